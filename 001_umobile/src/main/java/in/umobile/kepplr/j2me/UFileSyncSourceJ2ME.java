@@ -1,0 +1,638 @@
+package in.umobile.kepplr.j2me;
+
+import in.umobile.kepplr.U5File;
+import in.umobile.kepplr.utils.FileInfo;
+import in.umobile.kepplr.utils.FileUtils;
+import in.umobile.u5.ds.DSSyncSource;
+import in.umobile.u5.ds.U5Item;
+import in.umobile.u5.exceptions.CancelSyncException;
+import in.umobile.u5.exceptions.InvalidSyncMLException;
+import in.umobile.u5.utils.StringUtil;
+import in.umobile.u5.utils.log.ULog;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * This class implements a SyncSource for the file data store.
+ */
+public class UFileSyncSourceJ2ME extends DSSyncSource
+{
+	private Vector mSyncedFiles;
+
+	private Vector mSelectedFiles = new Vector();
+	private Vector mIncompleteItems;
+	private Vector mIncompleteFiles;
+
+	public final static String delimit = "$";
+
+	private String root= "";
+	private Kepplr mU5;
+
+	Hashtable largeObjectMap;
+	
+	public void setIncompleteItems(Vector aIncomplete) {
+		mIncompleteItems = aIncomplete;
+		mU5.getConfig().setIncompleteItems(mIncompleteItems);
+	}
+
+	private Vector getIncompleteItems(){
+	mIncompleteItems = 	mU5.getConfig().getIncompleteItems();
+	return mIncompleteItems;
+	}
+
+
+	public void setIncompleteFile(Vector files)
+	{
+		mIncompleteFiles = files;
+		mU5.getConfig().setIncompleteFiles(mIncompleteFiles);
+	}
+
+	public Vector getIncompleteFiles()
+	{
+		mIncompleteFiles =  mU5.getConfig().getIncompleteFiles();
+		return mIncompleteFiles;
+	}
+
+	/**
+	 * Constructs a UFileSyncSource
+	 * 
+	 */
+	public UFileSyncSourceJ2ME(Kepplr aU5) 
+	{
+		super(aU5.getCancelSync());
+		mU5 = aU5;
+		largeObjectMap = new Hashtable();
+		mIncompleteFiles = new Vector();
+		mIncompleteItems = new Vector();
+	}
+
+	/**
+	 * This method retrieves all the items from the data store and adds
+	 * them to the mHashManager for future reference. These are used to compare
+	 * after the sync operation to find new items that are to be added by us to
+	 * the server during next sync. Finally the states are refreshed through
+	 * updateStatus().
+	 */
+	public void RetrieveAllItems() 
+	{
+		Hashtable files = new Hashtable();
+		mHashMgr.reset();
+		largeObjectMap.clear();
+		try {
+			int sz = mSelectedFiles.size();
+			for (int i = 0; i < sz; i++)
+			{
+				String s = (String) mSelectedFiles.elementAt(i);
+				if (s != null)
+				{
+					FileUtils.getAllFiles(root,files, s, null);
+				}
+			}
+		} catch (IOException ioe) {
+			ULog.errorLog("Not able to read files " + ioe.getMessage());
+		}
+		Enumeration filesEnum = files.elements();
+		while (filesEnum.hasMoreElements())
+		{
+			FileInfo f1 = (FileInfo) filesEnum.nextElement();
+			U5File file = new U5File();
+			file.setId(f1.getId());
+			file.setName(f1.getFileName());
+			if (f1.getFormat() != 50 && f1.getFormat() != 60)
+			{
+				file.setSourceParent(f1.getParent());
+			}
+
+			file.setTimeStamp(f1.getTimeStamp());
+			file.setFileInfo(f1);
+			mHashMgr.insert(file);
+
+		}
+		updateStatus(this.state2Persist);
+	}
+
+	public void endSync() throws InvalidSyncMLException 
+	{
+		super.endSync();
+	}
+
+	public void beginSync(int syncmode) throws InvalidSyncMLException {
+		ULog.infoLog("SYNC Started" + syncmode);
+		// A cancel raised while starting is only printed; the caller is not told.
+		try {
+			super.beginSync(syncmode);
+		} catch (CancelSyncException e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+
+
+
+
+	public void setRoot(String root2) {
+		this.root = root2;
+	}
+
+	/**
+	 * Rejects any path with a ".." segment, treating backslashes as separators too; null gives
+	 * false. Segments are split on "/", so "a/../b" and "a\.." match but "a..b" does not. The loop
+	 * runs while start equals the length so that a trailing segment is checked.
+	 */
+	private static boolean hasParentSegment(String p) {
+		if (p == null) {
+			return false;
+		}
+		String s = p.replace('\\', '/');
+		int start = 0;
+		while (start <= s.length()) {
+			int end = s.indexOf('/', start);
+			if (end == -1) {
+				end = s.length();
+			}
+			if (s.substring(start, end).equals("..")) {
+				return true;
+			}
+			start = end + 1;
+		}
+		return false;
+	}
+
+	/**
+	 * Adds an item with the received type/data from backend to disk
+	 */
+
+
+
+	public String addItem(U5Item twinItem) throws InvalidSyncMLException 
+	{
+		ULog.infoLog("New item " + twinItem.getId() +" from server.");
+		String key = null;
+		// one way syncs accept no items from the server
+		if(syncMode == 203 || syncMode == 202)
+		{
+			ULog.errorLog("Server is trying to add items for a one way sync! (syncMode: " + syncMode + ")");
+			return null;
+		}
+		else 
+		{
+
+			String path = "";
+			String parentId = StringUtil.xmlDecode(twinItem.getSourceParent());
+			String name = StringUtil.xmlDecode(twinItem.getName());
+			String type = twinItem.getType();
+			int format = twinItem.getFormat();
+			// Runs before anything is written, so no temp or final file is created for such an
+			// item. Parent and name are checked after XML decoding; the id is checked as received.
+			if (hasParentSegment(parentId) || hasParentSegment(name) || hasParentSegment(twinItem.getId()))
+			{
+				ULog.errorLog("Invalid path in item with id " + twinItem.getId());
+				return null;
+			}
+			try 
+			 {
+
+
+				// The temp directory is the root with "/pictures" or "/briefcase" removed, e.g.
+				// "x/briefcase" gives "x". The "/briefcase" rule runs second, so it wins if both
+				// occur. With neither, path stays "".
+				if (root.indexOf("/pictures") != -1)
+				{
+					path = StringUtil.replace(root, "/pictures","");  
+				}
+				if (root.indexOf("/briefcase") != -1)
+				{
+					path = StringUtil.replace(root, "/briefcase",""); 
+				}
+				String id = twinItem.getId();
+				 U5File incompleteFile = null;
+
+				 // Reloads the pending list from the config, so mIncompleteItems is replaced here.
+				 // The first entry whose file name equals the raw (not decoded) item name is
+				 // taken.
+				 Vector cFiles = getIncompleteItems();
+				 Enumeration e = cFiles.elements();
+				 while (e.hasMoreElements())
+				 {
+					 U5File tmpFile = (U5File) e.nextElement();
+
+					 if(tmpFile!=null && tmpFile.getFileInfo().getFileName().equals(twinItem.getName()))
+					 {
+						 incompleteFile = tmpFile;
+						 break;
+					 }
+				 }
+				 // a further chunk of a file that is already being received
+				 if (incompleteFile != null)
+				 {
+					 // Chunks go to the temp file "<id>.txt" at the stored offset. For example,
+					 // offset 1000 and a 500-byte chunk give offset and rxTx 1500, and remaining
+					 // is size minus 1500.
+					 FileUtils.updateIncompleteFile(path, id + ".txt", twinItem.getContent(), incompleteFile.getFileOffset());
+					 incompleteFile.setId(incompleteFile.getFileInfo().getFileAbsPath());
+					 incompleteFile.setFileOffset(incompleteFile.getFileOffset() + twinItem.getContent().length);
+					 incompleteFile.getFileInfo().setRxTxSize(incompleteFile.getFileOffset());
+					 incompleteFile.setRemainingSize(twinItem.getSize() - incompleteFile.getFileInfo().getRxTxSize());
+					 // Once all bytes have arrived, the temp file is copied into the real file and
+					 // then removed from disk and from the pending list.
+					 if (incompleteFile.getFileInfo().getSize() == incompleteFile.getFileInfo().getRxTxSize())
+					 {
+						 try
+						 {
+							 byte[] content = FileUtils.getFile(path, id + ".txt", 0, 0);
+							 FileUtils.updateFile(root, incompleteFile.getFileInfo(), content, 0);
+							 if (incompleteFile.getFileInfo().getFormat() != 50)
+							 {
+								 if (incompleteFile.getFileInfo().getFormat() == 60)
+								 {
+								 }
+							 }
+							 FileUtils.deleteTempFile(path, id + ".txt");
+							 mIncompleteItems.removeElement(incompleteFile);
+						 }
+						 catch (Exception ex)
+						 {
+							 ULog.errorLog(ex.getMessage());
+						 }
+					 }
+					 ULog.errorLog("Insert in Hashmanager " + incompleteFile.getId());
+					 // The entry is removed and inserted again so that the hash manager holds this
+					 // object with its new offset.
+					 if (mHashMgr.isKeyPresent(incompleteFile.getFileInfo().getId()))
+					 {
+						 mHashMgr.deleteItem(incompleteFile.getFileInfo().getId());
+						 mHashMgr.insert(incompleteFile);
+					 }
+					 else
+					 {
+						 mHashMgr.insert(incompleteFile);
+					 }
+					 setIncompleteItems(mIncompleteItems);
+					 key = incompleteFile.getFileInfo().getFileAbsPath();
+					 return key;
+				 }
+				 // Split items are mapped from item id to the key of their first chunk. If that
+				 // key is already in the hash manager, nothing is written and the key is returned.
+				 if (largeObjectMap.containsKey(id))
+				 {
+					 key = (String) largeObjectMap.get(id);
+				 }
+				 if((U5File)mHashMgr.getItem(key) == null)
+				 {
+					 U5File tFile = new U5File();
+					 // Formats 50 and 60 get no id from parent and name; RetrieveAllItems also
+					 // skips their parent.
+					 if (format != 50 && format != 60)
+					 {
+						 // This avoids a double slash: both "dir/" and "dir" with "a" give
+						 // "dir/a".
+						 if (parentId.endsWith("/"))
+						 {
+							 tFile.setId(parentId + name);
+						 }
+						 else
+						 {
+							 tFile.setId(parentId + "/" + name);
+						 }
+
+					 }
+					 tFile.setType(type);
+					 tFile.getFileInfo().setFileAbsPath(tFile.getId());
+					 tFile.getFileInfo().setType(tFile.getFileType());
+					 tFile.getFileInfo().setFormat(format);
+					 tFile.getFileInfo().setRoot(root);
+					 tFile.setName(name);
+					 tFile.setSourceParent(parentId);
+					 tFile.setFileOffset(0);
+					 tFile.setSize(twinItem.getSize());
+					 tFile.getFileInfo().setId(tFile.getId());
+					 long filesize = twinItem.getSize();
+					 long contentSize = twinItem.getContent().length;
+					 // For example, a 4096-byte item with a 1024-byte first chunk leaves 3072.
+					 tFile.setRemainingSize(twinItem.getSize() - twinItem.getContent().length);
+
+					 // The first chunk is always written at offset 0. A null key means the write
+					 // failed; nothing is recorded and null is returned.
+					 key = FileUtils.updateIncompleteFile(path,id + ".txt", twinItem.getContent(), tFile.getFileOffset());
+					 if (key != null)
+					 {
+
+						 if (twinItem.isSplit())
+						 {
+							 largeObjectMap.put(twinItem.getId(), key);
+						 }
+
+						 tFile.setFileOffset( twinItem.getContent().length);
+						 m_NumItemsAdded++;
+
+						 tFile.getFileInfo().setSize(tFile.getSize());
+
+						 tFile.getFileInfo().setRxTxSize(tFile.getFileOffset());
+						 // An equal entry is removed and this object is appended, so the list
+						 // never holds two of them.
+						 if (mIncompleteItems.contains(tFile))
+						 {
+							 mIncompleteItems.removeElement(tFile);
+							 mIncompleteItems.addElement(tFile);
+						 }
+						 else
+						 {
+							 mIncompleteItems.addElement(tFile);
+						 }
+						 // An item that arrives whole in one chunk is finished right away.
+						 if ( tFile.getFileInfo().getSize() == tFile.getFileInfo().getRxTxSize())
+						 {
+							 try
+							 {
+								 byte[] content = FileUtils.getFile(path,id + ".txt", 0, 0);
+								 FileUtils.updateFile(root, tFile.getFileInfo(), content, 0);
+								 if (tFile.getFileInfo().getFormat() != 50)
+								 {
+									 if (tFile.getFileInfo().getFormat() == 60)
+									 {
+									 }
+
+								 }
+								 FileUtils.deleteTempFile(path,id + ".txt");
+								 mIncompleteItems.removeElement(tFile);
+							 }
+							 catch(Exception ex){}
+						 }
+
+						 if(mHashMgr.isKeyPresent(tFile.getFileInfo().getId()))
+						 {
+							 mHashMgr.deleteItem(tFile.getFileInfo().getId());
+							 mHashMgr.insert(tFile);	
+						 }
+						 else
+						 {
+							 mHashMgr.insert(tFile);	 
+						 }
+
+
+
+						 key = tFile.getFileInfo().getFileAbsPath();
+						 setIncompleteItems(mIncompleteItems);
+
+					 }
+				 }
+			 }
+			 catch (Exception ioe)
+			 {
+				 ULog.errorLog("Unable to add item with id +" + twinItem.getId());
+			 }
+			return key;
+		}
+	}
+
+	/**
+	 * Returns 500 for one-way modes and unknown ids. It returns 200 whenever the item is known.
+	 */
+	public int updateItem(U5Item twinItem) throws InvalidSyncMLException 
+	{
+		ULog.infoLog("Updated item " + twinItem.getId() +" from server.");
+		int updateStatus = 500;
+
+		// one way syncs accept no updates from the server
+		if ((syncMode == 203) || (syncMode == 202)) 
+		{
+			updateStatus = 500;
+		}
+		else {
+
+			String id = twinItem.getId();
+
+			U5File tFile = (U5File)this.mHashMgr.getItem(id);
+
+			// If we do NOT have this item, just discard it
+			if (tFile != null) {
+
+				// If isFirstChunk we reset all data from the record...
+
+				if (twinItem.isFirstChunk()) {
+					// On a first chunk, writing restarts at offset 0. For example, a 2048-byte
+					// chunk then leaves offset 2048 and remaining size minus 2048.
+					tFile.setFileOffset(0);
+					tFile.setSize(twinItem.getSize());
+				}
+
+				FileInfo jdf = tFile.getFileInfo();
+				try {
+					long updateOffset = tFile.getFileOffset();
+					
+						FileUtils.updateFile(root, jdf, twinItem.getContent(), updateOffset);
+
+					tFile.setFileOffset(updateOffset + twinItem.getContent().length);
+					tFile.setRemainingSize(tFile.getSize() - tFile.getFileOffset());
+					m_NumItemsUpdated++;
+
+				} catch (IOException ioe) {
+					ULog.errorLog("Unable to Update item with id +" + twinItem.getId());
+				}
+				updateStatus = 200;
+			}
+		}
+		return updateStatus;
+	}
+
+	/**
+	 * An unknown id returns 500 without touching disk or state.
+	 */
+	public int deleteItem(String aId) throws InvalidSyncMLException {
+		int deleteStatus = 500;
+		ULog.infoLog("Delete from server for item " + aId);
+
+		// one way syncs accept no deletes from the server
+		if ((syncMode == 203) || (syncMode == 202)) {
+			deleteStatus = 500;
+		}
+		else
+		{
+			U5File tFile = (U5File)this.mHashMgr.getItem(aId);
+			if (tFile == null)
+			{
+				return deleteStatus;
+			}
+			FileInfo jdf = tFile.getFileInfo();
+			try 
+			{
+				FileUtils.deleteFile(root, jdf);
+			}
+			catch ( IOException ioe )
+			{
+				ULog.errorLog("Unable to delete item with id +" + aId);
+			}
+
+			this.mHashMgr.deleteItem(aId);
+			String rootId = tFile.getFileInfo().getRoot() + tFile.getId();
+
+			// The path is removed from the selection so a later scan does not look for it.
+			if (mSelectedFiles.contains(rootId))
+			{
+				mSelectedFiles.removeElement(rootId);
+			}
+			this.m_NumItemsDeleted++;
+			deleteStatus = 200;
+		}
+
+		return deleteStatus;
+	}
+
+	/**
+	 * Marks the previously synced files as deleted, updated or unchanged
+	 * compared to the last sync time, and restores the transfer progress
+	 * of incomplete files.
+	 * 
+	 * @param stateToPersist
+	 */
+	public void updateStatus(String stateToPersist) 
+	{
+		ULog.debugLog("Persisted Keys " + stateToPersist);
+		long lastSyncTime = this.getEndSyncTime();
+		Enumeration uilist;
+		uilist = mSyncedFiles.elements();
+		String key;
+		while (uilist.hasMoreElements()) 
+		{
+			key = (String)uilist.nextElement();
+			// A synced key missing from the current scan is kept as a placeholder in state 'D'.
+			if (!mHashMgr.isKeyPresent(key))
+			{
+				ULog.debugLog("Key not found " + key);
+				U5File file = new U5File();
+				file.setId(key);
+				file.setCurrentState('D');
+				mHashMgr.insert(file);
+				continue;
+
+			}
+
+			U5File item = (U5File)mHashMgr.getItem(key);
+			long itemTime = item.getTimeStamp();
+
+			ULog.debugLog("Item found with time: " + itemTime + " lastSyncTime :" + lastSyncTime);
+
+			// The item is removed and inserted again so the hash manager holds its new state.
+			mHashMgr.deleteItem(key);
+			item.getFileInfo().setRxTxSize(item.getFileInfo().getSize());
+
+			// A file changed after the last sync becomes 'U'; otherwise its state is blank.
+			if (item.getTimeStamp() > lastSyncTime)
+			{
+				item.setCurrentState('U');
+			}
+			else
+			{
+				item.setCurrentState(' ');
+
+			}
+			mHashMgr.insert(item);
+		}
+
+		Enumeration incompleteFileEnum = getIncompleteFiles().elements();
+		while (incompleteFileEnum.hasMoreElements())
+		{
+			FileInfo f = (FileInfo) incompleteFileEnum.nextElement();
+			if (mHashMgr.isKeyPresent(f.getId()))
+			{
+				U5File item = (U5File) mHashMgr.getItem(f.getId());
+				item.getFileInfo().setRxTxSize(f.getRxTxSize());
+				item.getFileInfo().setSize(f.getSize());
+				item.setFileOffset(f.getRxTxSize());
+				item.setRemainingSize(f.getSize() - f.getRxTxSize());
+			}
+		}
+
+	}
+
+
+
+
+	/**
+	 * Rebuilds the lists of synced, selected and incomplete files from the
+	 * items in the hash manager and stores the incomplete files in the
+	 * configuration.
+	 * 
+	 * @return String always empty
+	 */
+	public String getState2Persist()
+	{
+		mHashMgr.removeDeletedItems();
+		Hashtable table = mHashMgr.getHashTable();
+		Enumeration enm = table.elements();
+		mIncompleteFiles = new Vector();
+		mSyncedFiles = new Vector();
+
+
+		while (enm.hasMoreElements())
+		{
+
+			U5File file = (U5File) enm.nextElement();
+			if (file.getFileInfo().getSize() != file.getFileInfo().getRxTxSize())
+			{
+				if (mIncompleteFiles.contains(file.getFileInfo()))
+				{
+					mIncompleteFiles.removeElement(file.getFileInfo());
+					mIncompleteFiles.addElement(file.getFileInfo());
+				}
+				else
+				{
+					mIncompleteFiles.addElement(file.getFileInfo());
+				}
+			}
+			else
+			{
+				// the file is synced
+				if (!mSyncedFiles.contains(file.getId()))
+				{
+					mSyncedFiles.addElement(file.getId());
+				}
+				String val = file.getFileInfo().getRoot() + file.getId();
+				// For format 30, the selected path gets a trailing "/".
+				if (file.getFormat() == 30 && !val.endsWith("/"))
+				{
+					val = val + "/";
+				}
+				if (!mSelectedFiles.contains(val))
+				{
+					mSelectedFiles.addElement(val);
+				}
+
+			}
+		}
+
+		mU5.getConfig().setIncompleteFiles(mIncompleteFiles);
+		return "";
+	}
+
+	public void deleteAllItems() {
+
+	}
+
+
+	public void setSyncedFiles(Vector mSyncedFiles2) {
+		mSyncedFiles = mSyncedFiles2;
+	}
+
+	public Vector getFilesSynced() {
+		return mSyncedFiles;
+	}
+
+	public void setSelectedFiles(Vector mSelectedFiles2) {
+		mSelectedFiles = mSelectedFiles2;
+	}
+
+	public Vector getSyncedFiles() {
+		return mSyncedFiles;
+	}
+
+
+
+
+
+
+}

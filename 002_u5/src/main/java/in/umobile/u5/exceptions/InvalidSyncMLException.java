@@ -1,0 +1,11 @@
+package in.umobile.u5.exceptions;
+
+public class InvalidSyncMLException extends Exception {
+
+	/**
+	 * The message is fixed, since no constructor takes one.
+	 */
+	public String getMessage() {
+		return "invalid SyncML";
+	}
+}

@@ -1,0 +1,70 @@
+package in.umobile.u5.syncml;
+
+import java.util.Vector;
+
+/**
+ * Items start empty. getItems returns the live vector. Lang, meta and credentials are unset until
+ * their setters are called.
+ */
+public class Put
+ 
+{
+	private Vector items ;
+	private String cmdID;
+	private boolean noResp;
+	private String lang;
+	private MetInf meta;
+	private Cred cred;
+	
+	public Put()
+	{
+		items = new Vector(0);
+	}
+	
+	
+	
+	public String getCmdID() {
+		return cmdID;
+	}
+
+	public void setCmdID(String id) {
+		cmdID = id;
+	}
+	
+	public Cred getCred() {
+		return cred;
+	}
+
+	public void setCred(Cred cred) {
+		this.cred = cred;
+	}
+	
+	public Vector getItems()
+	{
+		return items;
+	}
+	
+	public String getLang()
+	{
+		return lang;
+	}
+	public void setLang(String lang) {
+		this.lang = lang;
+	}
+	
+	public MetInf getMeta() {
+		return meta;
+	}
+
+	public void setMeta(MetInf meta) {
+		this.meta = meta;
+	}
+
+	public boolean isNoResp() {
+		return noResp;
+	}
+
+	public void setNoResp(boolean noResp) {
+		this.noResp = noResp;
+	}
+}
