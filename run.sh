@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# Starts a MIDlet in MicroEmulator: ./run.sh usync|kepplr [--headless]
+# Builds first when the jars are missing. The phone's PIM data is kept in
+# $PIM_DIR (default ~/.microemulator/pim), its files under ~/.microemulator/filesystem/.
+set -e
+cd "$(dirname "$0")"
+case "$1" in
+    usync) jad=002_u5/target/USync.jad; module=002_u5 ;;
+    kepplr) jad=001_umobile/target/Kepplr.jad; module=001_umobile ;;
+    *) echo "usage: $0 usync|kepplr [--headless]" >&2; exit 2 ;;
+esac
+main=org.microemu.app.Main
+opts=""
+if [ "$2" = "--headless" ]; then
+    main=org.microemu.app.Headless
+    opts="-Djava.awt.headless=true"
+fi
+[ -f "$jad" ] || mvn -q -B install -DskipTests
+cpfile=$(mktemp)
+mvn -q -B dependency:build-classpath -pl $module -Dmdep.outputFile=$cpfile >/dev/null
+cp=$(cat $cpfile); rm -f $cpfile
+exec java $opts \
+    -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///e/photos/ \
+    -cp "$cp:${jad%.jad}.jar" $main --impl org.microemu.cldc.file.FileSystem "$jad"
