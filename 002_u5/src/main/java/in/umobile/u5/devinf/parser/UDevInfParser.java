@@ -575,7 +575,7 @@ public class UDevInfParser
 				property.setDisplayName(parseDisplayName());
 			} else if (tag.indexOf("PropParam") != -1)
 			{
-				property.getPropParam().addElement(parseDisplayName());
+				property.getPropParam().addElement(parsePropParam());
 			}
 		}
 
