@@ -19,6 +19,6 @@ fi
 cpfile=$(mktemp)
 mvn -q -B dependency:build-classpath -pl $module -Dmdep.outputFile=$cpfile >/dev/null
 cp=$(cat $cpfile); rm -f $cpfile
-exec java $opts \
+exec java $opts -Dpim.dir="${PIM_DIR:-$HOME/.microemulator/pim}" \
     -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///e/photos/ \
     -cp "$cp:${jad%.jad}.jar" $main --impl org.microemu.cldc.file.FileSystem "$jad"

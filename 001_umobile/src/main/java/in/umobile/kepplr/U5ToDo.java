@@ -122,7 +122,7 @@ public class U5ToDo extends U5Item {
 				} else if ("PUBLIC".equals(val)) {
 					CLASS = 202;
 				}
-			} else if ("PRIOIRITY:".equals(token)) {
+			} else if ("PRIORITY:".equals(token)) {
 				// A non-numeric value throws NumberFormatException out of parse.
 				setPRIORITY(Integer.parseInt(val));
 			}

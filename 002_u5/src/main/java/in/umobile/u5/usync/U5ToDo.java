@@ -157,7 +157,7 @@ public class U5ToDo  extends U5Item {
 				} else if ("PUBLIC".equals(value)) {
 					CLASS = 202;
 				}
-			} else if ("PRIOIRITY:".equals(field)) {
+			} else if ("PRIORITY:".equals(field)) {
 				// A non-numeric value throws NumberFormatException out of parse.
 				setPRIORITY(Integer.parseInt(value));
 			}
