@@ -21,4 +21,4 @@ mvn -q -B dependency:build-classpath -pl $module -Dmdep.outputFile=$cpfile >/dev
 cp=$(cat $cpfile); rm -f $cpfile
 exec java $opts -Dpim.dir="${PIM_DIR:-$HOME/.microemulator/pim}" \
     -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///e/photos/ \
-    -cp "$cp:${jad%.jad}.jar" $main --impl org.microemu.cldc.file.FileSystem "$jad"
+    -cp "$cp:${jad%.jad}.jar" $main --rms file --impl org.microemu.cldc.file.FileSystem "$jad"

@@ -307,9 +307,11 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             m_frmSplashScreen.append(getUSyncLogoItem());
             switchDisplayable(null, m_frmSplashScreen);
             try {
-                // Gives the setCurrent above a moment to take effect before getCurrent is queried
-                // below.
-                Thread.sleep(30);
+                // Waits for the setCurrent above to take effect before getCurrent is queried
+                // below; setCurrent may be carried out later, on the event thread.
+                while (getDisplay().getCurrent() == null) {
+                    Thread.sleep(30);
+                }
             } catch (final Exception e) {
                 e.printStackTrace();
             }
