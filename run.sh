@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts a MIDlet in MicroEmulator: ./run.sh usync|kepplr [--headless]
-# Builds first when the jars are missing. The phone's PIM data is kept in
+# Builds first when the jars are missing. The window opens on MicroEmulator's launcher with
+# the program selected: press Start. With --headless the program starts at once. The phone's PIM data is kept in
 # $PIM_DIR (default ~/.microemulator/pim), its files under ~/.microemulator/filesystem/.
 set -e
 cd "$(dirname "$0")"
