@@ -1,9 +1,9 @@
 package in.umobile.kepplr;
 
-import in.umobile.kepplr.j2me.HttpTransport;
 import in.umobile.u5.ds.DSSyncSource;
 import in.umobile.u5.ds.statemachine.DSHandler;
 import in.umobile.u5.exceptions.CancelSyncException;
+import in.umobile.u5.usync.j2me.HttpTransport;
 import in.umobile.u5.utils.CancelSync;
 import in.umobile.u5.utils.log.ULog;
 import in.umobile.u5.utils.transport.HttpDestination;

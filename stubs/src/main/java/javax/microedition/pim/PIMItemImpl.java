@@ -124,6 +124,39 @@ class PIMItemImpl implements Contact, Event, ToDo {
         return ((Integer) list(attributes, field).elementAt(index)).intValue();
     }
 
+    /** Whether each value of the template has a matching value in the same field here. */
+    boolean matches(PIMItemImpl template) {
+        for (int f = 0; f < template.fields.size(); f++) {
+            int field = ((Integer) template.fields.elementAt(f)).intValue();
+            for (int t = 0; t < template.countValues(field); t++) {
+                boolean found = false;
+                for (int i = 0; i < countValues(field) && !found; i++) {
+                    found = matches(template.value(field, t), value(field, i));
+                }
+                if (!found) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean matches(Object wanted, Object value) {
+        if (wanted instanceof String[]) {
+            String[] w = (String[]) wanted;
+            String[] v = (String[]) value;
+            for (int i = 0; i < w.length; i++) {
+                if (w[i] != null && (i >= v.length || !matches(w[i], v[i] == null ? "" : v[i]))) {
+                    return false;
+                }
+            }
+            return true;
+        } else if (wanted instanceof String) {
+            return ((String) value).toLowerCase().indexOf(((String) wanted).toLowerCase()) != -1;
+        }
+        return wanted.equals(value);
+    }
+
     public void commit() throws PIMException {
         if (store == null) {
             throw new PIMException("the item belongs to no list");

@@ -12,6 +12,9 @@ public interface PIMList {
 
     Enumeration items() throws PIMException;
 
+    /** The items with every value of the matching item: strings contained, ignoring case. */
+    Enumeration items(PIMItem matchingItem) throws PIMException;
+
     boolean isSupportedField(int field);
 
     boolean isSupportedAttribute(int field, int attribute);

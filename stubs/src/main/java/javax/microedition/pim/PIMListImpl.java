@@ -35,6 +35,17 @@ class PIMListImpl implements ContactList, EventList, ToDoList {
         }
     }
 
+    public Enumeration items(PIMItem matchingItem) throws PIMException {
+        Vector found = new Vector();
+        for (Enumeration e = items(); e.hasMoreElements();) {
+            PIMItemImpl item = (PIMItemImpl) e.nextElement();
+            if (item.matches((PIMItemImpl) matchingItem)) {
+                found.addElement(item);
+            }
+        }
+        return found.elements();
+    }
+
     public boolean isSupportedField(int field) {
         return PIMItemImpl.dataType(store.type, field) >= 0;
     }

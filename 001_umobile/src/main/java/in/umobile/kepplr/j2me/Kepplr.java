@@ -12,6 +12,9 @@ import in.umobile.kepplr.utils.FileUtils;
 import in.umobile.kepplr.utils.ImageDimensions;
 import in.umobile.u5.exceptions.InvalidCredentials;
 import in.umobile.u5.exceptions.InvalidSyncMLException;
+import in.umobile.u5.usync.j2me.HttpTransport;
+import in.umobile.u5.usync.j2me.ImageScaling;
+import in.umobile.u5.usync.j2me.UFileLogger;
 import in.umobile.u5.utils.CancelSync;
 import in.umobile.u5.utils.StringUtil;
 import in.umobile.u5.utils.UMABase64;
@@ -58,6 +61,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
 
     public static final String CONTACT_SYNC_ENABLE = "Contact_Sync";
     public static final String PHOTO_SYNC_ENABLE = "Photo_Sync";
+    public static final String FILE_SYNC_ENABLE = "File_Sync";
     public static final String TODO_SYNC_ENABLE = "Todo_Sync";
     public static final String CALENDER_SYNC_ENABLE = "Calender_Sync";
     public static final String SYNC_USER = "Sync_User";
@@ -215,7 +219,10 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             m_frmSplashScreen.append(getUSyncLogoItem());
             switchDisplayable(null, m_frmSplashScreen);
             try {
-                Thread.sleep(100);
+                // setCurrent may be carried out later, on the event thread: wait for it
+                while (getDisplay().getCurrent() == null) {
+                    Thread.sleep(100);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,6 +329,8 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                     mConfig.setContactSync(value.equals("1"));
                 } else if (key.compareTo(PHOTO_SYNC_ENABLE) == (0)) {
                     mConfig.setPhotoSync(value.equals("1"));
+                } else if (key.compareTo(FILE_SYNC_ENABLE) == (0)) {
+                    mConfig.setFileSync(value.equals("1"));
                 } else if (key.compareTo(TODO_SYNC_ENABLE) == (0)) {
                     mConfig.setTodoSync(value.equals("1"));
                 } else if (key.compareTo(CALENDER_SYNC_ENABLE) == (0)) {
@@ -1018,6 +1027,11 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         } else {
             nameValue.put(PHOTO_SYNC_ENABLE, String.valueOf(0));
         }
+        if (mConfig.isFileSyncEnabled()) {
+            nameValue.put(FILE_SYNC_ENABLE, String.valueOf(1));
+        } else {
+            nameValue.put(FILE_SYNC_ENABLE, String.valueOf(0));
+        }
         RecordStore rs = null;
         RecordEnumeration re = null;
         try {
@@ -1106,6 +1120,11 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             m_frmAccountScreen.append(getSpacer());
             m_frmAccountScreen.append(m_txtUserName);
             m_frmAccountScreen.append(m_txtPassword);
+            // grabCredentials reads the sync URL from this field in builds other than Release.
+            if (new String(getAppProperty("Build")).compareTo("Release") != 0) {
+                m_txtSyncURL = new TextField("Sync URL: ", mConfig.getSyncUrl(), 100, TextField.URL);
+                m_frmAccountScreen.append(m_txtSyncURL);
+            }
             m_frmAccountScreen.append(getSpacer());
             loginButtonIndex = m_frmAccountScreen.append(getCustomLoginButton(m_tImageDimension.getWidth(), m_tImageDimension.getHeight()));
             m_frmAccountScreen.append(getSpacer());
@@ -1135,6 +1154,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             };
             m_frmAccountScreen.append(getSpacer());
             m_frmAccountScreen.addCommand(Back());
+            m_frmAccountScreen.addCommand(Exit());
             m_frmAccountScreen.setCommandListener(this);
             m_frmAccountScreen.setItemStateListener(choiceListener);
 
@@ -1944,7 +1964,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                     info = "Photo Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> ((int) 4));
                     ULog.showStatus("Syncing Photos");
                     mU5.showProgressDialog("Info", "Syncing Photos");
-                    UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, (U5) mU5, "photos");
+                    UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, mU5, "photos");
                     fs = (UFileSyncSourceJ2ME) filesyncManager.getSyncSource();
                     fs.setRoot(outer.photosDir);
                     Vector selectedPhotos = new Vector();
@@ -1969,7 +1989,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                     info = "Briefcase Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> ((int) 4));
                     ULog.showStatus("Syncing Briefcase");
                     mU5.showProgressDialog("Info", "Syncing Briefcase");
-                    UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, (U5) mU5, "briefcase");
+                    UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, mU5, "briefcase");
                     fs = (UFileSyncSourceJ2ME) filesyncManager.getSyncSource();
                     fs.setRoot(outer.briefcaseDir);
                     filesyncManager.setLastAnchor(outer.mConfig.getFileLastSyncTime());
