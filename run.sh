@@ -17,9 +17,14 @@ if [ "$2" = "--headless" ]; then
     opts="-Djava.awt.headless=true"
 fi
 [ -f "$jad" ] || mvn -q -B install -DskipTests
+# the SyncML server and the vendor stand-in, reached as the HTTP proxy
+stubs/servers.sh start
 cpfile=$(mktemp)
 mvn -q -B dependency:build-classpath -pl $module -Dmdep.outputFile=$cpfile >/dev/null
 cp=$(cat $cpfile); rm -f $cpfile
 exec java $opts -Dpim.dir="${PIM_DIR:-$HOME/.microemulator/pim}" \
+    -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=${PROXY_PORT:-8888} \
+    -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=${PROXY_PORT:-8888} \
     -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///e/photos/ \
-    -cp "$cp:${jad%.jad}.jar" $main --rms file --impl org.microemu.cldc.file.FileSystem "$jad"
+    -cp "$cp:${jad%.jad}.jar" $main --rms file --impl org.microemu.cldc.file.FileSystem \
+    --appclasspath stubs/target/stubs-1.0.jar "$jad"

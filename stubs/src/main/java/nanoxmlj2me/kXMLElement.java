@@ -1,7 +1,7 @@
 /*
  * Stand-in for the nanoxml J2ME XML parser's kXMLElement (third-party, not served by any
  * registry). Only the members that U5XMLElement and U5XMLParser call; the parsing is handed on
- * to the JDK's DOM parser. Runs on the JVM beside MicroEmulator, not on a phone.
+ * to the JDK's StAX parser. Runs on the JVM beside MicroEmulator, not on a phone.
  */
 package nanoxmlj2me;
 
@@ -9,11 +9,9 @@ import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamReader;
 
 public class kXMLElement {
     private String tagName;
@@ -23,28 +21,32 @@ public class kXMLElement {
     /** Parses a whole document into this element; malformed text throws an unchecked exception. */
     public void parseString(String text) {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setCoalescing(true);
+            // StAX, all in javax.xml: MicroEmulator's MIDlet class loader hands javax.* to the
+            // JDK, but not the org.w3c.dom and org.xml.sax types of the DOM parser
+            XMLInputFactory factory = XMLInputFactory.newInstance();
             // a SyncML DOCTYPE names a DTD on the web: never fetch it
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Element root = factory.newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(text))).getDocumentElement();
-            fill(this, root);
+            factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+            factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
+            XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(text));
+            reader.nextTag();
+            fill(this, reader);
         } catch (Exception e) {
             throw new IllegalArgumentException("XML parse error: " + e.getMessage());
         }
     }
 
-    private static void fill(kXMLElement target, Element element) {
-        target.tagName = element.getTagName();
+    /** Reads the element the reader stands on, up to its end tag. */
+    private static void fill(kXMLElement target, XMLStreamReader reader) throws Exception {
+        String prefix = reader.getPrefix();
+        target.tagName = prefix == null || prefix.isEmpty() ? reader.getLocalName() : prefix + ":" + reader.getLocalName();
         StringBuffer text = new StringBuffer();
-        for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE) {
+        while (reader.next() != XMLStreamConstants.END_ELEMENT) {
+            if (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
                 kXMLElement child = new kXMLElement();
-                fill(child, (Element) n);
+                fill(child, reader);
                 target.children.addElement(child);
-            } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                text.append(n.getNodeValue());
+            } else if (reader.isCharacters()) {
+                text.append(reader.getText());
             }
         }
         target.contents = text.toString();

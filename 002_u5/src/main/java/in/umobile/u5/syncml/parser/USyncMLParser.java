@@ -1412,9 +1412,10 @@ public class USyncMLParser {
 				sync.getCommands().addElement(parseSequence());
 
 		}
-		// Sync requires a CmdID and at least one command; Target, Source and Meta are optional.
-		// The NumberOfChange test also accepts NumberOfChanges, because matching is by substring.
-		if (isCmdID && sync.getCommands().size() != 0)
+		// Sync requires a CmdID; Target, Source, Meta and the commands are optional, so a server
+		// with no changes sends an empty Sync. The NumberOfChange test also accepts
+		// NumberOfChanges, because matching is by substring.
+		if (isCmdID)
 			return sync;
 		else {
 			ULog.log(2, "Error parsing Sync");

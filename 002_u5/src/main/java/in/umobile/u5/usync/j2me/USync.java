@@ -689,6 +689,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             signUpButtonIndex = m_frmAccountScreen.append(getCustomSignUpButton(m_tImageDimension.getWidth(), m_tImageDimension.getHeight()));
             m_frmAccountScreen.append(getSpacer());
             m_frmAccountScreen.addCommand(Back());
+            m_frmAccountScreen.addCommand(Recharge());
             m_frmAccountScreen.setCommandListener(this);
         } else {
 

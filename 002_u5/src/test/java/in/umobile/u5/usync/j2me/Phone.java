@@ -36,7 +36,8 @@ public class Phone {
 
     public static Phone start(String jad, String startClass) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", jad});
+        Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
+            "--appclasspath", System.getProperty("stubs.jar"), jad});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet == null || !midlet.getClass().getName().equals(startClass)) {
             throw new IllegalStateException("the MIDlet did not start: " + midlet);
@@ -60,9 +61,9 @@ public class Phone {
         throw new AssertionError("no screen titled " + title + ", but " + describe(current()));
     }
 
-    /** Waits for an alert that the last command brought up, and returns its text. */
+    /** Waits (a minute at most, as a sync may take that long) for an alert that the last command brought up, and returns its text. */
     public String alertText() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (current() instanceof Alert && current() != beforePress) {
                 return ((Alert) current()).getString();
             }

@@ -109,4 +109,40 @@ public class USyncIT {
         Vector records = Phone.records(USync.SYNC_RECORD_STORE);
         assertTrue(records.toString(), records.contains("Sync_User|alice"));
     }
+
+    @Test
+    public void signUpChecksEachFieldThenSendsTheAccountAndShowsTheAnswer() throws Exception {
+        Phone phone = Phone.start(JAD, USYNC);
+        Displayable account = phone.waitFor("Account");
+        phone.press("SignUp", account);
+        Displayable signUp = phone.waitFor("Sign Up");
+        String[][] steps = {
+            {"UserName: ", "bob", "Please Enter User Name"},
+            {"Password: ", "pw1", "Please Enter Password"},
+            {"Confirm Password: ", "pw1", "Confirm password field doesnot match the password field"},
+            {"First Name: ", "Bob", "Please enter First Name"},
+            {"Last Name: ", "Builder", "Please enter Last Name"},
+            {"Email: ", "bob@example.org", "Please enter valid Email id"},
+        };
+        for (int i = 0; i < steps.length; i++) {
+            phone.press("SignUp", signUp);
+            assertEquals(steps[i][2], phone.alertText());
+            Phone.field(signUp, steps[i][0]).setString(steps[i][1]);
+        }
+        String user = "bob" + System.currentTimeMillis();
+        Phone.field(signUp, "UserName: ").setString(user);
+        phone.press("SignUp", signUp);
+        assertEquals("Sign up successful: user " + user + " is registered.", phone.alertText());
+    }
+
+    @Test
+    public void rechargeSendsTheCodeAndShowsTheUnpaidAnswer() throws Exception {
+        Phone phone = Phone.start(JAD, USYNC);
+        Displayable account = saveAccount(phone, "alice", "secret");
+        phone.press("Recharge", account);
+        Displayable recharge = phone.waitFor("Recharge");
+        Phone.field(recharge, "Recharge Code").setString("1234567890");
+        phone.press("Recharge", recharge);
+        assertEquals("Recharge failed: the code was not accepted, as no payment was received.", phone.alertText());
+    }
 }
