@@ -27,12 +27,42 @@ public class kXMLElement {
             // a SyncML DOCTYPE names a DTD on the web: never fetch it
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
             factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
-            XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(text));
+            XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(keepCarriageReturns(text)));
             reader.nextTag();
             fill(this, reader);
         } catch (Exception e) {
             throw new IllegalArgumentException("XML parse error: " + e.getMessage());
         }
+    }
+
+    /**
+     * An XML parser turns CR LF into LF, but nanoxml hands text on as it stands, and the vCard
+     * and vCalendar readers split lines at CR LF. So every CR in text and CDATA is written as
+     * the character reference that the parser keeps.
+     */
+    private static String keepCarriageReturns(String xml) {
+        StringBuffer out = new StringBuffer(xml.length());
+        int i = 0;
+        while (i < xml.length()) {
+            if (xml.startsWith("<![CDATA[", i)) {
+                int end = xml.indexOf("]]>", i);
+                String data = end < 0 ? xml.substring(i + 9) : xml.substring(i + 9, end);
+                for (int j = 0; j < data.length(); j++) {
+                    char c = data.charAt(j);
+                    out.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '\r' ? "&#13;" : String.valueOf(c));
+                }
+                i = end < 0 ? xml.length() : end + 3;
+            } else if (xml.charAt(i) == '<') {
+                int end = xml.indexOf('>', i);
+                end = end < 0 ? xml.length() : end + 1;
+                out.append(xml.substring(i, end));
+                i = end;
+            } else {
+                out.append(xml.charAt(i) == '\r' ? "&#13;" : String.valueOf(xml.charAt(i)));
+                i++;
+            }
+        }
+        return out.toString();
     }
 
     /** Reads the element the reader stands on, up to its end tag. */

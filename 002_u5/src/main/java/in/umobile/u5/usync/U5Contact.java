@@ -226,7 +226,7 @@ public class U5Contact extends U5Item {
 		sb.append("BEGIN:VCARD").append(NL);
 		sb.append("VERSION:2.1").append(NL);
 		
-		if (photo != null) {
+		if (!StringUtil.isNullOrEmpty(photo)) {
 			// The photo is written as it is, without quoted-printable handling.
 			sb.append("PHOTO;ENCODING=BASE64:").append(photo).append(NL);
 		}

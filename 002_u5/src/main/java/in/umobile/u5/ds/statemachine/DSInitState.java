@@ -51,6 +51,8 @@ public class DSInitState extends UState {
 			return null;
 		
 		Vector commands = result.getSyncBody().getCommands();
+		// The server's Alert, Get and Put are answered with a Status each in the next message.
+		Vector answers = new Vector();
 		
 		for (int i = 0; i < commands.size(); i++) {
 			Object itr = (Object)commands.elementAt(i);
@@ -101,10 +103,11 @@ public class DSInitState extends UState {
 					((DSHandler) getStateMachine()).mSyncSource.setSyncMode(Integer.valueOf(syncMode));
 					ULog.infoLog("Changing sync mode to :" + syncMode);
 				}
+				answers.addElement(answer("Alert", ((Alert) itr).getCmdID(), result, ((Alert) itr).getItems()));
 			} else if (itr instanceof Get) {
-
+				answers.addElement(answer("Get", ((Get) itr).getCmdID(), result, ((Get) itr).getItems()));
 			} else if (itr instanceof Put) {
-				
+				answers.addElement(answer("Put", ((Put) itr).getCmdID(), result, ((Put) itr).getItems()));
 			}
 			
 		}
@@ -113,12 +116,31 @@ public class DSInitState extends UState {
 		// Reached only when no status failed, so a thrown exception leaves the session in this
 		// state.
 		getStateMachine().setState(
-				new DSSyncState(getStateMachine()));
+				new DSSyncState(getStateMachine(), answers));
 		getStateMachine().getState().entry();
 		return null;
 	}
 
 	public void exit() {
+	}
+
+	/**
+	 * A Status 200 for a command of the server's reply, referring to the items it names.
+	 */
+	private Status answer(String cmd, String cmdRef, SyncML result, Vector items) {
+		Status status = new Status();
+		status.setMsgRef(result.getSyncHdr().getMsgID());
+		status.setCmdRef(cmdRef);
+		status.setCmd(cmd);
+		status.setData(String.valueOf(200));
+		for (int i = 0; i < items.size(); i++) {
+			Item item = (Item) items.elementAt(i);
+			if (item.getTarget() != null)
+				status.getTargetRefs().addElement(item.getTarget().getLocURI());
+			if (item.getSource() != null)
+				status.getSourceRefs().addElement(item.getSource().getLocURI());
+		}
+		return status;
 	}
 	
 	private void prepareInitMsg(SyncML msgElement) {

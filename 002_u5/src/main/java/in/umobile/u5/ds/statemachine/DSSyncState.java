@@ -49,6 +49,18 @@ public class DSSyncState extends UState
     }
 
     /**
+     * Statuses that answer the server's reply to the init message; they go out, numbered, in
+     * the first message of this state.
+     */
+    private Vector mAnswers;
+
+    public DSSyncState(UProtocolHandler handler, Vector answers)
+    {
+        super(handler);
+        mAnswers = answers;
+    }
+
+    /**
      * Builds the first message, then trades messages with the server until handle() returns null.
      * That happens when a reply arrives as null or when the next reply would carry no commands.
      */
@@ -121,7 +133,7 @@ public class DSSyncState extends UState
                         // appended after them, so IDs in the body are not in ascending order. Its
                         // code is always 200, whatever the nested commands reported.
                         statusSync.setCmdID(String.valueOf(machine.incrementCmdID()));
-                        statusSync.setMsgRef(String.valueOf(machine.getMsgID()));
+                        statusSync.setMsgRef(headerin.getMsgID());
                         statusSync.getTargetRefs().addElement(config.getSyncConfig().getRemoteUri());
                         statusSync.getSourceRefs().addElement(config.getSyncConfig().getLocUri());
                         statusSync.setData(String.valueOf(200));
@@ -140,7 +152,7 @@ public class DSSyncState extends UState
                                 String contType = null;
                                 statusAdd = new Status();
                                 statusAdd.setCmdID(String.valueOf(machine.incrementCmdID()));
-                                statusAdd.setMsgRef(String.valueOf(machine.getMsgID()));
+                                statusAdd.setMsgRef(headerin.getMsgID());
                                 statusAdd.setCmdRef(add.getCmdID());
                                 statusAdd.setCmd("Add");
                                 Vector vItems = add.getItems();
@@ -152,6 +164,14 @@ public class DSSyncState extends UState
                                     map = new Map();
                                     // The Map takes its ID before any item is stored.
                                     map.setCmdId(String.valueOf(machine.incrementCmdID()));
+                                    // Target and Source are required in a Map: the databases the
+                                    // mapped IDs belong to.
+                                    Target mapTarget = new Target();
+                                    mapTarget.setLocURI(config.getSyncConfig().getRemoteUri());
+                                    map.setTarget(mapTarget);
+                                    Source mapSource = new Source();
+                                    mapSource.setLocURI(config.getSyncConfig().getLocUri());
+                                    map.setSource(mapSource);
                                 }
                                 Enumeration e = vItems.elements();
                                 String enc = null;
@@ -271,7 +291,7 @@ public class DSSyncState extends UState
                                 Status statusReplace = null;
                                 statusReplace = new Status();
                                 statusReplace.setCmdID(String.valueOf(machine.incrementCmdID()));
-                                statusReplace.setMsgRef(String.valueOf(machine.getMsgID()));
+                                statusReplace.setMsgRef(headerin.getMsgID());
                                 statusReplace.setCmdRef(replace.getCmdID());
                                 statusReplace.setCmd("Replace");
                                 String enc = null;
@@ -341,7 +361,7 @@ public class DSSyncState extends UState
                                 Status statusDelete = null;
                                 statusDelete = new Status();
                                 statusDelete.setCmdID(String.valueOf(machine.incrementCmdID()));
-                                statusDelete.setMsgRef(String.valueOf(machine.getMsgID()));
+                                statusDelete.setMsgRef(headerin.getMsgID());
                                 statusDelete.setCmdRef(delete.getCmdID());
                                 statusDelete.setCmd("Delete");
                                 Vector vItems = delete.getItems();
@@ -723,6 +743,12 @@ public class DSSyncState extends UState
 		headerin.setSource(s);
         headerin.setTarget(t);
         		
+        for(int i = 0; mAnswers != null && i < mAnswers.size(); i++)
+        {
+            Status answer = (Status)mAnswers.elementAt(i);
+            answer.setCmdID(String.valueOf(machine.incrementCmdID()));
+            bodyin.getCommands().addElement(answer);
+        }
         // Sync
         DSSyncSource source = machine.mSyncSource;
         ULog.showStatus("Synchronizing");

@@ -1,50 +1,119 @@
 package in.umobile.u5.usync.j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.PIM;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** USync's sync, from the home screen's sync button, against the servers of stubs/servers.sh. */
+/**
+ * USync's sync, from the home screen's sync button through SyncThread, against the servers of
+ * stubs/servers.sh, on device data in the PIM stand-in's folder.
+ */
 public class USyncSyncIT {
     static final File SERVER = new File("/tmp/umobile-servers/stores");
+    static final File PIM_DIR = new File("target/pim");
 
     @Before
-    public void freshPhone() throws Exception {
+    public void freshPhoneAndServer() throws Exception {
         Phone.deleteTree(new File(System.getProperty("user.home"), ".microemulator/suite-USync"));
-        File pim = new File("target/pim");
-        Phone.deleteTree(pim);
-        pim.mkdirs();
-        System.setProperty("pim.dir", pim.getPath());
-        Files.write(new File(pim, "contacts.vcf").toPath(),
-                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;John;;;\r\nFN:John Doe\r\nTEL;CELL:+15550001\r\nUID:1\r\nEND:VCARD\r\n".getBytes());
+        Phone.deleteTree(PIM_DIR);
+        PIM_DIR.mkdirs();
+        System.setProperty("pim.dir", PIM_DIR.getPath());
+        PIM.reset();
+        File[] stores = SERVER.listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            File[] items = stores[i].listFiles();
+            for (int j = 0; items != null && j < items.length; j++) {
+                items[j].delete();
+            }
+        }
     }
 
-    @Test
-    public void contactsSyncBothWays() throws Exception {
-        Phone phone = Phone.start(USyncIT.JAD, USyncIT.USYNC);
-        USyncIT.saveAccount(phone, "alice", "secret");
-        Phone again = Phone.start(USyncIT.JAD, USyncIT.USYNC);
-        again.waitFor("USync");
-        again.pressButton("Sync");
-        assertEquals("Sync Completed", again.alertText());
-        assertTrue(serverHas("contacts", "N:Doe;John;;;"));
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.replace("\n", "\r\n").getBytes("UTF-8"));
     }
 
-    /** Whether an item in the server's store holds this line. */
-    static boolean serverHas(String store, String line) throws Exception {
+    static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+    }
+
+    /** Whether an item in the server's store holds this text. */
+    static boolean serverHas(String store, String text) throws Exception {
         File[] items = new File(SERVER, store).listFiles();
         for (int i = 0; items != null && i < items.length; i++) {
-            if (new String(Files.readAllBytes(items[i].toPath()), "UTF-8").indexOf(line) != -1) {
+            if (read(items[i]).indexOf(text) != -1) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Starts USync with an account saved and these sync flags stored, on its home screen. */
+    static Phone startWithAccount(String flags) throws Exception {
+        Phone first = Phone.start(USyncIT.JAD, USyncIT.USYNC);
+        USyncIT.saveAccount(first, "alice", "secret");
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(USync.SYNC_RECORD_STORE, true);
+        String[] records = flags.length() == 0 ? new String[0] : flags.split(",");
+        for (int i = 0; i < records.length; i++) {
+            byte[] record = records[i].getBytes();
+            rs.addRecord(record, 0, record.length);
+        }
+        rs.closeRecordStore();
+        Phone phone = Phone.start(USyncIT.JAD, USyncIT.USYNC);
+        phone.waitFor("USync");
+        return phone;
+    }
+
+    static String sync(Phone phone) throws Exception {
+        phone.pressButton("Sync");
+        String alert = phone.alertText();
+        PIM.reset();
+        return alert;
+    }
+
+    @Test
+    public void contactsSyncSlowFirstThenTwoWayBothWays() throws Exception {
+        write(new File(PIM_DIR, "contacts.vcf"), "BEGIN:VCARD\nVERSION:2.1\nN:Doe;John;;;\nFN:John Doe\n"
+                + "TEL;CELL:+15550001\nUID:1\nEND:VCARD\nBEGIN:VCARD\nVERSION:2.1\nN:Roe;Rita;;;\nFN:Rita Roe\n"
+                + "TEL;HOME:+15550009\nUID:2\nEND:VCARD\n");
+        Phone phone = startWithAccount("");
+        Displayable homeScreen = phone.current();
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(serverHas("contacts", "N:Doe;John;;;"));
+        assertTrue(serverHas("contacts", "N:Roe;Rita;;;"));
+        String home = Phone.text(homeScreen);
+        assertFalse(home, home.indexOf("Never Synced") != -1);
+
+        // on the server: Jane added; on the device: John's number changed, Rita deleted
+        write(new File(SERVER, "contacts/100"), "BEGIN:VCARD\nVERSION:2.1\nN:Smith;Jane;;;\nFN:Jane Smith\n"
+                + "TEL;WORK:+15550002\nEND:VCARD\n");
+        write(new File(PIM_DIR, "contacts.vcf"), "BEGIN:VCARD\nVERSION:2.1\nN:Doe;John;;;\nFN:John Doe\n"
+                + "TEL;CELL:+15550111\nUID:1\nEND:VCARD\n");
+        assertEquals("Sync Completed", sync(phone));
+        String device = read(new File(PIM_DIR, "contacts.vcf"));
+        assertTrue(device, device.indexOf("N:Smith;Jane;;;") != -1);
+        assertTrue(serverHas("contacts", "+15550111"));
+        assertFalse(serverHas("contacts", "N:Roe;Rita;;;"));
+
+        // on the server: Jane deleted
+        File[] items = new File(SERVER, "contacts").listFiles();
+        for (int i = 0; i < items.length; i++) {
+            if (read(items[i]).indexOf("Smith;Jane") != -1) {
+                items[i].delete();
+            }
+        }
+        assertEquals("Sync Completed", sync(phone));
+        device = read(new File(PIM_DIR, "contacts.vcf"));
+        assertFalse(device, device.indexOf("Smith;Jane") != -1);
+        assertTrue(device, device.indexOf("Doe;John") != -1);
     }
 }
