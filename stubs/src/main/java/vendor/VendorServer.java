@@ -144,6 +144,9 @@ public class VendorServer {
                 }
             }
         }
+        // the programs type vCalendar items text/x-vcal, which SyncEvolution knows as text/x-vcalendar
+        body = new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<")
+                .getBytes(StandardCharsets.UTF_8);
         URL target = session == null ? syncml : new URL(syncml, sessions.get(session));
         HttpURLConnection conn = (HttpURLConnection) target.openConnection();
         conn.setDoOutput(true);

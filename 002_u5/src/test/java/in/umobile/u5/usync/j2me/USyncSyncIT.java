@@ -64,6 +64,14 @@ public class USyncSyncIT {
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(USync.SYNC_RECORD_STORE, true);
         String[] records = flags.length() == 0 ? new String[0] : flags.split(",");
         for (int i = 0; i < records.length; i++) {
+            String key = records[i].substring(0, records[i].indexOf('|') + 1);
+            javax.microedition.rms.RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                int id = re.nextRecordId();
+                if (new String(rs.getRecord(id)).startsWith(key)) {
+                    rs.deleteRecord(id);
+                }
+            }
             byte[] record = records[i].getBytes();
             rs.addRecord(record, 0, record.length);
         }
@@ -76,6 +84,8 @@ public class USyncSyncIT {
     static String sync(Phone phone) throws Exception {
         phone.pressButton("Sync");
         String alert = phone.alertText();
+        // after the alert USync still saves its preferences
+        Thread.sleep(1000);
         PIM.reset();
         return alert;
     }
@@ -115,5 +125,40 @@ public class USyncSyncIT {
         device = read(new File(PIM_DIR, "contacts.vcf"));
         assertFalse(device, device.indexOf("Smith;Jane") != -1);
         assertTrue(device, device.indexOf("Doe;John") != -1);
+    }
+
+    /**
+     * One item made on the device reaches the server's store, and one made on the server reaches
+     * the device's file, in two syncs of the source that this flag enables.
+     */
+    static void syncsBothWays(String flag, String store, String deviceFile, String deviceItem,
+            String onServer, String serverItem, String onDevice) throws Exception {
+        write(new File(PIM_DIR, deviceFile), deviceItem);
+        Phone phone = startWithAccount("Contact_Sync|0," + flag + "|1");
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(onServer, serverHas(store, onServer));
+
+        write(new File(SERVER, store + "/100"), serverItem);
+        assertEquals("Sync Completed", sync(phone));
+        String device = read(new File(PIM_DIR, deviceFile));
+        assertTrue(device, device.indexOf(onDevice) != -1);
+    }
+
+    @Test
+    public void calendarEventsSyncBothWays() throws Exception {
+        syncsBothWays("Calender_Sync", "events", "calendar.vcs",
+                "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nUID:3\nSUMMARY:Dentist\nLOCATION:Main St\n"
+                + "DTSTART:20261220T090000Z\nDTEND:20261220T100000Z\nEND:VEVENT\nEND:VCALENDAR\n", "SUMMARY:Dentist",
+                "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nSUMMARY:Review\nDTSTART:20261221T140000Z\n"
+                + "DTEND:20261221T150000Z\nEND:VEVENT\nEND:VCALENDAR\n", "SUMMARY:Review");
+    }
+
+    @Test
+    public void toDosSyncBothWays() throws Exception {
+        syncsBothWays("Todo_Sync", "todo", "todo.vcs",
+                "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nUID:5\nSUMMARY:Buy milk\nDUE:20261222T170000Z\n"
+                + "PRIORITY:2\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Buy milk",
+                "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nSUMMARY:Call Bob\nDUE:20261223T090000Z\n"
+                + "PRIORITY:1\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Call Bob");
     }
 }
