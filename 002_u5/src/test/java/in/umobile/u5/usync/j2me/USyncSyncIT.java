@@ -59,6 +59,7 @@ public class USyncSyncIT {
 
     /** Starts USync with an account saved and these sync flags stored, on its home screen. */
     static Phone startWithAccount(String flags) throws Exception {
+        Phone.deleteTree(new File(System.getProperty("user.home"), ".microemulator/suite-USync"));
         Phone first = Phone.start(USyncIT.JAD, USyncIT.USYNC);
         USyncIT.saveAccount(first, "alice", "secret");
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(USync.SYNC_RECORD_STORE, true);
@@ -160,5 +161,32 @@ public class USyncSyncIT {
                 + "PRIORITY:2\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Buy milk",
                 "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nSUMMARY:Call Bob\nDUE:20261223T090000Z\n"
                 + "PRIORITY:1\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Call Bob");
+    }
+
+    @Test
+    public void syncErrorsGetTheirAlerts() throws Exception {
+        Phone phone = Phone.start(USyncIT.JAD, USyncIT.USYNC);
+        phone.press("Back", phone.waitFor("Account"));
+        phone.waitFor("USync");
+        phone.pressButton("Sync");
+        assertEquals("Please Enter the Username before Sync.", phone.alertText());
+
+        phone = startWithAccount("Contact_Sync|0");
+        phone.pressButton("Sync");
+        assertEquals("No Items chosen,Please select Items to Sync in Settings", phone.alertText());
+
+        phone = startWithAccount("");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            assertEquals("Connection Could not be established :", sync(phone));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        phone = startWithAccount("Sync_Password|wrong");
+        phone.pressButton("Sync");
+        phone.alertText();
+        assertEquals("Error !!!", ((javax.microedition.lcdui.Alert) phone.current()).getTitle());
     }
 }
