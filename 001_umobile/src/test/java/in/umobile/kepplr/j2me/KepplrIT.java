@@ -98,4 +98,65 @@ public class KepplrIT {
         Displayable debug = Phone.start(debugJad.getPath(), KEPPLR).waitFor("Settings");
         assertEquals("https://www.sync-service.example/sync", Phone.field(debug, "Sync URL: ").getString());
     }
+
+    @Test
+    public void loginKeepsTheUserOnlyWhenTheServiceAuthenticates() throws Exception {
+        Phone phone = Phone.start(JAD, KEPPLR);
+        Displayable settings = phone.waitFor("Settings");
+        Phone.field(settings, "UserName: ").setString("alice");
+        Phone.field(settings, "Password: ").setString("wrong");
+        phone.pressButton("SaveCred");
+        assertEquals("Login failed: wrong user name or password.", phone.alertText());
+
+        Phone.field(settings, "Password: ").setString("secret");
+        phone.pressButton("SaveCred");
+        assertEquals("Authenticated", phone.alertText());
+        phone.press("Exit", settings);
+        Vector records = Phone.records(Kepplr.SYNC_RECORD_STORE);
+        assertTrue(records.toString(), records.contains("Sync_User|alice"));
+        assertTrue(records.toString(), records.contains("Sync_Password|secret"));
+    }
+
+    @Test
+    public void createAccountChecksTermsAndFieldsThenSignsUp() throws Exception {
+        Phone phone = Phone.start(JAD, KEPPLR);
+        phone.waitFor("Settings");
+        phone.pressButton("SignUp");
+        Displayable signUp = phone.waitFor("Sign Up");
+        phone.press("SignUp", signUp);
+        assertEquals("Please accept Terms and Conditions", phone.alertText());
+
+        ChoiceGroup terms = choices(signUp);
+        terms.setSelectedIndex(0, true);
+        terms.notifyStateChanged();
+        String[][] steps = {
+            {"UserName: ", "carol", "Please Enter User Name"},
+            {"Password: ", "pw1", "Please Enter Password"},
+            {"Confirm Password: ", "pw1", "Confirm password field doesnot match the password field"},
+            {"First Name: ", "Carol", "Please enter First Name"},
+            {"Last Name: ", "Cole", "Please enter Last Name"},
+            {"Email: ", "carol@example.org", "Please enter valid Email id"},
+        };
+        for (int i = 0; i < steps.length; i++) {
+            phone.press("SignUp", signUp);
+            assertEquals(steps[i][2], phone.alertText());
+            Phone.field(signUp, steps[i][0]).setString(steps[i][1]);
+        }
+        String user = "carol" + System.currentTimeMillis();
+        Phone.field(signUp, "UserName: ").setString(user);
+        phone.press("SignUp", signUp);
+        assertEquals("Sign up successful: user " + user + " is registered.", phone.alertText());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheRequestAndShowsTheAnswer() throws Exception {
+        Phone phone = Phone.start(JAD, KEPPLR);
+        phone.waitFor("Settings");
+        phone.pressButton("ForgotUser");
+        Displayable forgot = phone.waitFor("Forgot Password");
+        Phone.field(forgot, "UserName: ").setString("alice");
+        Phone.field(forgot, "Email: ").setString("alice@example.org");
+        phone.pressButton("ForgotPassword");
+        assertEquals("Your password has been sent to alice@example.org.", phone.alertText());
+    }
 }
