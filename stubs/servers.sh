@@ -18,7 +18,7 @@ proxy_port=${PROXY_PORT:-8888}
 user=${SYNC_USER:-alice}
 password=${SYNC_PASSWORD:-secret}
 email=${SYNC_EMAIL:-alice@example.org}
-devices=${SYNC_DEVICES:-"MicroEmulator-2.0null"}
+devices=${SYNC_DEVICES:-"MicroEmulator-2.0null Nokia::MicroEmulator-2.0::Nokia::null::null::None::None::None"}
 stores="contacts calendar events todo photos briefcase"
 
 stop() {

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class VendorServer {
     private static final Pattern RESP_URI = Pattern.compile("<RespURI>\\s*([^<\\s]+)\\s*</RespURI>");
     private static final String COOKIE = "SYNCSESSION";
+    private static final Pattern ITEM_KIND = Pattern.compile("<Format xmlns=\"syncml:metinf\">[0-9]+</Format>");
 
     private final URL syncml;
     /** User name to {password, email}. */
@@ -144,9 +145,11 @@ public class VendorServer {
                 }
             }
         }
-        // the programs type vCalendar items text/x-vcal, which SyncEvolution knows as text/x-vcalendar
-        body = new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<")
-                .getBytes(StandardCharsets.UTF_8);
+        // The programs type vCalendar items text/x-vcal, which SyncEvolution knows as
+        // text/x-vcalendar; Kepplr puts its own item kind (10, 50, ...) in the item's Format, which
+        // only the vendor's server read, and which would hide the command's b64 from SyncEvolution.
+        body = ITEM_KIND.matcher(new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<"))
+                .replaceAll("").getBytes(StandardCharsets.UTF_8);
         URL target = session == null ? syncml : new URL(syncml, sessions.get(session));
         HttpURLConnection conn = (HttpURLConnection) target.openConnection();
         conn.setDoOutput(true);

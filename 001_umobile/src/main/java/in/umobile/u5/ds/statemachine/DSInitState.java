@@ -90,6 +90,8 @@ public class DSInitState extends UState
 		{
 			// Loop through the commands in the received message.
 			Vector<Object> cmds = recvdSyncMLMsg.getSyncBody().getCommands();
+			// The server's Alert, Get and Put are answered with a Status each in the next message.
+			Vector answers = new Vector();
 			int maxCount = cmds.size();
 			// Commands are scanned in message order, which decides whether an Alert sees
 			// refreshSync set.
@@ -159,20 +161,23 @@ public class DSInitState extends UState
 								Integer.valueOf(syncmode));
 						ULog.infoLog("Changing sync mode to :"+syncmode);
 					}
+					answers.addElement(answer("Alert", ((Alert)currentObj).getCmdID(), recvdSyncMLMsg, ((Alert)currentObj).getItems()));
 				}
 				else if(currentObj instanceof Get)
 				{
 					ULog.infoLog("IN GET");
+					answers.addElement(answer("Get", ((Get)currentObj).getCmdID(), recvdSyncMLMsg, ((Get)currentObj).getItems()));
 				}
 				else if(currentObj instanceof Put)
 				{
 					ULog.infoLog("IN PUT");
+					answers.addElement(answer("Put", ((Put)currentObj).getCmdID(), recvdSyncMLMsg, ((Put)currentObj).getItems()));
 				}
 			}
 			// This is reached whenever the loop ends without throwing, whatever commands were
 			// present.
 			getStateMachine().setState(
-					new DSSyncState(getStateMachine(),mSync));
+					new DSSyncState(getStateMachine(),mSync,answers));
 		}
 		// The init state never builds a reply of its own.
 		return null;
@@ -237,5 +242,24 @@ public class DSInitState extends UState
 		// Marks this message as final, so it is sent as one complete package.
 		syncBody.setIs_Final(true);
 
+	}
+
+	/**
+	 * A Status 200 for a command of the server's reply, referring to the items it names.
+	 */
+	private Status answer(String cmd, String cmdRef, SyncML result, Vector items) {
+		Status status = new Status();
+		status.setMsgRef(result.getSyncHdr().getMsgID());
+		status.setCmdRef(cmdRef);
+		status.setCmd(cmd);
+		status.setData(String.valueOf(200));
+		for (int i = 0; i < items.size(); i++) {
+			Item item = (Item) items.elementAt(i);
+			if (item.getTarget() != null)
+				status.getTargetRefs().addElement(item.getTarget().getLocURI());
+			if (item.getSource() != null)
+				status.getSourceRefs().addElement(item.getSource().getLocURI());
+		}
+		return status;
 	}
 }

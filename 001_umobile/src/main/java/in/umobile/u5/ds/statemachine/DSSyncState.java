@@ -60,6 +60,17 @@ public class DSSyncState extends UState {
 		mSync = syncStatus;
 	}
 
+	/**
+	 * Statuses that answer the server's reply to the init message; they go out, numbered, in
+	 * the first message of this state.
+	 */
+	private Vector mAnswers;
+
+	public DSSyncState(UProtocolHandler handler, CancelSync syncStatus, Vector answers) {
+		this(handler, syncStatus);
+		mAnswers = answers;
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public void entry() throws InvalidCredentials, InvalidSyncMLException,
@@ -193,7 +204,7 @@ public class DSSyncState extends UState {
 				// ascending order.
 				Status status = new Status();
 				status.setCmdID(String.valueOf(handler.incrementCmdID()));
-				status.setMsgRef(String.valueOf(handler.getMsgID()));
+				status.setMsgRef(rSyncHdr.getMsgID());
 
 				status.getTargetRefs().addElement(config.getSyncConfig().getRemoteUri());
 				status.getSourceRefs().addElement(config.getSyncConfig().getLocUri());
@@ -217,7 +228,7 @@ public class DSSyncState extends UState {
 						String type = null;
 						Status addStatus = new Status();
 						addStatus.setCmdID(String.valueOf(handler.incrementCmdID()));
-						addStatus.setMsgRef(String.valueOf(handler.getMsgID()));
+						addStatus.setMsgRef(rSyncHdr.getMsgID());
 						addStatus.setCmdRef(cmdAdd.getCmdID());
 						addStatus.setCmd("Add");
 
@@ -226,6 +237,14 @@ public class DSSyncState extends UState {
 						if (items.size() > 0) {
 							cmdMap = new Map();
 							cmdMap.setCmdId(String.valueOf(handler.incrementCmdID()));
+							// Target and Source are required in a Map: the databases the mapped
+							// IDs belong to.
+							Target mapTarget = new Target();
+							mapTarget.setLocURI(config.getSyncConfig().getRemoteUri());
+							cmdMap.setTarget(mapTarget);
+							Source mapSource = new Source();
+							mapSource.setLocURI(config.getSyncConfig().getLocUri());
+							cmdMap.setSource(mapSource);
 						}
 						Enumeration e = items.elements();
 						Item item;
@@ -375,7 +394,7 @@ public class DSSyncState extends UState {
 
 						Status delStatus = new Status();
 						delStatus.setCmdID(String.valueOf(handler.incrementCmdID()));
-						delStatus.setMsgRef(String.valueOf(handler.getMsgID()));
+						delStatus.setMsgRef(rSyncHdr.getMsgID());
 						delStatus.setCmdRef(cmdDelete.getCmdID());
 						delStatus.setCmd("Delete");
 
@@ -416,7 +435,7 @@ public class DSSyncState extends UState {
 
 						Status repStatus = new Status();
 						repStatus.setCmdID(String.valueOf(handler.incrementCmdID()));
-						repStatus.setMsgRef(String.valueOf(handler.getMsgID()));
+						repStatus.setMsgRef(rSyncHdr.getMsgID());
 						repStatus.setCmdRef(cmdReplace.getCmdID());
 						repStatus.setCmd("Replace");
 
@@ -958,6 +977,12 @@ public class DSSyncState extends UState {
 		sSyncHdr.setMsgID(String.valueOf(handler.incrementMsgID()));
 		sSyncHdr.setSource(syncSource);
 		sSyncHdr.setTarget(syncTarget);
+
+		for (int i = 0; mAnswers != null && i < mAnswers.size(); i++) {
+			Status answer = (Status) mAnswers.elementAt(i);
+			answer.setCmdID(String.valueOf(handler.incrementCmdID()));
+			sSyncBody.getCommands().addElement(answer);
+		}
 
 		DSSyncSource iSyncSource = handler.mSyncSource;
 

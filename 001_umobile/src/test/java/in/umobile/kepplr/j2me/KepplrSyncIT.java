@@ -1,0 +1,110 @@
+package in.umobile.kepplr.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import in.umobile.u5.usync.j2me.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Kepplr's sync, from the home screen's sync button through SyncThread, against the servers of
+ * stubs/servers.sh.
+ */
+public class KepplrSyncIT {
+    static final File SERVER = new File("/tmp/umobile-servers/stores");
+    static final File PIM_DIR = new File("target/pim");
+
+    @Before
+    public void freshPhoneAndServer() throws Exception {
+        new KepplrIT().freshPhone();
+        Phone.deleteTree(PIM_DIR);
+        PIM_DIR.mkdirs();
+        System.setProperty("pim.dir", PIM_DIR.getPath());
+        PIM.reset();
+        File[] stores = SERVER.listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            File[] items = stores[i].listFiles();
+            for (int j = 0; items != null && j < items.length; j++) {
+                items[j].delete();
+            }
+        }
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.replace("\n", "\r\n").getBytes("UTF-8"));
+    }
+
+    static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+    }
+
+    static boolean serverHas(String store, String text) throws Exception {
+        File[] items = new File(SERVER, store).listFiles();
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (read(items[i]).indexOf(text) != -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Logs in as alice with these sync choices (Photos, Briefcase, Contacts) and goes home. */
+    static Phone loggedIn(boolean photos, boolean briefcase, boolean contacts) throws Exception {
+        Phone phone = Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR);
+        Displayable settings = phone.waitFor("Settings");
+        Phone.field(settings, "UserName: ").setString("alice");
+        Phone.field(settings, "Password: ").setString("secret");
+        phone.pressButton("SaveCred");
+        assertEquals("Authenticated", phone.alertText());
+        ChoiceGroup sync = KepplrIT.choices(settings);
+        sync.setSelectedIndex(0, photos);
+        sync.setSelectedIndex(1, briefcase);
+        sync.setSelectedIndex(2, contacts);
+        sync.notifyStateChanged();
+        phone.press("Back", settings);
+        phone.waitFor("Kepplr");
+        return phone;
+    }
+
+    static String sync(Phone phone) throws Exception {
+        phone.pressButton("Sync");
+        String alert = phone.alertText();
+        Thread.sleep(1000);
+        return alert;
+    }
+
+    @Test
+    public void contactsSyncBothWays() throws Exception {
+        write(new File(PIM_DIR, "contacts.vcf"), "BEGIN:VCARD\nVERSION:2.1\nN:Doe;John;;;\nFN:John Doe\n"
+                + "TEL;CELL:+15550001\nUID:1\nEND:VCARD\n");
+        Phone phone = loggedIn(false, false, true);
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(serverHas("contacts", "N:Doe;John;;;"));
+
+        write(new File(SERVER, "contacts/100"), "BEGIN:VCARD\nVERSION:2.1\nN:Smith;Jane;;;\nFN:Jane Smith\n"
+                + "TEL;WORK:+15550002\nEND:VCARD\n");
+        // John's number changed on the phone, as its contacts application does it
+        ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+        Contact john = (Contact) list.items().nextElement();
+        john.removeValue(Contact.TEL, 0);
+        john.addString(Contact.TEL, Contact.ATTR_MOBILE, "+15550111");
+        john.commit();
+        assertEquals("Sync Completed", sync(phone));
+        String device = read(new File(PIM_DIR, "contacts.vcf"));
+        assertTrue(device, device.indexOf("N:Smith;Jane;;;") != -1);
+        assertTrue(serverHas("contacts", "+15550111"));
+    }
+}
