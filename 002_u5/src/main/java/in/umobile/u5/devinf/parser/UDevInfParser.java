@@ -103,7 +103,8 @@ public class UDevInfParser
 	private DataStore parseDataStore()
 	{
 		DataStore dataStore = new DataStore();
-		// Required children of DataStore are SourceRef, Rx-Pref, Tx-Pref, CTCap and SyncCap.
+		// Required children of DataStore are SourceRef, Rx-Pref, Tx-Pref and SyncCap; CTCap may
+		// be left out, as it is for a plain-text store.
 		// Optional children that never appear leave their fields unset.
 		boolean foundSourceRef = false, foundRxPref = false, foundTxPref = false, foundCTCap = false, foundSyncCap = false;
 		String tag = "";
@@ -159,7 +160,7 @@ public class UDevInfParser
 			}
 		}
 
-		if (!foundSourceRef || !foundRxPref || !foundTxPref || !foundCTCap || !foundSyncCap)
+		if (!foundSourceRef || !foundRxPref || !foundTxPref || !foundSyncCap)
 		{
 			ULog.log(2, "Error parsing DataStore");
 			throw new SyncMLException("Error parsing DataStore");

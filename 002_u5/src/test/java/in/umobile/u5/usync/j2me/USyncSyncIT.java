@@ -189,4 +189,18 @@ public class USyncSyncIT {
         phone.alertText();
         assertEquals("Error !!!", ((javax.microedition.lcdui.Alert) phone.current()).getTitle());
     }
+
+    @Test
+    public void photosOnThePhoneGoToTheServer() throws Exception {
+        // MicroEmulator's roots are the folders of its file system; USync scans the ones named
+        // like a phone's drive
+        File drive = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:");
+        Phone.deleteTree(drive);
+        new File(drive, "Images").mkdirs();
+        System.setProperty("fileconn.dir.photos", "file:///E:/Images/");
+        write(new File(drive, "Images/beach.jpg"), "JFIF beach photo\n");
+        Phone phone = startWithAccount("Contact_Sync|0,Photo_Sync|1");
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(serverHas("photos", "JFIF beach photo"));
+    }
 }
