@@ -107,4 +107,15 @@ public class KepplrSyncIT {
         assertTrue(device, device.indexOf("N:Smith;Jane;;;") != -1);
         assertTrue(serverHas("contacts", "+15550111"));
     }
+
+    @Test
+    public void photosAndBriefcaseFilesGoToTheServer() throws Exception {
+        File kepplr = new File(KepplrIT.HOME, "filesystem/e/kepplr");
+        Phone phone = loggedIn(true, true, false);
+        write(new File(kepplr, "pictures/beach.jpg"), "JFIF beach photo\n");
+        write(new File(kepplr, "briefcase/notes.txt"), "meeting notes\n");
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(serverHas("photos", "JFIF beach photo"));
+        assertTrue(serverHas("briefcase", "meeting notes"));
+    }
 }
