@@ -17,6 +17,8 @@ if [ "$2" = "--headless" ]; then
     opts="-Djava.awt.headless=true"
 fi
 [ -f "$jad" ] || mvn -q -B install -DskipTests
+# USync's photos: the *.jpg files on roots named like a phone's drive
+mkdir -p "$HOME/.microemulator/filesystem/E:/Images"
 # the SyncML server and the vendor stand-in, reached as the HTTP proxy
 stubs/servers.sh start
 cpfile=$(mktemp)
@@ -25,6 +27,6 @@ cp=$(cat $cpfile); rm -f $cpfile
 exec java $opts -Dpim.dir="${PIM_DIR:-$HOME/.microemulator/pim}" \
     -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=${PROXY_PORT:-8888} \
     -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=${PROXY_PORT:-8888} \
-    -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///e/photos/ \
+    -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///E:/Images/ \
     -cp "$cp:${jad%.jad}.jar" $main --rms file --impl org.microemu.cldc.file.FileSystem \
     --appclasspath stubs/target/stubs-1.0.jar "$jad"
