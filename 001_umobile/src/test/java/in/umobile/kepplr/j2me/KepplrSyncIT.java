@@ -1,13 +1,12 @@
 package in.umobile.kepplr.j2me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import in.umobile.u5.usync.j2me.Phone;
+import in.umobile.u5.usync.j2me.USyncSyncIT;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
@@ -23,42 +22,24 @@ import org.junit.Test;
  * stubs/servers.sh.
  */
 public class KepplrSyncIT {
-    static final File SERVER = new File("/tmp/umobile-servers/stores");
-    static final File PIM_DIR = new File("target/pim");
+    static final File PIM_DIR = USyncSyncIT.PIM_DIR;
 
     @Before
     public void freshPhoneAndServer() throws Exception {
+        new USyncSyncIT().freshPhoneAndServer();
         new KepplrIT().freshPhone();
-        Phone.deleteTree(PIM_DIR);
-        PIM_DIR.mkdirs();
-        System.setProperty("pim.dir", PIM_DIR.getPath());
-        PIM.reset();
-        File[] stores = SERVER.listFiles();
-        for (int i = 0; stores != null && i < stores.length; i++) {
-            File[] items = stores[i].listFiles();
-            for (int j = 0; items != null && j < items.length; j++) {
-                items[j].delete();
-            }
-        }
     }
 
     static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.replace("\n", "\r\n").getBytes("UTF-8"));
+        USyncSyncIT.write(file, text);
     }
 
     static String read(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+        return USyncSyncIT.read(file);
     }
 
     static boolean serverHas(String store, String text) throws Exception {
-        File[] items = new File(SERVER, store).listFiles();
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (read(items[i]).indexOf(text) != -1) {
-                return true;
-            }
-        }
-        return false;
+        return USyncSyncIT.serverHas(store, text);
     }
 
     /** Logs in as alice with these sync choices (Photos, Briefcase, Contacts) and goes home. */
@@ -94,7 +75,7 @@ public class KepplrSyncIT {
         assertEquals("Sync Completed", sync(phone));
         assertTrue(serverHas("contacts", "N:Doe;John;;;"));
 
-        write(new File(SERVER, "contacts/100"), "BEGIN:VCARD\nVERSION:2.1\nN:Smith;Jane;;;\nFN:Jane Smith\n"
+        write(new File(USyncSyncIT.SERVER, "contacts/100"), "BEGIN:VCARD\nVERSION:2.1\nN:Smith;Jane;;;\nFN:Jane Smith\n"
                 + "TEL;WORK:+15550002\nEND:VCARD\n");
         // John's number changed on the phone, as its contacts application does it
         ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);

@@ -18,8 +18,8 @@ import org.junit.Test;
  * stubs/servers.sh, on device data in the PIM stand-in's folder.
  */
 public class USyncSyncIT {
-    static final File SERVER = new File("/tmp/umobile-servers/stores");
-    static final File PIM_DIR = new File("target/pim");
+    public static final File SERVER = new File("/tmp/umobile-servers/stores");
+    public static final File PIM_DIR = new File("target/pim");
 
     @Before
     public void freshPhoneAndServer() throws Exception {
@@ -37,17 +37,17 @@ public class USyncSyncIT {
         }
     }
 
-    static void write(File file, String text) throws Exception {
+    public static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.replace("\n", "\r\n").getBytes("UTF-8"));
     }
 
-    static String read(File file) throws Exception {
+    public static String read(File file) throws Exception {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
     }
 
     /** Whether an item in the server's store holds this text. */
-    static boolean serverHas(String store, String text) throws Exception {
+    public static boolean serverHas(String store, String text) throws Exception {
         File[] items = new File(SERVER, store).listFiles();
         for (int i = 0; items != null && i < items.length; i++) {
             if (read(items[i]).indexOf(text) != -1) {
