@@ -23,7 +23,10 @@ stores="contacts calendar events todo photos briefcase"
 
 stop() {
     if [ -f "$state/pids" ]; then
-        kill $(cat "$state/pids") 2>/dev/null || true
+        for pid in $(cat "$state/pids"); do
+            pkill -P $pid 2>/dev/null || true   # the SyncML server's session helpers
+            kill $pid 2>/dev/null || true
+        done
         rm -f "$state/pids"
     fi
 }
