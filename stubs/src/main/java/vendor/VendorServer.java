@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,15 @@ public class VendorServer {
     private static final Pattern RESP_URI = Pattern.compile("<RespURI>\\s*([^<\\s]+)\\s*</RespURI>");
     private static final String COOKIE = "SYNCSESSION";
     private static final Pattern ITEM_KIND = Pattern.compile("<Format xmlns=\"syncml:metinf\">[0-9]+</Format>");
+    private static final Pattern ADD = Pattern.compile("<Add>.*?</Add>", Pattern.DOTALL);
+    private static final Pattern ITEM = Pattern.compile("<Item>.*?</Item>", Pattern.DOTALL);
+    private static final Pattern ITEM_URI = Pattern.compile("<Source><LocURI>([^<]*)</LocURI>");
+    private static final Pattern ITEM_DATA = Pattern.compile("<Data>([^<]*)</Data>");
+    private static final Pattern ITEM_SIZE = Pattern.compile("(<Size xmlns=\"syncml:metinf\">)([0-9]+)(</Size>)");
+    /** An item's data, as CDATA or as text, where no Meta or MoreData is beside it. */
+    private static final Pattern WHOLE_DATA = Pattern.compile("<Data>(?:<!\\[CDATA\\[(.*?)\\]\\]>|([^<]*))</Data></Item>",
+            Pattern.DOTALL);
+    private static final Pattern UNNAMED = Pattern.compile("<Item><Source><LocURI>([^<]*)</LocURI></Source>");
 
     private final URL syncml;
     /** User name to {password, email}. */
@@ -38,6 +48,8 @@ public class VendorServer {
     /** Session cookie value to the path and query that SyncEvolution's RespURI named. */
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final AtomicInteger lastSession = new AtomicInteger();
+    /** Session cookie and item to the last bytes (0 to 2) of its chunk not yet handed on. */
+    private final Map<String, byte[]> carried = new ConcurrentHashMap<String, byte[]>();
 
     VendorServer(URL syncml) {
         this.syncml = syncml;
@@ -146,10 +158,13 @@ public class VendorServer {
             }
         }
         // The programs type vCalendar items text/x-vcal, which SyncEvolution knows as
-        // text/x-vcalendar; Kepplr puts its own item kind (10, 50, ...) in the item's Format, which
+        // text/x-vcalendar; the programs type photo and briefcase commands by the database's name; Kepplr puts its own item kind (10, 50, ...) in the item's Format, which
         // only the vendor's server read, and which would hide the command's b64 from SyncEvolution.
-        body = ITEM_KIND.matcher(new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<"))
+        body = ITEM_KIND.matcher(new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<")
+                .replace(">photos</Type>", ">image/jpeg</Type>")
+                .replace(">briefcase</Type>", ">application/vnd.omads-file+xml</Type>"))
                 .replaceAll("").getBytes(StandardCharsets.UTF_8);
+        body = largeObjects(session, new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         URL target = session == null ? syncml : new URL(syncml, sessions.get(session));
         HttpURLConnection conn = (HttpURLConnection) target.openConnection();
         conn.setDoOutput(true);
@@ -158,7 +173,7 @@ public class VendorServer {
         conn.getOutputStream().write(body);
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        byte[] reply = in == null ? new byte[0] : readAll(in, -1);
+        byte[] reply = in == null ? new byte[0] : named(readAll(in, -1));
         String setCookie = null;
         Matcher m = RESP_URI.matcher(new String(reply, StandardCharsets.UTF_8));
         if (status == 200 && m.find()) {
@@ -175,6 +190,79 @@ public class VendorServer {
         }
         String type = conn.getContentType() == null ? "application/vnd.syncml+xml" : conn.getContentType();
         respond(out, status, type, setCookie, reply);
+    }
+
+    /**
+     * The programs send a large object as the b64 of each chunk, with the size of the whole
+     * object before encoding; SyncEvolution joins the chunks' text and compares its length with
+     * that size. So each chunk is encoded anew, in whole groups of three bytes, and the size is
+     * given as that of the object's b64.
+     */
+    String largeObjects(String session, String body) {
+        Matcher item = ITEM.matcher(body);
+        StringBuffer out = new StringBuffer();
+        while (item.find()) {
+            String it = item.group();
+            Matcher uri = ITEM_URI.matcher(it);
+            String key = session + " " + (uri.find() ? uri.group(1) : "");
+            boolean more = it.contains("<MoreData");
+            byte[] carry = carried.remove(key);
+            Matcher data = ITEM_DATA.matcher(it);
+            if ((more || carry != null) && data.find()) {
+                byte[] chunk = Base64.getMimeDecoder().decode(data.group(1));
+                byte[] bytes = new byte[(carry == null ? 0 : carry.length) + chunk.length];
+                System.arraycopy(chunk, 0, bytes, bytes.length - chunk.length, chunk.length);
+                if (carry != null) {
+                    System.arraycopy(carry, 0, bytes, 0, carry.length);
+                }
+                int pass = more ? bytes.length / 3 * 3 : bytes.length;
+                if (more) {
+                    carried.put(key, Arrays.copyOfRange(bytes, pass, bytes.length));
+                }
+                it = it.substring(0, data.start(1)) + Base64.getEncoder().encodeToString(Arrays.copyOf(bytes, pass))
+                        + it.substring(data.end(1));
+                Matcher size = ITEM_SIZE.matcher(it);
+                if (size.find()) {
+                    it = size.replaceAll("$1" + (Long.parseLong(size.group(2)) + 2) / 3 * 4 + "$3");
+                }
+            }
+            item.appendReplacement(out, Matcher.quoteReplacement(it));
+        }
+        return item.appendTail(out).toString();
+    }
+
+    /**
+     * The vendor's server sends a file's name, folder and size with it; SyncEvolution keeps no
+     * name or folder, and names an item added to its store directory by the file's name there. So
+     * a file from the server is named by its id and goes to the top of the phone's folder; a file
+     * sent whole gets the size of its data.
+     */
+    static byte[] named(byte[] reply) {
+        Matcher add = ADD.matcher(new String(reply, StandardCharsets.UTF_8));
+        StringBuffer out = new StringBuffer();
+        while (add.find()) {
+            String cmd = add.group();
+            if (cmd.contains(">image/") || cmd.contains(">application/vnd.omads-file+xml<")) {
+                Matcher item = UNNAMED.matcher(cmd);
+                StringBuffer named = new StringBuffer();
+                while (item.find()) {
+                    String meta = "";
+                    Matcher data = WHOLE_DATA.matcher(cmd.substring(item.end()));
+                    if (data.lookingAt()) {
+                        String text = data.group(1) != null ? data.group(1) : data.group(2).replace("&lt;", "<")
+                                .replace("&gt;", ">").replace("&#13;", "\r").replace("&amp;", "&");
+                        meta = "<Meta><Size xmlns='syncml:metinf'>" + text.getBytes(StandardCharsets.UTF_8).length
+                                + "</Size></Meta>";
+                    }
+                    item.appendReplacement(named, Matcher.quoteReplacement("<Item><Source><LocURI>" + item.group(1)
+                            + "</LocURI><LocName>" + item.group(1) + "</LocName></Source><SourceParent><LocURI>/"
+                            + "</LocURI></SourceParent>" + meta));
+                }
+                cmd = item.appendTail(named).toString();
+            }
+            add.appendReplacement(out, Matcher.quoteReplacement(cmd));
+        }
+        return add.appendTail(out).toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static void respond(OutputStream out, int status, String type, String setCookie, byte[] body)

@@ -59,6 +59,8 @@ public class U5File extends U5Item {
 						long bytesToRead = Math.min(getAllowedSize(), getRemainingSize());
 						byte[] chunk = FileUtils.getFile(mFileInfo.getRoot(), mFileInfo, mFileOffset, bytesToRead);
 						mFileOffset = mFileOffset + chunk.length;
+						// what is sent so far; a file left short of its size is kept as incomplete
+						mFileInfo.setRxTxSize(mFileOffset);
 						setRemainingSize(getSize() - mFileOffset);
 						if(getRemainingSize() == 0){
 							resetSplit();
@@ -67,7 +69,9 @@ public class U5File extends U5Item {
 						return chunk;
 					}
 					else{
-						return FileUtils.getFile(mFileInfo.getRoot(), mFileInfo);
+						byte[] file = FileUtils.getFile(mFileInfo.getRoot(), mFileInfo);
+						mFileInfo.setRxTxSize(mFileInfo.getSize());
+						return file;
 					}
 				} catch (IOException ioe) {
 					// A failed read stores an empty array, so later calls return it without

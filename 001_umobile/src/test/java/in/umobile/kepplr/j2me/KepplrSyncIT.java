@@ -1,6 +1,7 @@
 package in.umobile.kepplr.j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import in.umobile.u5.usync.j2me.Phone;
@@ -90,13 +91,29 @@ public class KepplrSyncIT {
     }
 
     @Test
-    public void photosAndBriefcaseFilesGoToTheServer() throws Exception {
+    public void photosAndBriefcaseSyncBothWaysLargeFilesInChunks() throws Exception {
         File kepplr = new File(KepplrIT.HOME, "filesystem/e/kepplr");
         Phone phone = loggedIn(true, true, false);
         write(new File(kepplr, "pictures/beach.jpg"), "JFIF beach photo\n");
         write(new File(kepplr, "briefcase/notes.txt"), "meeting notes\n");
+        // over Kepplr's 10000 bytes a message: sent in chunks
+        StringBuffer report = new StringBuffer();
+        for (int i = 0; i < 2500; i++) {
+            report.append("line " + i + " of the report\n");
+        }
+        write(new File(kepplr, "briefcase/report.txt"), report.toString());
         assertEquals("Sync Completed", sync(phone));
         assertTrue(serverHas("photos", "JFIF beach photo"));
         assertTrue(serverHas("briefcase", "meeting notes"));
+        assertTrue(serverHas("briefcase", report.toString().replace("\n", "\r\n")));
+
+        // added on the server under their file names; deleted on the phone
+        write(new File(USyncSyncIT.SERVER, "photos/sunset.jpg"), "JFIF sunset photo\n");
+        write(new File(USyncSyncIT.SERVER, "briefcase/agenda.txt"), "agenda\n");
+        new File(kepplr, "briefcase/notes.txt").delete();
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(read(new File(kepplr, "pictures/sunset.jpg")).startsWith("JFIF sunset photo"));
+        assertTrue(read(new File(kepplr, "briefcase/agenda.txt")).startsWith("agenda"));
+        assertFalse(serverHas("briefcase", "meeting notes"));
     }
 }

@@ -8,10 +8,18 @@ import in.umobile.u5.ds.DSSyncSource;
 import in.umobile.u5.exceptions.InvalidCredentials;
 import in.umobile.u5.usync.TestU5;
 import in.umobile.u5.usync.UContactSyncManager;
+import in.umobile.u5.usync.UFileSyncManager;
 import in.umobile.u5.usync.USyncPersistableConfig;
 import in.umobile.u5.utils.transport.HttpResponse;
 import in.umobile.u5.utils.transport.Transport;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.pim.Contact;
@@ -19,6 +27,7 @@ import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 
 import org.junit.Before;
+import org.microemu.cldc.file.FileSystem;
 import org.junit.Test;
 
 /** The DS state machine against server replies shaped as SyncEvolution's. */
@@ -110,6 +119,64 @@ public class DSStateMachineTest {
         assertTrue(third, third.indexOf("<Map><CmdID>") != -1);
         assertTrue(third, third.indexOf("<Target><LocURI>77</LocURI></Target>") != -1);
         assertTrue(third, third.indexOf("<Cmd>Add</Cmd><SourceRef>77</SourceRef><Data>200</Data>") != -1);
+    }
+
+    /** Answers each chunk with 213 and the whole item with 201, as SyncEvolution does. */
+    static class ChunkServer extends Transport {
+        final Vector sent = new Vector();
+
+        public HttpResponse sendData(String message) {
+            sent.addElement(message);
+            int n = sent.size();
+            HttpResponse response = new HttpResponse();
+            response.m_iStatus = 200;
+            if (n == 1) {
+                response.m_strResponse = reply(1, status(1, 0, "SyncHdr", 212) + status(1, 1, "Alert", 200)
+                        + SERVER_ALERT_AND_GET.replace("%s", "201").replace("contacts", "photos"));
+            } else if (message.indexOf("<MoreData/>") != -1) {
+                response.m_strResponse = reply(n, status(n, 0, "SyncHdr", 200) + status(n, 2, "Replace", 213)).replace("<Final/>", "");
+            } else if (message.indexOf("<Replace>") != -1) {
+                response.m_strResponse = reply(n, status(n, 0, "SyncHdr", 200) + status(n, 2, "Replace", 201)
+                        + "<Sync><CmdID>5</CmdID><Target><LocURI>photos</LocURI></Target></Sync>");
+            } else {
+                response.m_strResponse = reply(n, status(n, 0, "SyncHdr", 200));
+            }
+            return response;
+        }
+    }
+
+    @Test
+    public void aPhotoLargerThanTheMessageGoesInChunks() throws Exception {
+        File fs = new File("target/fs");
+        new File(fs, "E:/Images").mkdirs();
+        byte[] photo = new byte[10000];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 7);
+        }
+        Files.write(new File(fs, "E:/Images/big.jpg").toPath(), photo);
+        Map roots = new HashMap();
+        roots.put("fsRoot", fs.getAbsolutePath() + "/");
+        new FileSystem().registerImplementation(roots);
+        System.setProperty("fileconn.dir.photos", "file:///E:/Images/");
+        DSSyncSource photos = new UFileSyncManager(new USyncPersistableConfig(), new TestU5()).getSyncSource();
+        photos.getConfig().getDeviceConfig().setMaxMsgSize(4000);
+
+        ChunkServer server = new ChunkServer();
+        new DSHandler(100000).sync(photos, server);
+
+        ByteArrayOutputStream sentPhoto = new ByteArrayOutputStream();
+        int chunks = 0;
+        for (int i = 1; i < server.sent.size(); i++) {
+            String message = (String) server.sent.elementAt(i);
+            int data = message.indexOf("<Data>", message.indexOf("<LocName>big.jpg</LocName>"));
+            if (message.indexOf("<LocName>big.jpg</LocName>") != -1) {
+                chunks++;
+                assertEquals(message, chunks == 1, message.indexOf("<Size xmlns=\"syncml:metinf\">10000</Size>") != -1);
+                sentPhoto.write(Base64.getMimeDecoder().decode(message.substring(data + 6, message.indexOf("</Data>", data))));
+            }
+        }
+        assertTrue("chunks: " + chunks, chunks >= 3);
+        assertTrue(Arrays.equals(photo, sentPhoto.toByteArray()));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class Phone {
     public String alertText() throws InterruptedException {
         for (int i = 0; i < 1200; i++) {
             if (current() instanceof Alert && current() != beforePress) {
+                // a press may show two alerts in a row; the later one stays
+                Thread.sleep(300);
                 return ((Alert) current()).getString();
             }
             Thread.sleep(50);

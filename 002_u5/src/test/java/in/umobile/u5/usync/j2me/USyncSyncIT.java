@@ -191,7 +191,7 @@ public class USyncSyncIT {
     }
 
     @Test
-    public void photosOnThePhoneGoToTheServer() throws Exception {
+    public void photosSyncBothWays() throws Exception {
         // MicroEmulator's roots are the folders of its file system; USync scans the ones named
         // like a phone's drive
         File drive = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:");
@@ -202,5 +202,13 @@ public class USyncSyncIT {
         Phone phone = startWithAccount("Contact_Sync|0,Photo_Sync|1");
         assertEquals("Sync Completed", sync(phone));
         assertTrue(serverHas("photos", "JFIF beach photo"));
+
+        // added on the server under its file name; deleted on the phone
+        write(new File(SERVER, "photos/sunset.jpg"), "JFIF sunset photo\n");
+        new File(drive, "Images/beach.jpg").delete();
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(read(new File(drive, "Images/sunset.jpg")).startsWith("JFIF sunset photo"));
+        assertFalse(serverHas("photos", "JFIF beach photo"));
+        assertEquals(1, new File(SERVER, "photos").list().length);
     }
 }
