@@ -114,12 +114,7 @@ public class USyncPersistableConfig {
 			mLastSyncTime = mTodoLastSyncTime;
 	}
 
-	/**
-	 * Reading the flag also clears it, so a value passed to setCalendarSync never comes back from
-	 * here.
-	 */
 	public boolean isCalendarSyncEnabled() {
-		mIsCalendarSyncEnabled = false; // calendar sync is always disabled
 		return mIsCalendarSyncEnabled;
 	}
 
@@ -151,11 +146,7 @@ public class USyncPersistableConfig {
 		mIsFileSyncEnabled = isFileSyncEnabled;
 	}
 
-	/**
-	 * As with calendar, a value passed to setTodoSync is overwritten on every read.
-	 */
 	public boolean isTodoSyncEnabled() {
-		mIsTodoSyncEnabled = false; // todo sync is always disabled
 		return mIsTodoSyncEnabled;
 	}
 

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,34 @@ public class KepplrSyncIT {
         String device = read(new File(PIM_DIR, "contacts.vcf"));
         assertTrue(device, device.indexOf("N:Smith;Jane;;;") != -1);
         assertTrue(serverHas("contacts", "+15550111"));
+    }
+
+    @Test
+    public void calendarAndToDosSyncBothWaysByTheirStoredFlags() throws Exception {
+        write(new File(PIM_DIR, "calendar.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nUID:3\nSUMMARY:Dentist\n"
+                + "DTSTART:20261220T090000Z\nDTEND:20261220T100000Z\nEND:VEVENT\nEND:VCALENDAR\n");
+        write(new File(PIM_DIR, "todo.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nUID:5\nSUMMARY:Buy milk\n"
+                + "DUE:20261222T170000Z\nPRIORITY:2\nEND:VTODO\nEND:VCALENDAR\n");
+        Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR).waitFor("Settings");
+        RecordStore rs = RecordStore.openRecordStore(Kepplr.SYNC_RECORD_STORE, true);
+        byte[] calendar = (Kepplr.CALENDER_SYNC_ENABLE + "|1").getBytes();
+        byte[] todo = (Kepplr.TODO_SYNC_ENABLE + "|1").getBytes();
+        rs.addRecord(calendar, 0, calendar.length);
+        rs.addRecord(todo, 0, todo.length);
+        rs.closeRecordStore();
+        // they sync along with a source of the settings' choice
+        Phone phone = loggedIn(false, false, true);
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(serverHas("events", "SUMMARY:Dentist"));
+        assertTrue(serverHas("todo", "SUMMARY:Buy milk"));
+
+        write(new File(USyncSyncIT.SERVER, "events/100"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nSUMMARY:Review\n"
+                + "DTSTART:20261221T140000Z\nDTEND:20261221T150000Z\nEND:VEVENT\nEND:VCALENDAR\n");
+        write(new File(USyncSyncIT.SERVER, "todo/100"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nSUMMARY:Call Bob\n"
+                + "DUE:20261223T090000Z\nPRIORITY:1\nEND:VTODO\nEND:VCALENDAR\n");
+        assertEquals("Sync Completed", sync(phone));
+        assertTrue(read(new File(PIM_DIR, "calendar.vcs")).indexOf("SUMMARY:Review") != -1);
+        assertTrue(read(new File(PIM_DIR, "todo.vcs")).indexOf("SUMMARY:Call Bob") != -1);
     }
 
     @Test
