@@ -9,11 +9,13 @@ import in.umobile.u5.usync.j2me.USyncSyncIT;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -62,6 +64,21 @@ public class KepplrSyncIT {
         return phone;
     }
 
+    /** Sets one of Kepplr's preferences in its record store, as saving them does. */
+    static void store(String key, String value) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(Kepplr.SYNC_RECORD_STORE, true);
+        RecordEnumeration re = rs.enumerateRecords(null, null, false);
+        while (re.hasNextElement()) {
+            int id = re.nextRecordId();
+            if (new String(rs.getRecord(id)).startsWith(key + "|")) {
+                rs.deleteRecord(id);
+            }
+        }
+        byte[] record = (key + "|" + value).getBytes();
+        rs.addRecord(record, 0, record.length);
+        rs.closeRecordStore();
+    }
+
     static String sync(Phone phone) throws Exception {
         phone.pressButton("Sync");
         String alert = phone.alertText();
@@ -74,8 +91,11 @@ public class KepplrSyncIT {
         write(new File(PIM_DIR, "contacts.vcf"), "BEGIN:VCARD\nVERSION:2.1\nN:Doe;John;;;\nFN:John Doe\n"
                 + "TEL;CELL:+15550001\nUID:1\nEND:VCARD\n");
         Phone phone = loggedIn(false, false, true);
+        Displayable home = phone.current();
+        assertTrue(Phone.text(home), Phone.text(home).indexOf("Never Synced") != -1);
         assertEquals("Sync Completed", sync(phone));
         assertTrue(serverHas("contacts", "N:Doe;John;;;"));
+        assertFalse(Phone.text(home), Phone.text(home).indexOf("Never Synced") != -1);
 
         write(new File(USyncSyncIT.SERVER, "contacts/100"), "BEGIN:VCARD\nVERSION:2.1\nN:Smith;Jane;;;\nFN:Jane Smith\n"
                 + "TEL;WORK:+15550002\nEND:VCARD\n");
@@ -92,18 +112,47 @@ public class KepplrSyncIT {
     }
 
     @Test
+    public void syncErrorsGetTheirAlerts() throws Exception {
+        Phone phone = Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR);
+        phone.press("Back", phone.waitFor("Settings"));
+        phone.waitFor("Kepplr");
+        phone.pressButton("Sync");
+        assertEquals("Please enter the Valid Username before Sync.", phone.alertText());
+
+        phone = loggedIn(false, false, true);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            assertEquals("Connection Could not be established :", sync(phone));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+
+        store(Kepplr.SYNC_USER, "alice");
+        store(Kepplr.SYNC_PASSWORD, "wrong");
+        store(Kepplr.CONTACT_SYNC_ENABLE, "1");
+        phone = Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR);
+        phone.waitFor("Kepplr");
+        phone.pressButton("Sync");
+        phone.alertText();
+        assertEquals("Error !!!", ((Alert) phone.current()).getTitle());
+
+        store(Kepplr.CONTACT_SYNC_ENABLE, "0");
+        phone = Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR);
+        phone.waitFor("Kepplr");
+        phone.pressButton("Sync");
+        assertEquals("No Items chosen,Please select Items to Sync in Settings", phone.alertText());
+    }
+
+    @Test
     public void calendarAndToDosSyncBothWaysByTheirStoredFlags() throws Exception {
         write(new File(PIM_DIR, "calendar.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nUID:3\nSUMMARY:Dentist\n"
                 + "DTSTART:20261220T090000Z\nDTEND:20261220T100000Z\nEND:VEVENT\nEND:VCALENDAR\n");
         write(new File(PIM_DIR, "todo.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nUID:5\nSUMMARY:Buy milk\n"
                 + "DUE:20261222T170000Z\nPRIORITY:2\nEND:VTODO\nEND:VCALENDAR\n");
         Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR).waitFor("Settings");
-        RecordStore rs = RecordStore.openRecordStore(Kepplr.SYNC_RECORD_STORE, true);
-        byte[] calendar = (Kepplr.CALENDER_SYNC_ENABLE + "|1").getBytes();
-        byte[] todo = (Kepplr.TODO_SYNC_ENABLE + "|1").getBytes();
-        rs.addRecord(calendar, 0, calendar.length);
-        rs.addRecord(todo, 0, todo.length);
-        rs.closeRecordStore();
+        store(Kepplr.CALENDER_SYNC_ENABLE, "1");
+        store(Kepplr.TODO_SYNC_ENABLE, "1");
         // they sync along with a source of the settings' choice
         Phone phone = loggedIn(false, false, true);
         assertEquals("Sync Completed", sync(phone));
