@@ -220,7 +220,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				 {
 					 U5File tmpFile = (U5File) e.nextElement();
 
-					 if(tmpFile!=null && tmpFile.getFileInfo().getFileName().equals(twinItem.getName()))
+					 if(tmpFile!=null && tmpFile.getName().equals(twinItem.getName()))
 					 {
 						 incompleteFile = tmpFile;
 						 break;
