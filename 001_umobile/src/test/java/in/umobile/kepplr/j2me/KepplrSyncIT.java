@@ -174,6 +174,7 @@ public class KepplrSyncIT {
         Phone phone = loggedIn(true, true, false);
         write(new File(kepplr, "pictures/beach.jpg"), "JFIF beach photo\n");
         write(new File(kepplr, "briefcase/notes.txt"), "meeting notes\n");
+        write(new File(kepplr, "briefcase/docs/minutes.txt"), "minutes of the meeting\n");
         // over Kepplr's 10000 bytes a message: sent in chunks
         StringBuffer report = new StringBuffer();
         for (int i = 0; i < 2500; i++) {
@@ -183,6 +184,7 @@ public class KepplrSyncIT {
         assertEquals("Sync Completed", sync(phone));
         assertTrue(serverHas("photos", "JFIF beach photo"));
         assertTrue(serverHas("briefcase", "meeting notes"));
+        assertTrue(serverHas("briefcase", "minutes of the meeting"));
         assertTrue(serverHas("briefcase", report.toString().replace("\n", "\r\n")));
 
         // added on the server under their file names; deleted on the phone
