@@ -1,14 +1,14 @@
 package in.umobile.kepplr.j2me;
 
+import static in.umobile.u5.ds.statemachine.ScriptedServer.reply;
+import static in.umobile.u5.ds.statemachine.ScriptedServer.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import in.umobile.kepplr.UFileSyncManager;
-import in.umobile.kepplr.utils.FileInfo;
 import in.umobile.u5.ds.statemachine.DSHandler;
-import in.umobile.u5.utils.transport.HttpResponse;
+import in.umobile.u5.ds.statemachine.ScriptedServer;
 import in.umobile.u5.utils.transport.Transport;
 
 import java.io.File;
@@ -38,48 +38,17 @@ public class KepplrFileResumeTest {
     static final File CARD = new File("target/fs/e");
     static final String BRIEFCASE = "file:///e/kepplr/briefcase";
 
-    /** Hands out the replies in turn; past the last one the connection is lost. */
-    static class ScriptedServer extends Transport {
-        final Vector sent = new Vector();
-        final String[] replies;
-
-        ScriptedServer(String[] replies) {
-            this.replies = replies;
-        }
-
-        public HttpResponse sendData(String message) throws IOException {
-            sent.addElement(message);
-            if (sent.size() > replies.length) {
-                throw new IOException("connection lost");
-            }
-            HttpResponse response = new HttpResponse();
-            response.m_iStatus = 200;
-            response.m_strResponse = replies[sent.size() - 1];
-            return response;
-        }
-    }
-
-    static String reply(int msgID, String body) {
-        return "<SyncML xmlns='SYNCML:SYNCML1.2'><SyncHdr><VerDTD>1.2</VerDTD><VerProto>SyncML/1.2</VerProto>"
-                + "<SessionID>1</SessionID><MsgID>" + msgID + "</MsgID><Target><LocURI>phone</LocURI></Target>"
-                + "<Source><LocURI>server</LocURI></Source></SyncHdr><SyncBody>" + body + "</SyncBody></SyncML>";
-    }
-
-    static String status(int msgRef, int cmdRef, String cmd, int code) {
-        return "<Status><CmdID>1</CmdID><MsgRef>" + msgRef + "</MsgRef><CmdRef>" + cmdRef + "</CmdRef><Cmd>" + cmd
-                + "</Cmd><Data>" + code + "</Data></Status>";
-    }
-
     static final String TWO_WAY = reply(1, status(1, 0, "SyncHdr", 212) + status(1, 1, "Alert", 200)
             + "<Alert><CmdID>3</CmdID><Data>200</Data><Item><Target><LocURI>briefcase</LocURI></Target><Source>"
-            + "<LocURI>briefcase</LocURI></Source></Item></Alert><Final/>");
+            + "<LocURI>briefcase</LocURI></Source></Item></Alert>");
 
     /** The server's Add of agenda.txt, or of a chunk of it. */
     static String add(String meta, String data, boolean more) {
-        return reply(2, status(2, 0, "SyncHdr", 200) + "<Sync><CmdID>4</CmdID><Target><LocURI>briefcase</LocURI>"
+        String add = reply(2, status(2, 0, "SyncHdr", 200) + "<Sync><CmdID>4</CmdID><Target><LocURI>briefcase</LocURI>"
                 + "</Target><Add><CmdID>5</CmdID><Item><Source><LocURI>77</LocURI><LocName>agenda.txt</LocName>"
                 + "</Source><SourceParent><LocURI>/</LocURI></SourceParent>" + meta + "<Data>" + data + "</Data>"
-                + (more ? "<MoreData/>" : "") + "</Item></Add></Sync>" + (more ? "" : "<Final/>"));
+                + (more ? "<MoreData/>" : "") + "</Item></Add></Sync>");
+        return more ? add.replace("<Final/>", "") : add;
     }
 
     @Before
@@ -168,7 +137,7 @@ public class KepplrFileResumeTest {
         kepplr = started();
         assertEquals(1, kepplr.getConfig().getIncompleteItems().size());
         syncBriefcase(kepplr, new ScriptedServer(new String[] {TWO_WAY, add("", "item", false),
-            reply(3, status(3, 0, "SyncHdr", 200) + "<Final/>")}));
+            reply(3, status(3, 0, "SyncHdr", 200))}));
         assertEquals("agenda item", new String(Files.readAllBytes(agenda.toPath())));
         assertFalse(new File(CARD, "kepplr/77.txt").exists());
         assertEquals(0, kepplr.getConfig().getIncompleteItems().size());

@@ -119,14 +119,7 @@ public class KepplrSyncIT {
         phone.pressButton("Sync");
         assertEquals("Please enter the Valid Username before Sync.", phone.alertText());
 
-        phone = loggedIn(false, false, true);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "9");
-        try {
-            assertEquals("Connection Could not be established :", sync(phone));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        assertEquals("Connection Could not be established :", USyncSyncIT.syncWithNoServer(loggedIn(false, false, true)));
 
         store(Kepplr.SYNC_USER, "alice");
         store(Kepplr.SYNC_PASSWORD, "wrong");

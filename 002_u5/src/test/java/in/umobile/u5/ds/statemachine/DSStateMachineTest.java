@@ -1,5 +1,7 @@
 package in.umobile.u5.ds.statemachine;
 
+import static in.umobile.u5.ds.statemachine.ScriptedServer.reply;
+import static in.umobile.u5.ds.statemachine.ScriptedServer.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,40 +29,11 @@ import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 
 import org.junit.Before;
-import org.microemu.cldc.file.FileSystem;
 import org.junit.Test;
+import org.microemu.cldc.file.FileSystem;
 
 /** The DS state machine against server replies shaped as SyncEvolution's. */
 public class DSStateMachineTest {
-
-    /** Hands out the scripted server replies in turn and keeps what the client sent. */
-    static class ScriptedServer extends Transport {
-        final Vector sent = new Vector();
-        final String[] replies;
-
-        ScriptedServer(String[] replies) {
-            this.replies = replies;
-        }
-
-        public HttpResponse sendData(String message) {
-            sent.addElement(message);
-            HttpResponse response = new HttpResponse();
-            response.m_iStatus = 200;
-            response.m_strResponse = replies[sent.size() - 1];
-            return response;
-        }
-    }
-
-    static String reply(int msgID, String body) {
-        return "<SyncML xmlns='SYNCML:SYNCML1.2'><SyncHdr><VerDTD>1.2</VerDTD><VerProto>SyncML/1.2</VerProto>"
-                + "<SessionID>1</SessionID><MsgID>" + msgID + "</MsgID><Target><LocURI>phone</LocURI></Target>"
-                + "<Source><LocURI>server</LocURI></Source></SyncHdr><SyncBody>" + body + "<Final/></SyncBody></SyncML>";
-    }
-
-    static String status(int msgRef, int cmdRef, String cmd, int code) {
-        return "<Status><CmdID>1</CmdID><MsgRef>" + msgRef + "</MsgRef><CmdRef>" + cmdRef + "</CmdRef><Cmd>" + cmd
-                + "</Cmd><Data>" + code + "</Data></Status>";
-    }
 
     static final String SERVER_ALERT_AND_GET = "<Alert><CmdID>3</CmdID><Data>%s</Data><Item><Target><LocURI>USync</LocURI>"
             + "</Target><Source><LocURI>contacts</LocURI></Source></Item></Alert><Get><CmdID>4</CmdID><Item><Target>"

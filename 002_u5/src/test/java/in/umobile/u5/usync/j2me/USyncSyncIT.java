@@ -163,6 +163,18 @@ public class USyncSyncIT {
                 + "PRIORITY:1\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Call Bob");
     }
 
+    /** The alert of a sync while the proxy port leads nowhere. */
+    public static String syncWithNoServer(Phone phone) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            phone.pressButton("Sync");
+            return phone.alertText();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     @Test
     public void syncErrorsGetTheirAlerts() throws Exception {
         Phone phone = Phone.start(USyncIT.JAD, USyncIT.USYNC);
@@ -175,14 +187,7 @@ public class USyncSyncIT {
         phone.pressButton("Sync");
         assertEquals("No Items chosen,Please select Items to Sync in Settings", phone.alertText());
 
-        phone = startWithAccount("");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "9");
-        try {
-            assertEquals("Connection Could not be established :", sync(phone));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        assertEquals("Connection Could not be established :", syncWithNoServer(startWithAccount("")));
 
         phone = startWithAccount("Sync_Password|wrong");
         phone.pressButton("Sync");
