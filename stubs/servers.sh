@@ -73,18 +73,6 @@ sed -i -e '/name="note10"/,/<\/datatype>/ s|<typestring>text/plain</typestring>|
     "$state/xml/datatypes/22notes-types.xml"
 sed -i 's|<field name="TEXT" type="multiline" compare="conflict" merge="lines"/>|<field name="TEXT" type="multiline" compare="always"/>|' \
     "$state/xml/datatypes/20note-fieldlist.xml"
-# The programs answer no Status for the server's Alert and Get; lenient mode lets a session
-# end without them, so that its anchors are kept.
-n=0
-for device in $devices; do
-    n=$((n + 1))
-    cat > "$state/xml/remoterules/server/99_umobile_$n.xml" <<RULE
-    <remoterule name="umobile$n">
-      <deviceid>$device</deviceid>
-      <lenientmode>yes</lenientmode>
-    </remoterule>
-RULE
-done
 export SYNCEVOLUTION_XML_CONFIG_DIR="$state/xml"
 
 se="syncevolution --daemon=no --keyring=no"

@@ -158,8 +158,9 @@ public class VendorServer {
             }
         }
         // The programs type vCalendar items text/x-vcal, which SyncEvolution knows as
-        // text/x-vcalendar; the programs type photo and briefcase commands by the database's name; Kepplr puts its own item kind (10, 50, ...) in the item's Format, which
-        // only the vendor's server read, and which would hide the command's b64 from SyncEvolution.
+        // text/x-vcalendar, and photo and briefcase commands by the database's name; Kepplr puts
+        // its own item kind (10, 50, ...) in the item's Format, which only the vendor's server
+        // read, and which would hide the command's b64 from SyncEvolution.
         body = ITEM_KIND.matcher(new String(body, StandardCharsets.UTF_8).replace(">text/x-vcal<", ">text/x-vcalendar<")
                 .replace(">photos</Type>", ">image/jpeg</Type>")
                 .replace(">briefcase</Type>", ">application/vnd.omads-file+xml</Type>"))
