@@ -1005,6 +1005,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         nameValue.put(SYNC_CONTACT_LAST_ANCHOR, String.valueOf(config.getContactLastSyncTime()));
         nameValue.put(SYNC_PHOTO_LAST_ANCHOR, String.valueOf(config.getPhotoLastSyncTime()));
         nameValue.put(SYNC_FILE_LAST_ANCHOR, String.valueOf(config.getFileLastSyncTime()));
+        nameValue.put(SYNC_CALENDAR_SOURCE_KEYS, config.getCalendarSourceKeys());
+        nameValue.put(SYNC_CALENDAR_LAST_ANCHOR, String.valueOf(config.getCalendarLastSyncTime()));
+        nameValue.put(CALENDAR_ENDSYNC_TIME, String.valueOf(config.getCalendarEndSyncTime()));
+        nameValue.put(SYNC_TODO_SOURCE_KEYS, config.getTodoSourceKeys());
+        nameValue.put(SYNC_TODO_LAST_ANCHOR, String.valueOf(config.getTodoLastSyncTime()));
+        nameValue.put(TODO_ENDSYNC_TIME, String.valueOf(config.getTodoEndSyncTime()));
         if (mConfig.isContactSyncEnabled()) {
             nameValue.put(CONTACT_SYNC_ENABLE, String.valueOf(1));
         } else {

@@ -162,6 +162,25 @@ public class KepplrSyncIT {
     }
 
     @Test
+    public void calendarAndToDoSyncStateOutlastsARestart() throws Exception {
+        USyncSyncIT.calendarOnThePhone();
+        Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR).waitFor("Settings");
+        store(Kepplr.CALENDER_SYNC_ENABLE, "1");
+        store(Kepplr.TODO_SYNC_ENABLE, "1");
+        Phone phone = loggedIn(false, false, true);
+        assertEquals("Sync Completed", sync(phone));
+
+        phone.pressButton("Settings");
+        phone.press("Exit", phone.waitFor("Settings"));
+        USyncSyncIT.changeBothSides();
+        PIM.reset();
+        phone = Phone.start(KepplrIT.JAD, KepplrIT.KEPPLR);
+        phone.waitFor("Kepplr");
+        assertEquals("Sync Completed", sync(phone));
+        USyncSyncIT.assertChangesCrossed();
+    }
+
+    @Test
     public void photosAndBriefcaseSyncBothWaysLargeFilesInChunks() throws Exception {
         File kepplr = new File(KepplrIT.HOME, "filesystem/e/kepplr");
         Phone phone = loggedIn(true, true, false);

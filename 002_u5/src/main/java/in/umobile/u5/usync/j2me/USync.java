@@ -557,6 +557,15 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
         pairs.put(CONTACTS_ENDSYNC_TIME, String.valueOf(config.getContactsEndSyncTime()));
 
         pairs.put(SYNC_CONTACT_LAST_ANCHOR, String.valueOf(config.getContactLastSyncTime()));
+        pairs.put(SYNC_CALENDAR_SOURCE_KEYS, config.getCalendarSourceKeys());
+        pairs.put(SYNC_CALENDAR_LAST_ANCHOR, String.valueOf(config.getCalendarLastSyncTime()));
+        pairs.put(CALENDAR_ENDSYNC_TIME, String.valueOf(config.getCalendarEndSyncTime()));
+        pairs.put(SYNC_TODO_SOURCE_KEYS, config.getTodoSourceKeys());
+        pairs.put(SYNC_TODO_LAST_ANCHOR, String.valueOf(config.getTodoLastSyncTime()));
+        pairs.put(TODO_ENDSYNC_TIME, String.valueOf(config.getTodoEndSyncTime()));
+        pairs.put(SYNC_PHOTO_SOURCE_KEYS, config.getPhotoSourceKeys());
+        pairs.put(SYNC_PHOTO_LAST_ANCHOR, String.valueOf(config.getPhotoLastSyncTime()));
+        pairs.put(PHOTO_ENDSYNC_TIME, String.valueOf(config.getPhotoEndSyncTime()));
         if (m_tUSyncPersistableConfig.isContactSyncEnabled()) {
             pairs.put(CONTACT_SYNC_ENABLE, String.valueOf(1));
         } else {

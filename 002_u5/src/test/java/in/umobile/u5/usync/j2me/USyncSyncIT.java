@@ -163,6 +163,61 @@ public class USyncSyncIT {
                 + "PRIORITY:1\nEND:VTODO\nEND:VCALENDAR\n", "SUMMARY:Call Bob");
     }
 
+    static final String DENTIST = "BEGIN:VEVENT\nUID:3\nSUMMARY:Dentist\nDTSTART:20261220T090000Z\nDTEND:20261220T100000Z\nEND:VEVENT\n";
+    static final String REVIEW = "BEGIN:VEVENT\nUID:4\nSUMMARY:Review\nDTSTART:20261221T140000Z\nDTEND:20261221T150000Z\nEND:VEVENT\n";
+
+    /** Two events and a to-do on the phone. */
+    public static void calendarOnThePhone() throws Exception {
+        write(new File(PIM_DIR, "calendar.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\n" + DENTIST + REVIEW + "END:VCALENDAR\n");
+        write(new File(PIM_DIR, "todo.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VTODO\nUID:5\nSUMMARY:Buy milk\nEND:VTODO\nEND:VCALENDAR\n");
+    }
+
+    /** After a sync of calendarOnThePhone: one event and the to-do deleted on the phone, the other event changed on the server. */
+    public static void changeBothSides() throws Exception {
+        assertTrue(serverHas("events", "SUMMARY:Dentist"));
+        assertTrue(serverHas("todo", "SUMMARY:Buy milk"));
+        write(new File(PIM_DIR, "calendar.vcs"), "BEGIN:VCALENDAR\nVERSION:1.0\n" + REVIEW + "END:VCALENDAR\n");
+        new File(PIM_DIR, "todo.vcs").delete();
+        File[] items = new File(SERVER, "events").listFiles();
+        for (int i = 0; i < items.length; i++) {
+            String item = read(items[i]);
+            if (item.indexOf("SUMMARY:Review") != -1) {
+                Files.write(items[i].toPath(), item.replaceAll("SUMMARY:[^\r\n]*", "SUMMARY:Review moved").getBytes("UTF-8"));
+            }
+        }
+    }
+
+    /** After the next sync: the phone's deletes reached the server, the server's change replaced the phone's copy. */
+    public static void assertChangesCrossed() throws Exception {
+        String device = read(new File(PIM_DIR, "calendar.vcs"));
+        assertFalse(serverHas("events", "SUMMARY:Dentist"));
+        assertFalse(serverHas("todo", "SUMMARY:Buy milk"));
+        assertFalse(device, device.indexOf("SUMMARY:Dentist") != -1);
+        assertTrue(device, device.indexOf("SUMMARY:Review moved") != -1);
+        assertEquals(device, 1, device.split("BEGIN:VEVENT").length - 1);
+    }
+
+    @Test
+    public void calendarToDoAndPhotoSyncStateOutlastsARestart() throws Exception {
+        File drive = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:");
+        Phone.deleteTree(drive);
+        System.setProperty("fileconn.dir.photos", "file:///E:/Images/");
+        write(new File(drive, "Images/beach.jpg"), "JFIF beach photo\n");
+        calendarOnThePhone();
+        Phone phone = startWithAccount("Calender_Sync|1,Todo_Sync|1,Photo_Sync|1");
+        Displayable home = phone.current();
+        assertEquals("Sync Completed", sync(phone));
+
+        phone.press("Exit", home);
+        changeBothSides();
+        phone = Phone.start(USyncIT.JAD, USyncIT.USYNC);
+        phone.waitFor("USync");
+        assertEquals("Sync Completed", sync(phone));
+        assertChangesCrossed();
+        assertEquals(1, new File(SERVER, "photos").list().length);
+        assertEquals(1, new File(drive, "Images").list().length);
+    }
+
     /** The alert of a sync while the proxy port leads nowhere. */
     public static String syncWithNoServer(Phone phone) throws Exception {
         String port = System.getProperty("http.proxyPort");
