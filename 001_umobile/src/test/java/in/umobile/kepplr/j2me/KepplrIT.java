@@ -17,8 +17,6 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /** Kepplr started from its JAD in MicroEmulator and driven through its own command handlers. */
 public class KepplrIT {
@@ -125,18 +123,8 @@ public class KepplrIT {
         phone.waitFor("Settings");
         phone.pressButton("SignUp");
         Displayable signUp = phone.waitFor("Sign Up");
-        // the link hands its URL to the device, which MicroEmulator reports as a message
-        final Vector messages = new Vector();
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                messages.addElement(title + " " + text);
-            }
-        });
-        phone.pressButton("openUrl");
-        for (int i = 0; i < 100 && messages.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(messages.toString(), messages.toString().indexOf("https://www.syncservice.example/terms.jsp") != -1);
+        String reported = phone.pressLink(signUp, "Terms and Conditions.");
+        assertTrue(reported, reported.indexOf("https://www.syncservice.example/terms.jsp") != -1);
         phone.press("SignUp", signUp);
         assertEquals("Please accept Terms and Conditions", phone.alertText());
 

@@ -1034,6 +1034,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             tDisclaimer.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
 
             final StringItem weblink = new StringItem("", "www.appvendor.example", StringItem.HYPERLINK);
+            weblink.setDefaultCommand(Link());
+            weblink.setItemCommandListener(this);
             m_frmAboutUsScreen.append(m_ProductName);
             m_frmAboutUsScreen.append(tCopyRights);
             m_frmAboutUsScreen.append(tDisclaimer);
@@ -1422,6 +1424,13 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             m_cAboutUS = new Command("About Us", Command.OK, 2);
         }
         return m_cAboutUS;
+    }
+
+    public Command Link() {
+        if (m_cLink == null) {
+            m_cLink = new Command("Open Link", Command.ITEM, 1);
+        }
+        return m_cLink;
     }
 
     /**

@@ -1,5 +1,7 @@
 package in.umobile.u5.usync.j2me;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -18,6 +20,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * A MIDlet started from its JAD in MicroEmulator, with no window, the way ./run.sh --headless
@@ -88,6 +92,35 @@ public class Phone {
     public void pressButton(String getter) throws Exception {
         beforePress = current();
         ((ItemCommandListener) midlet).commandAction(command(getter), (Item) null);
+    }
+
+    /**
+     * Selects the link with this text on the form, as the device does: its default command goes to
+     * its item command listener. Returns what the device reported, which names the URL handed to it.
+     */
+    public String pressLink(Displayable form, String text) throws Exception {
+        final Vector messages = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String message, Throwable throwable) {
+                messages.addElement(title + " " + message);
+            }
+        });
+        Form f = (Form) form;
+        for (int i = 0; i < f.size(); i++) {
+            if (f.get(i) instanceof StringItem && text.equals(((StringItem) f.get(i)).getText())) {
+                Field command = Item.class.getDeclaredField("defaultCommand");
+                Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
+                command.setAccessible(true);
+                listener.setAccessible(true);
+                beforePress = current();
+                ((ItemCommandListener) listener.invoke(f.get(i))).commandAction((Command) command.get(f.get(i)), f.get(i));
+                for (int j = 0; j < 100 && messages.isEmpty(); j++) {
+                    Thread.sleep(50);
+                }
+                return messages.toString();
+            }
+        }
+        throw new AssertionError("no link " + text);
     }
 
     public static TextField field(Displayable form, String label) {

@@ -101,6 +101,16 @@ public class USyncIT {
     }
 
     @Test
+    public void theAboutUsLinkOpensTheVendorsSite() throws Exception {
+        saveAccount(Phone.start(JAD, USYNC), "alice", "secret");
+        Phone phone = Phone.start(JAD, USYNC);
+        phone.waitFor("USync");
+        phone.pressButton("AboutUs");
+        String reported = phone.pressLink(phone.waitFor("About Us"), "www.appvendor.example");
+        assertTrue(reported, reported.indexOf("http://www.appvendor.example") != -1);
+    }
+
+    @Test
     public void exitSavesThePreferences() throws Exception {
         Phone phone = Phone.start(JAD, USYNC);
         Displayable account = saveAccount(phone, "alice", "secret");
