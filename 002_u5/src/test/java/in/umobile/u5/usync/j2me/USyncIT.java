@@ -82,7 +82,7 @@ public class USyncIT {
     }
 
     @Test
-    public void helpAndAboutUsOpenFromHomeAndBackReturns() throws Exception {
+    public void helpAndAboutUsOpenFromHomeTheLinkOpensTheSiteAndBackReturns() throws Exception {
         saveAccount(Phone.start(JAD, USYNC), "alice", "secret");
         Phone phone = Phone.start(JAD, USYNC);
         phone.waitFor("USync");
@@ -96,18 +96,10 @@ public class USyncIT {
         phone.pressButton("AboutUs");
         Displayable about = phone.waitFor("About Us");
         assertTrue(Phone.text(about), Phone.text(about).indexOf("USync-1.0.0") != -1);
+        String reported = phone.pressLink(about, "www.appvendor.example");
+        assertTrue(reported, reported.indexOf("http://www.appvendor.example") != -1);
         phone.press("Back", about);
         phone.waitFor("USync");
-    }
-
-    @Test
-    public void theAboutUsLinkOpensTheVendorsSite() throws Exception {
-        saveAccount(Phone.start(JAD, USYNC), "alice", "secret");
-        Phone phone = Phone.start(JAD, USYNC);
-        phone.waitFor("USync");
-        phone.pressButton("AboutUs");
-        String reported = phone.pressLink(phone.waitFor("About Us"), "www.appvendor.example");
-        assertTrue(reported, reported.indexOf("http://www.appvendor.example") != -1);
     }
 
     @Test
