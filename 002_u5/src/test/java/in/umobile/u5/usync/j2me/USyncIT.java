@@ -27,7 +27,7 @@ public class USyncIT {
         Displayable account = phone.waitFor("Account");
         Phone.field(account, "UserName: ").setString(user);
         Phone.field(account, "Password: ").setString(password);
-        phone.press("SaveCred", account);
+        phone.pressButton("SaveCred");
         phone.alertText();
         return account;
     }
@@ -50,12 +50,12 @@ public class USyncIT {
         Displayable account = saveAccount(phone, "alice", "secret");
 
         Phone.field(account, "Password: ").setString(" ");
-        phone.press("SaveCred", account);
+        phone.pressButton("SaveCred");
         assertEquals("Please Enter Password", phone.alertText());
         assertTrue(Phone.records(USync.SYNC_RECORD_STORE).contains("Sync_Password|secret"));
 
         Phone.field(account, "Password: ").setString("better");
-        phone.press("SaveCred", account);
+        phone.pressButton("SaveCred");
         assertEquals("User Credentials Saved", phone.alertText());
         assertTrue(Phone.records(USync.SYNC_RECORD_STORE).contains("Sync_Password|better"));
     }
@@ -64,7 +64,7 @@ public class USyncIT {
     public void anEmptyUserNameIsRefused() throws Exception {
         Phone phone = Phone.start(JAD, USYNC);
         Displayable account = phone.waitFor("Account");
-        phone.press("SaveCred", account);
+        phone.pressButton("SaveCred");
         assertEquals("Please Enter User Name", phone.alertText());
         assertFalse(Phone.records(USync.SYNC_RECORD_STORE).toString().indexOf("Sync_User") != -1);
     }
@@ -74,7 +74,7 @@ public class USyncIT {
         Phone phone = Phone.start(JAD, USYNC);
         Displayable account = saveAccount(phone, "alice", "secret");
         Phone.field(account, "UserName: ").setString("carol");
-        phone.press("SaveCred", account);
+        phone.pressButton("SaveCred");
         assertTrue(phone.alertText().startsWith("You have used a new UserName."));
         Vector records = Phone.records(USync.SYNC_RECORD_STORE);
         assertTrue(records.toString(), records.contains("Sync_User|carol"));
@@ -116,7 +116,7 @@ public class USyncIT {
     public void signUpChecksEachFieldThenSendsTheAccountAndShowsTheAnswer() throws Exception {
         Phone phone = Phone.start(JAD, USYNC);
         Displayable account = phone.waitFor("Account");
-        phone.press("SignUp", account);
+        phone.pressButton("SignUp");
         Displayable signUp = phone.waitFor("Sign Up");
         String[][] steps = {
             {"UserName: ", "bob", "Please Enter User Name"},
