@@ -63,7 +63,7 @@ public class USyncIT {
     @Test
     public void anEmptyUserNameIsRefused() throws Exception {
         Phone phone = Phone.start(JAD, USYNC);
-        Displayable account = phone.waitFor("Account");
+        phone.waitFor("Account");
         phone.pressButton("SaveCred");
         assertEquals("Please Enter User Name", phone.alertText());
         assertFalse(Phone.records(USync.SYNC_RECORD_STORE).toString().indexOf("Sync_User") != -1);
@@ -115,7 +115,7 @@ public class USyncIT {
     @Test
     public void signUpChecksEachFieldThenSendsTheAccountAndShowsTheAnswer() throws Exception {
         Phone phone = Phone.start(JAD, USYNC);
-        Displayable account = phone.waitFor("Account");
+        phone.waitFor("Account");
         phone.pressButton("SignUp");
         Displayable signUp = phone.waitFor("Sign Up");
         String[][] steps = {
