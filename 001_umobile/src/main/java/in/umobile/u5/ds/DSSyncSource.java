@@ -461,8 +461,8 @@ public abstract class DSSyncSource {
 
 	/**
 	 * Resends the whole item: the remaining size goes back to the full size, and the index steps
-	 * back one. The slot before the index is overwritten with this item, whatever was there. Only
-	 * mode 201 rewinds allItems; every other mode rewinds the list that matches the item's state.
+	 * back one. The slot before the index is overwritten with this item, whatever was there. Modes
+	 * 201 and 203 rewind allItems; every other mode rewinds the list that matches the item's state.
 	 * Nothing happens if the index is already 0 or the id is unknown.
 	 */
 	public void resendItem(String oid) {
@@ -472,7 +472,7 @@ public abstract class DSSyncSource {
 		if (item != null) {
 			item.setRemainingSize(item.getSize());
 
-			if (syncMode == 201) {
+			if (syncMode == 201 || syncMode == 203) {
 
 				if (allIndex > 0) {
 					allItems[--allIndex] = item;

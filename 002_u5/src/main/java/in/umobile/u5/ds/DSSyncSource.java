@@ -228,12 +228,12 @@ public abstract class DSSyncSource {
 			case 200: 
 			case 202:
 				{					
-					// For 200 and 202 this reports unfinished only when all three lists are
-					// non-null and at least one still has entries left.
-					if (newItems != null && updItems != null && delItems != null) {
-						if (newIndex < newItems.length || updIndex < updItems.length || delIndex < delItems.length) {
-							done = false;
-						}
+					// For 200 and 202 this reports unfinished while any of the three lists still
+					// has entries left; a list that was used up and cleared counts as done.
+					if ((newItems != null && newIndex < newItems.length)
+							|| (updItems != null && updIndex < updItems.length)
+							|| (delItems != null && delIndex < delItems.length)) {
+						done = false;
 					}
 					break;
 				}
@@ -529,13 +529,13 @@ public abstract class DSSyncSource {
 	public abstract void RetrieveAllItems();
 
 	/**
-	 * The test adds the remaining size, but on success the running total grows by the full size.
+	 * The test adds the remaining size, and on success the running total grows by that size.
 	 * For example, with a maximum of 16384, 15000 used and 2000 remaining, the item does not fit,
 	 * and its allowed size becomes 1384, which also marks it split.
 	 */
 	private boolean willMessageFit(U5Item item) {
 		if(((this.getCurrentMessageSize() + item.getRemainingSize())) < this.mConfig.getDeviceConfig().getMaxMsgSize()) {
-			this.setCurrentMessageSize(this.getCurrentMessageSize() + item.getSize());
+			this.setCurrentMessageSize(this.getCurrentMessageSize() + item.getRemainingSize());
 			return true;
 		} else {
 			item.setAllowedSize(this.mConfig.getDeviceConfig().getMaxMsgSize() - this.getCurrentMessageSize());

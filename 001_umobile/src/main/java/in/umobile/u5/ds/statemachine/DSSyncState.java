@@ -291,12 +291,11 @@ public class DSSyncState extends UState {
 							byte[] itemData;
 							// The format comes from the Add command's meta, not from each item. It
 							// defaults to "none" so this comparison never sees null. Anything
-							// other than "b64" is taken as text and encoded with the platform
-							// default charset.
+							// other than "b64" is taken as text and encoded as UTF-8.
 							if (format.equals("b64")) {
 								itemData = syncSource.getBase64().decode(item.getSimpleData());
 							} else {
-								itemData = item.getSimpleData().getBytes();
+								itemData = item.getSimpleData().getBytes("UTF-8");
 
 							}
 							u5Item.setContent(itemData);
@@ -359,7 +358,7 @@ public class DSSyncState extends UState {
 								mi.setTarget(mapTarget);
 								cmdMap.getMapItems().addElement(mi);
 
-							} else {
+							} else if (uniqueID == null) {
 								/*
 								 * There could be more than 1 item
 								 * in Add command, and even if 1 item
@@ -367,6 +366,9 @@ public class DSSyncState extends UState {
 								 * as failure.
 								 */
 								code = 500;
+							} else if (code == 200) {
+								// a stored chunk: accepted and buffered
+								code = 213;
 							}
 
 						} // end of while
@@ -478,7 +480,7 @@ public class DSSyncState extends UState {
 							if (format.equals("b64")) {
 								itemData = syncSource.getBase64().decode(item.getSimpleData());
 							} else {
-								itemData = item.getSimpleData().getBytes();
+								itemData = item.getSimpleData().getBytes("UTF-8");
 
 							}
 

@@ -219,15 +219,14 @@ public class DSSyncState extends UState
                                         mNewItemsRcvd++;
                                     }
                                     // Only the exact format "b64" is decoded. Any other value is
-                                    // taken as text and converted with the platform default
-                                    // charset.
+                                    // taken as text and converted as UTF-8, as outgoing text is.
                                     if(enc.equals("b64"))
                                     {
                                         data = Base64.decode(item.getSimpleData());
                                     } 
                                     else
                                     {
-                                        data = item.getSimpleData().getBytes();
+                                        data = item.getSimpleData().getBytes("UTF-8");
                                     }
                                     u5item.setContent(data);
                                     u5item.setCurrentState('N');
@@ -252,10 +251,10 @@ public class DSSyncState extends UState
                                     // The returned value becomes the local side of the mapping; a
                                     // null return counts as failure here.
                                     String ret = machine.mSyncSource.addItem(u5item);
-                                    // Only complete items get a mapping and a source reference. An
-                                    // intermediate chunk sets the command status to 500, and so
-                                    // does a null return. Once set, the status stays 500 for this
-                                    // command.
+                                    // Only complete items get a mapping and a source reference. A
+                                    // null return sets the command status to 500, and once set it
+                                    // stays 500 for this command; a stored intermediate chunk
+                                    // gets 213, chunk accepted and buffered.
                                     if(ret != null && !item.getMoreData())
                                     {
                                         statusAdd.getSourceRefs().addElement(locUri);
@@ -269,9 +268,12 @@ public class DSSyncState extends UState
                                         mi.setSource(src);
                                         mi.setTarget(trg);
                                         map.getMapItems().addElement(mi);
-                                    } else
+                                    } else if(ret == null)
                                     {
                                         code = 500;
+                                    } else if(code == 200)
+                                    {
+                                        code = 213;
                                     }
                                 }
 
@@ -333,7 +335,7 @@ public class DSSyncState extends UState
                                     } 
                                     else
                                     {
-                                        data = item.getSimpleData().getBytes();
+                                        data = item.getSimpleData().getBytes("UTF-8");
                                     }
                                     u5item.setContent(data);
                                     // Replace items are addressed by their target LocURI, the same
@@ -508,7 +510,7 @@ public class DSSyncState extends UState
         int i = 0;
 
         // write status: Sending New Items (x of y)
-        if(!source.isDone()) {
+        if(!source.isDone() && source.newItems != null) {
             ULog.showStatus("Sending New Items " + source.newIndex + "/" + source.newItems.length);
         }
         U5Item u5item = null;
@@ -572,7 +574,7 @@ public class DSSyncState extends UState
         int i = 0;
 
         // write status: Sending Updated Items (x of y)
-        if(!source.isDone()) {
+        if(!source.isDone() && source.updItems != null) {
             ULog.showStatus("Sending Updated Items " + source.updIndex + "/" + source.updItems.length);
         }
         U5Item u5item = null;
@@ -636,7 +638,7 @@ public class DSSyncState extends UState
         int i = 0;
         
         // write status: Sending Deleted Items (u of v)
-        if(!source.isDone()) {
+        if(!source.isDone() && source.delItems != null) {
             ULog.showStatus("Sending Deleted Items " + source.delIndex + "/" + source.delItems.length);
         }
         U5Item u5item = null;

@@ -165,6 +165,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 			}
 		} catch (IOException e) {
 			ULog.errorLog("Unable to add item with id +"+item.getId());
+			itemKey = null;
 		}
 		return itemKey;
 	}
@@ -221,18 +222,24 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 		//look for the UFile Entry
 		U5File uEntry=(U5File)mHashMgr.getItem(item.getId());
 
-		// An unknown id gives 500, while a failed write still returns 200.
+		// An unknown id or a failed write gives 500.
 		if(uEntry!=null){
-			if(item.isFirstChunk())
+			// A whole item or a first chunk starts at 0; the last chunk, which has no more-data
+			// mark, goes on from the chunks before it.
+			if(item.isFirstChunk() && (item.isSplit() || !largeObjectMap.containsKey(item.getId())))
 				uEntry.setFileOffset(0);
 			//update the file contents
 			FileInfo fileInfo=uEntry.getFileInfo();
 			try {
-				FileUtils.updateFile(fileInfo.getFileAbsPath(), item.getContent(), 0);
+				// Each chunk is written where the one before it ended.
+				FileUtils.updateFile(fileInfo.getFileAbsPath(), item.getContent(), uEntry.getFileOffset());
+				uEntry.setFileOffset(uEntry.getFileOffset() + item.getContent().length);
+				if(item.isSplit()) largeObjectMap.put(item.getId(), item.getId()); else largeObjectMap.remove(item.getId());
 
 				m_NumItemsUpdated++;
 			} catch (IOException e) {
 				ULog.errorLog("Unable to Update item with id +"+item.getId());
+				return 500;
 			}
 			return 200; // OK
 		}

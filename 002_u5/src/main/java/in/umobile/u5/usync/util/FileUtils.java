@@ -43,7 +43,7 @@ public class FileUtils {
 
 	/**
 	 * Writes data to the file at path starting at offset, creating the file
-	 * if it does not exist.
+	 * if it does not exist, and cuts the file to end with this data.
 	 * @param path
 	 * @param data
 	 * @return the path written to
@@ -57,8 +57,11 @@ public class FileUtils {
 		try {
 			if (!fcs.exists()) {
 				fcs.create();
+			} else {
+				fcs.truncate(offset);
 			}
-			// Writing starts at offset, so bytes before it are kept.
+			// Writing starts at offset, so bytes before it are kept and older bytes after it are
+			// dropped.
 			fos = fcs.openOutputStream(offset);
 			fos.write(data, 0, data.length);
 		} finally {
@@ -166,7 +169,7 @@ public class FileUtils {
 					} else {
 
 						fi.setType(FileInfo.FILE);
-						if (IsFilePresentInEnum(filterList, fi)) {
+						if (IsFilePresentInEnum(fcs.list(filter, false), fi)) {
 							files.addElement(fi);
 						}
 					}

@@ -94,6 +94,45 @@ public class DSStateMachineTest {
         assertTrue(third, third.indexOf("<Cmd>Add</Cmd><SourceRef>77</SourceRef><Data>200</Data>") != -1);
     }
 
+    @Test
+    public void updatesLeftWhenTheNewItemsRunOutStillGoOut() throws Exception {
+        String twoWay = reply(1, status(1, 0, "SyncHdr", 212) + status(1, 1, "Alert", 200) + SERVER_ALERT_AND_GET.replace("%s", "200"));
+        String done = reply(2, status(2, 0, "SyncHdr", 200) + status(2, 1, "Sync", 200));
+        ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+        for (int i = 2; i <= 3; i++) {
+            Contact c = list.createContact();
+            c.addStringArray(Contact.NAME, Contact.ATTR_NONE, new String[] {"Doe", "Kid" + i, null, null, null});
+            c.commit();
+        }
+        USyncPersistableConfig config = new USyncPersistableConfig();
+        source = new UContactSyncManager(config, new TestU5()).getSyncSource();
+        new DSHandler(100000).sync(source, new ScriptedServer(new String[] {twoWay, done, done, done}));
+        config.setContactSourceKeys(source.getState2Persist());
+        config.setContactLastSyncTime(source.getNextAnchor());
+        for (java.util.Enumeration e = list.items(); e.hasMoreElements();) {
+            Contact c = (Contact) e.nextElement();
+            c.addString(Contact.NOTE, Contact.ATTR_NONE, "changed");
+            c.commit();
+        }
+        Contact jane = list.createContact();
+        jane.addStringArray(Contact.NAME, Contact.ATTR_NONE, new String[] {"Roe", "Jane", null, null, null});
+        jane.commit();
+        source = new UContactSyncManager(config, new TestU5()).getSyncSource();
+        source.getConfig().getSyncConfig().setMaxItemsPerSync(2);
+        ScriptedServer server = new ScriptedServer(new String[] {twoWay, done, done, done, done});
+        new DSHandler(100000).sync(source, server);
+
+        int replaced = 0;
+        for (int i = 1; i < server.sent.size(); i++) {
+            String message = (String) server.sent.elementAt(i);
+            String[] parts = message.split("<Replace>");
+            for (int p = 1; p < parts.length; p++) {
+                replaced += parts[p].substring(0, parts[p].indexOf("</Replace>")).split("<Item>", -1).length - 1;
+            }
+        }
+        assertEquals(server.sent.toString(), 3, replaced);
+    }
+
     /** Answers each chunk with 213 and the whole item with 201, as SyncEvolution does. */
     static class ChunkServer extends Transport {
         final Vector sent = new Vector();
@@ -150,6 +189,45 @@ public class DSStateMachineTest {
         }
         assertTrue("chunks: " + chunks, chunks >= 3);
         assertTrue(Arrays.equals(photo, sentPhoto.toByteArray()));
+    }
+
+    static String chunk(String cmd, String ref, String meta, String data, boolean more) {
+        return "<Sync><CmdID>5</CmdID><Target><LocURI>photos</LocURI></Target><" + cmd + "><CmdID>6</CmdID><Meta><Format "
+                + "xmlns='syncml:metinf'>b64</Format><Type xmlns='syncml:metinf'>image/jpeg</Type></Meta><Item>" + ref + meta
+                + "<Data>" + Base64.getEncoder().encodeToString(data.getBytes()) + "</Data>" + (more ? "<MoreData/>" : "")
+                + "</Item></" + cmd + "></Sync>";
+    }
+
+    @Test
+    public void photosFromTheServerInChunksAreJoinedOnThePhone() throws Exception {
+        File fs = new File("target/fs");
+        new File(fs, "E:/Images").mkdirs();
+        for (File f : new File(fs, "E:/Images").listFiles()) {
+            f.delete();
+        }
+        Files.write(new File(fs, "E:/Images/old.jpg").toPath(), "the old photo".getBytes());
+        Map roots = new HashMap();
+        roots.put("fsRoot", fs.getAbsolutePath() + "/");
+        new FileSystem().registerImplementation(roots);
+        System.setProperty("fileconn.dir.photos", "file:///E:/Images/");
+        DSSyncSource photos = new UFileSyncManager(new USyncPersistableConfig(), new TestU5()).getSyncSource();
+        String size = "<Meta><Size xmlns='syncml:metinf'>6</Size></Meta>";
+        String add = "<Source><LocURI>p1</LocURI><LocName>new.jpg</LocName></Source><SourceParent><LocURI>/</LocURI></SourceParent>";
+        String old = "<Target><LocURI>file:///E:/Images/old.jpg</LocURI></Target>";
+        ScriptedServer server = new ScriptedServer(new String[] {
+            reply(1, status(1, 0, "SyncHdr", 212) + status(1, 1, "Alert", 200)
+                    + SERVER_ALERT_AND_GET.replace("%s", "200").replace("contacts", "photos")),
+            reply(2, status(2, 0, "SyncHdr", 200) + chunk("Add", add, size, "abc", true)).replace("<Final/>", ""),
+            reply(3, status(3, 0, "SyncHdr", 200) + chunk("Add", add, "", "def", false) + chunk("Replace", old, size, "xy", true))
+                    .replace("<Final/>", ""),
+            reply(4, status(4, 0, "SyncHdr", 200) + chunk("Replace", old, "", "z", false)),
+            reply(5, status(5, 0, "SyncHdr", 200)),
+        });
+        new DSHandler(100000).sync(photos, server);
+
+        assertTrue((String) server.sent.elementAt(2), ((String) server.sent.elementAt(2)).indexOf("<Cmd>Add</Cmd><Data>213</Data>") != -1);
+        assertEquals("abcdef", new String(Files.readAllBytes(new File(fs, "E:/Images/new.jpg").toPath())));
+        assertEquals("xyz", new String(Files.readAllBytes(new File(fs, "E:/Images/old.jpg").toPath())));
     }
 
     @Test
