@@ -107,7 +107,8 @@ public class HttpTransport extends Transport implements Runnable {
 	/**
 	 * Sends the data to the current destination with a POST request and
 	 * returns the response. The request is tried up to NUM_RETRY times; after
-	 * an I/O failure an "https://" destination is switched to "http://".
+	 * an I/O failure an "https://" destination is switched to "http://". The
+	 * body goes out and comes back as UTF-8.
 	 * 
 	 * @param message
 	 *            message the message to send
@@ -137,12 +138,13 @@ public class HttpTransport extends Transport implements Runnable {
 
 				
 				
-				setConfig(conn, message.length());
+				byte[] body = message.getBytes(API_CHARSET);
+				setConfig(conn, body.length);
 				
 				
 				os = conn.openDataOutputStream();
 				
-				os.write(message.getBytes());
+				os.write(body);
 				
 				
 				// Connection has to be done - the code will block here
@@ -154,7 +156,7 @@ public class HttpTransport extends Transport implements Runnable {
 				if (status == HttpConnection.HTTP_OK) {
 					is = conn.openDataInputStream();
 					buffer = readAll(is);
-					response.m_strResponse = new String(buffer);
+					response.m_strResponse = new String(buffer, API_CHARSET);
 					response.m_iStatus = status;
 					ULog.infoLog("Message went out in " + i + "retries");
 					break;
@@ -226,10 +228,11 @@ public class HttpTransport extends Transport implements Runnable {
 	 */
 	public void retrieveSessionID(HttpConnection conn) throws IOException {
 		String key = "";
-		String value = "";
+		// Stays null when the response sets no cookie, so the next response is read again.
+		String value = null;
 		try {
 			if (conn != null) {
-				int index = 1;
+				int index = 0;
 				while ((key = conn.getHeaderFieldKey(index)) != null) {
 					if (StringUtil.equalsIgnoreCase(key, "set-cookie")) {
 						String fullCookie = conn.getHeaderField(key);
