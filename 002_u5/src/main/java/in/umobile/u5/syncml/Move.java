@@ -3,7 +3,7 @@ package in.umobile.u5.syncml;
 import java.util.Vector;
 
 /**
- * Unlike the other commands, the constructor here does not create the item vector.
+ * Items start empty. getItems returns the live vector, so callers add to it directly.
  */
 public class Move
  
@@ -16,7 +16,7 @@ public class Move
 	
 	public Move()
 	{
-		
+		Items = new Vector(0);
 	}
 	
 	public Vector getItems()

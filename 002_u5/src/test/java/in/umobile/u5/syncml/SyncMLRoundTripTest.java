@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import in.umobile.u5.devinf.CTCap;
 import in.umobile.u5.devinf.DataStore;
 import in.umobile.u5.devinf.DevInf;
+import in.umobile.u5.devinf.FilterRx;
 import in.umobile.u5.devinf.PropParam;
 import in.umobile.u5.devinf.Property;
 import in.umobile.u5.devinf.RxPref;
@@ -76,6 +77,11 @@ public class SyncMLRoundTripTest {
         MetInf hm = new MetInf();
         hm.setMaxMsgSize(20000);
         hm.setMaxObjSize(400000);
+        Mem mem = new Mem();
+        mem.setSharedMem(true);
+        mem.setFreeMem("8192");
+        mem.setFreeID("40");
+        hm.setMem(mem);
         hdr.setMeta(hm);
 
         Alert alert = new Alert();
@@ -99,6 +105,7 @@ public class SyncMLRoundTripTest {
         Source ss = new Source();
         ss.setLocURI("contacts");
         sync.setSource(ss);
+        sync.setNumberOfChanges("3");
         Add add = new Add();
         add.setCmdID("3");
         String vcard = new String(Base64.encodeToByte("BEGIN:VCARD\r\nN:Doe;John\r\nEND:VCARD\r\n".getBytes(), true));
@@ -162,6 +169,9 @@ public class SyncMLRoundTripTest {
         assertEquals("alice:secret", new String(Base64.decode(h.getCred().getData())));
         assertEquals(20000, h.getMeta().getMaxMsgSize());
         assertEquals(400000, h.getMeta().getMaxObjSize());
+        assertTrue(h.getMeta().getMem().isSharedMem());
+        assertEquals("8192", h.getMeta().getMem().getFreeMem());
+        assertEquals("40", h.getMeta().getMem().getFreeID());
 
         Vector cmds = back.getSyncBody().getCommands();
         assertEquals(4, cmds.size());
@@ -180,6 +190,7 @@ public class SyncMLRoundTripTest {
         assertEquals("contacts", s.getTarget().getLocURI());
         assertEquals("contacts", s.getSource().getLocURI());
         assertEquals(3, s.getCommands().size());
+        assertEquals("3", s.getNumberOfChanges());
         Item added = (Item) ((Add) s.getCommands().elementAt(0)).getItems().elementAt(0);
         assertEquals("3", ((Add) s.getCommands().elementAt(0)).getCmdID());
         assertEquals("7", added.getSource().getLocURI());
@@ -235,6 +246,10 @@ public class SyncMLRoundTripTest {
         tx.setCtType("text/x-vcard");
         tx.setVerCT("2.1");
         store.setTxPref(tx);
+        FilterRx filter = new FilterRx();
+        filter.setCtType("syncml:filtertype-cgi");
+        filter.setVerCT("1.0");
+        store.getFilterRx().addElement(filter);
         CTCap cap = new CTCap();
         cap.setCtType("text/x-vcard");
         cap.setVerCT("2.1");
@@ -287,6 +302,8 @@ public class SyncMLRoundTripTest {
         assertEquals("32", s.getMaxGUIDSize());
         assertEquals("text/x-vcard", s.getRxPref().getCtType());
         assertEquals("2.1", s.getTxPref().getVerCT());
+        assertEquals(0, s.getRx().size());
+        assertEquals("syncml:filtertype-cgi", ((FilterRx) s.getFilterRx().elementAt(0)).getCtType());
         Property p = (Property) ((CTCap) s.getCtCap().elementAt(0)).getProperty().elementAt(0);
         assertEquals("TEL", p.getPropName());
         PropParam pp = (PropParam) p.getPropParam().elementAt(0);
@@ -350,6 +367,7 @@ public class SyncMLRoundTripTest {
         tag(out, 0x68, "IMEI:0042");
         tag(out, 0x4F, "212");
         out.write(0x01); // </Status>
+        out.write(0x12); // <Final/>
         out.write(0x01); // </SyncBody>
         out.write(0x01); // </SyncML>
 
@@ -362,6 +380,7 @@ public class SyncMLRoundTripTest {
         Status status = (Status) msg.getSyncBody().getCommands().elementAt(0);
         assertEquals("SyncHdr", status.getCmd());
         assertEquals("212", status.getData());
+        assertTrue(msg.getSyncBody().getIs_Final());
     }
 
     @Test

@@ -50,8 +50,7 @@ public class UDevInfParser
 		boolean foundVerCT = false;
 		boolean foundProperty = true; // Property is not required
 		String tag = "";
-		// The loop stops only when getNext returns null, so it reads every remaining token of the
-		// stream, not only the ones belonging to this CTCap. Tags are matched by substring, so any
+		// The loop stops at the null that ends this CTCap. Tags are matched by substring, so any
 		// token containing a name takes that branch.
 		while ((tag = parser.getNext()) != null)
 		{
@@ -110,9 +109,9 @@ public class UDevInfParser
 		String tag = "";
 		while ((tag = parser.getNext()) != null)
 		{
-			// Branch order matters here. "Rx-Pref" and "Tx-Pref" contain "Rx" and "Tx", so their
-			// tests must stay ahead of the plain Rx and Tx tests. Otherwise a preference would be
-			// added to the Rx or Tx list and its required flag would never be set.
+			// Branch order matters here. "Rx-Pref", "Filter-Rx" and "Tx-Pref" contain "Rx" and
+			// "Tx", so their tests must stay ahead of the plain Rx and Tx tests. Otherwise a
+			// preference or filter would be added to the Rx or Tx list.
 			if (tag.indexOf("SourceRef") != -1)
 			{
 				dataStore.setSourceRef(parseSourceRef());
@@ -127,6 +126,9 @@ public class UDevInfParser
 			{
 				dataStore.setRxPref(parseRxPref());
 				foundRxPref = true;
+			} else if (tag.indexOf("Filter-Rx") != -1)
+			{
+				dataStore.getFilterRx().addElement(parseFilterRx());
 			} else if (tag.indexOf("Rx") != -1)
 			{
 				dataStore.getRx().addElement(parseRx());
@@ -151,9 +153,6 @@ public class UDevInfParser
 			{
 				dataStore.setSyncCap(parseSyncCap());
 				foundSyncCap = true;
-			} else if (tag.indexOf("Filter-Rx") != -1)
-			{
-				dataStore.getFilterRx().addElement(parseFilterRx());
 			} else if (tag.indexOf("FilterCap") != -1)
 			{
 				dataStore.getFilterCap().addElement(parseFilterCap());

@@ -869,6 +869,7 @@ public class USyncMLFramer {
             if (noOfChanges != null) {
                 String RC = "NumberOfChanges";
                 buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertValue(noOfChanges));
                 buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
             }
         }
@@ -1104,7 +1105,7 @@ public class USyncMLFramer {
      */
     private final void frameSharedMem(boolean sharedMem) {
         if (sharedMem == true) {
-            String RC = "SharedMe";
+            String RC = "SharedMem";
             buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
             buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
         }

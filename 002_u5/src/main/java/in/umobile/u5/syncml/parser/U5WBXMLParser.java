@@ -144,15 +144,16 @@ public class U5WBXMLParser {
                 if (i + 1 >= dataBuffer.length) {
                     break;
                 }
-                // A length byte of 0x80 or more reads as negative, so that byte is skipped and the
-                // following byte is taken as the length. For example, C3 05 followed by five bytes
-                // appends those five and sets i to i + 6.
-                strLen = dataBuffer[i + 1];
-                if (strLen < 0) {
+                // The length is a multi-byte integer, 7 bits a byte, with the high bit set on every
+                // byte but the last; i moves on so that i + 1 is its last byte. For example, C3 05
+                // followed by five bytes appends those five and sets i to i + 6.
+                strLen = dataBuffer[i + 1] & 0x7F;
+                while (dataBuffer[i + 1] < 0) {
                     if (i + 2 >= dataBuffer.length) {
+                        strLen = -1;
                         break;
                     }
-                    strLen = dataBuffer[++i + 1];
+                    strLen = (strLen << 7) | (dataBuffer[++i + 1] & 0x7F);
                 }
                 // A length that runs past the end of the buffer stops decoding and returns what
                 // was built so far.
@@ -166,7 +167,7 @@ public class U5WBXMLParser {
                 // The text runs up to the next 0x00, and i is set to that terminator so the
                 // increment steps past it. Without a terminator, decoding stops.
                 index = i + 1;
-                int end = index + 1;
+                int end = index;
                 while (end < dataBuffer.length && dataBuffer[end] != (byte) 0x00) {
                     end++;
                 }
@@ -203,8 +204,13 @@ public class U5WBXMLParser {
                     value = (String) token_MetInfMap.get(new Byte(byte0));
                 }
                 endTag = getEndTag(value);
-                endTagsList.addElement(endTag);
+                // A token without the content bit 0x40 is an empty element: no END token follows,
+                // so it is closed at once.
+                if ((byte0 & 0x40) != 0)
+                    endTagsList.addElement(endTag);
                 strBufferXml.append(value);
+                if ((byte0 & 0x40) == 0)
+                    strBufferXml.append(endTag);
             }
         }
         return strBufferXml.toString();

@@ -321,7 +321,7 @@ public class USyncMLParser {
 		Copy copy = new Copy();
 		String tag;
 		boolean isCmdID = false;
-		boolean isItem = true;
+		boolean isItem = false;
 		while ((tag = xmlParser.getNext()) != null) {
 			if (tag.indexOf("CmdID") != -1) {
 				copy.setCmdID(parseCmdID());
@@ -787,12 +787,15 @@ public class USyncMLParser {
 			if (tag.indexOf("SharedMem") != -1) {
 				xmlParser.getNext();
 				mem.setSharedMem(true);
+				isSharedMem = true;
 			} else if (tag.indexOf("FreeMem") != -1) {
 				mem.setFreeMem(xmlParser.getNext());
+				isFreeMem = true;
 			} else if (tag.indexOf("FreeID") != -1)
 				mem.setFreeID(xmlParser.getNext());
 		}
-		if (isFreeMem && isSharedMem)
+		// SharedMem is optional; FreeMem is required.
+		if (isFreeMem)
 			return mem;
 		else {
 			ULog.log(2, "Error parsing Mem");
@@ -934,6 +937,8 @@ public class USyncMLParser {
 	 * parses a NoResult-tag
 	 */
 	private boolean parseNoResult() {
+		// A flag like NoResp: presence means true, and the next token is discarded.
+		xmlParser.getNext();
 		return true;
 	}
 
