@@ -236,8 +236,8 @@ public class U5Contact extends U5Item {
 		String first = (firstName != null ? firstName : "");
 		String middle = (middleName != null ? middleName : "");
 		String suff = (suffix != null ? suffix : "");
-		appendField(sb, "N:", last + ";" + first + ";" + ";"
-				+ ";");
+		appendField(sb, "N:", last + ";" + first + ";" + middle + ";"
+				+ suff + ";");
 		String display = (displayName != null ? displayName : "");
 		// FN is always written, even when empty, unlike the fields passed to appendField.
 		sb.append("FN:").append(display).append(NL);

@@ -152,14 +152,14 @@ public class PimSyncSourcesTest {
     @Test
     public void quotedPrintableValuesAndMultiPartNamesAreReadAndWritten() {
         U5Contact contact = new U5Contact();
-        contact.parseVCard("BEGIN:VCARD\r\nVERSION:2.1\r\nN;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:M=C3=BCller;J=\r\nan;;;\r\n"
+        contact.parseVCard("BEGIN:VCARD\r\nVERSION:2.1\r\nN;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:M=C3=BCller;J=\r\nan;Karl;Jr.;\r\n"
                 + "ADR;WORK:;;2 Side St;Shelbyville;IL;62565;USA\r\nORG:Acme;Sales\r\nEND:VCARD\r\n");
         assertEquals("Müller", contact.getLastName());
         assertEquals("Jan", contact.getFirstName());
         assertEquals(";;2 Side St;Shelbyville;IL;62565;USA", contact.getWorkAddress());
         assertEquals("Acme", contact.getCompany());
         String card = contact.formatVCard();
-        assertTrue(card, card.indexOf("N;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:M=C3=BCller;Jan;;;\r\n") != -1);
+        assertTrue(card, card.indexOf("N;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:M=C3=BCller;Jan;Karl;Jr.;\r\n") != -1);
         assertTrue(card, card.indexOf("ADR;WORK:;;2 Side St;Shelbyville;IL;62565;USA\r\n") != -1);
     }
 
