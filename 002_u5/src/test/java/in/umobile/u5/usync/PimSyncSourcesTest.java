@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import in.umobile.u5.ds.DSSyncSource;
 import in.umobile.u5.ds.U5Item;
@@ -147,6 +148,24 @@ public class PimSyncSourcesTest {
         source.deleteItem("5");
         source.endSync();
         assertFalse(read("todo.vcs").indexOf("Buy milk") != -1);
+    }
+
+    @Test
+    public void aCalendarOrToDoListThatCannotBeOpenedFailsTheSync() throws Exception {
+        new File(dir, "calendar.vcs").mkdir();
+        new File(dir, "todo.vcs").mkdir();
+        USyncPersistableConfig config = new USyncPersistableConfig();
+        config.setCalendarSourceKeys("1:2");
+        config.setTodoSourceKeys("1:2");
+        DSSyncSource[] sources = {new UEventSyncManager(config, new TestU5()).getSyncSource(),
+            new UToDoSyncManager(config, new TestU5()).getSyncSource()};
+        for (int i = 0; i < sources.length; i++) {
+            try {
+                sources[i].beginSync(200);
+                fail("the sync went on without its list");
+            } catch (Exception expected) {
+            }
+        }
     }
 
     @Test

@@ -189,8 +189,10 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
         } catch (PIMException e)
         {
             ULog.errorLog(e.getMessage());
+            item.setId(null);
         }catch(Exception e) {
     		ULog.errorLog(e.getMessage());
+    		item.setId(null);
     	}
     }
 
@@ -268,11 +270,11 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
                     }
 	                 return null;
 	            } catch (Exception e) {
-	            	// On any failure during the scan, the contact last examined is returned, or
-	            	// null if none was read yet.
+	            	// A failure during the scan counts as no match, so no unrelated contact is
+	            	// overwritten or deleted.
 	            	ULog.errorLog("Last Contact FN: "+currentContactFN+ " FirstName: "+currentContactFNes[1]+
 		            	            " LastName: "+currentContactFNes[0]+ e.getMessage());
-	            	return currentContact;
+	            	return null;
 	           }
     	   }
     	}
@@ -333,9 +335,11 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
             } catch (Exception e)
             {
                 ULog.errorLog(e.getMessage());
+                // A list that could not be read would have every stored id marked deleted, so
+                // the sync of this source stops here.
+                throw new RuntimeException(e.getMessage());
             }
-        // Runs even when opening or reading the list failed, so every persisted id missing from
-        // the hash manager is then marked deleted.
+        // Every persisted id missing from the hash manager is then marked deleted.
         updateStatus(state2Persist);
 
     }
@@ -351,7 +355,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
 
         try
         {
-            ByteArrayInputStream is = new ByteArrayInputStream(vCardContent.getBytes());
+            ByteArrayInputStream is = new ByteArrayInputStream(vCardContent.getBytes("UTF-8"));
 
             Contact c = (Contact)PIM.getInstance().fromSerialFormat(is, "UTF-8")[0];
         } catch (UnsupportedEncodingException e)
@@ -379,9 +383,10 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
 
         try
         {
-            // Uses the first serial format the device reports. Failures are logged, and whatever
-            // was written, possibly nothing, is returned.
+            // Uses the first serial format the device reports, read back as UTF-8. Failures are
+            // logged, and whatever was written, possibly nothing, is returned.
             PIM.getInstance().toSerialFormat(contact, os, "UTF-8", fmts[0]);
+            return new String(os.toByteArray(), "UTF-8");
         } catch (PIMException e)
         {
             ULog.errorLog(e.getMessage());
@@ -653,7 +658,12 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
         	U5Contact u5item = new U5Contact();
         	// Parsed and formatted again so the stored content has the same form RetrieveAllItems
         	// builds, keeping CRC comparisons like with like.
-        	u5item.parseVCard(new String(item.getContent()));
+        	try {
+        		u5item.parseVCard(new String(item.getContent(), "UTF-8"));
+        	} catch (java.io.UnsupportedEncodingException uee) {
+        		u5item.parseVCard(new String(item.getContent()));
+        		ULog.errorLog("UTF-8 Encoding exception");
+        	}
         	u5item.setContent(u5item.formatVCard().getBytes());
         	
         	u5item.setId(item.getId());
@@ -691,8 +701,9 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
             response = 500;
         else
         {
-            // an update is handled as an add
-            addItem(item);
+            // an update is handled as an add; a contact that could not be stored gives 500
+            if (addItem(item) == null)
+                response = 500;
             m_NumItemsUpdated++;
         }
         return response;

@@ -41,6 +41,8 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 			super.beginSync(syncMode);
 		} catch (PIMException e) {
 			e.printStackTrace();
+			// Without the list there is nothing to sync from, so the sync stops here.
+			throw new InvalidSyncMLException();
 		}
 
 	}
@@ -50,12 +52,13 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 	 */
 	public void endSync() throws InvalidSyncMLException {
 		try {
-			mToDoList.close();
-			mToDoList = null;
-			super.endSync();
+			if (mToDoList != null)
+				mToDoList.close();
 		} catch (PIMException e) {
 			e.printStackTrace();
 		}
+		mToDoList = null;
+		super.endSync();
 	}
 
 	public String addItem(U5Item item) throws InvalidSyncMLException {
@@ -73,7 +76,12 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 		// A null item still increments m_NumItemsAdded and returns null.
 		if (item != null) {
 			U5ToDo utd = new U5ToDo();
-			utd.parse(new String(item.getContent()));
+			try {
+				utd.parse(new String(item.getContent(), "UTF-8"));
+			} catch (java.io.UnsupportedEncodingException uee) {
+				utd.parse(new String(item.getContent()));
+				ULog.errorLog("UTF-8 Encoding exception");
+			}
 			utd.setId(item.getId());
 			// persist replaces the id with the device UID, or with null when no field was written,
 			// so changedID is read from utd afterwards.
@@ -96,14 +104,15 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 	public int updateItem(U5Item item) throws InvalidSyncMLException {
 		ULog.infoLog("Updated item " + item.getId() + " from server."); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// Returns 500 in one-way modes. Otherwise it returns 200 even if the add stored nothing.
+		// Returns 500 in one-way modes or when the add stored nothing, otherwise 200.
 		if (syncMode == 203
 				|| syncMode == 202)
 			return 500;
 
 		// we handle this on an add/replace basis, instead of doing fancy
 		// programming.
-		addItem(item); // TODO: maybe do something more efficient
+		if (addItem(item) == null) // TODO: maybe do something more efficient
+			return 500;
 		m_NumItemsUpdated++;
 
 		return 200;
@@ -158,6 +167,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 		String[] supportedFormats = PIM.getInstance().supportedSerialFormats(PIM.TODO_LIST);
 		try {
 			PIM.getInstance().toSerialFormat(toDo, os, "UTF-8", supportedFormats[0]);
+			return new String(os.toByteArray(), "UTF-8");
 		} catch (PIMException e) {
 			ULog.errorLog(e.getMessage());
 		} catch (IOException e) {
@@ -192,15 +202,17 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 				u5ToDo.setId(toDo.getString(ToDo.UID, 0));
 
 				ULog.debugLog("ID: " + u5ToDo.getId());
-				u5ToDo.setContent(vToDo.getBytes());
+				u5ToDo.setContent(vToDo.getBytes("UTF-8"));
 				mHashMgr.insert(u5ToDo);
 			}
 			ULog.infoLog("Retrieved " + count + " " + "ToDo" );
 		} catch (Exception e) {
 			ULog.errorLog(e.getMessage());
+			// A list that could not be read would have every stored key marked deleted, so the
+			// sync of this source stops here.
+			throw new RuntimeException(e.getMessage());
 		}
-		// Runs even when reading the list failed, so keys persisted last time but absent now are
-		// marked deleted.
+		// Keys persisted last time but absent now are marked deleted.
 		updateStatus(state2Persist);
 	}
 	
@@ -365,8 +377,10 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 				utd.setId(null);
 			}} catch (PIMException e){
 				ULog.errorLog(e.getMessage());
+				utd.setId(null);
 			} catch (Exception e){
 				ULog.errorLog(e.getMessage());
+				utd.setId(null);
 			}
 	}
 
