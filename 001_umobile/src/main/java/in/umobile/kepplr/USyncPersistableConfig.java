@@ -77,7 +77,8 @@ public class USyncPersistableConfig {
 
 	public void setContactLastSyncTime(long contactLastSyncTime) {
 		mContactLastSyncTime = contactLastSyncTime;
-		mLastSyncTime = mContactLastSyncTime;
+		if (mContactLastSyncTime > mLastSyncTime)
+			mLastSyncTime = mContactLastSyncTime;
 				
 	}
 

@@ -76,7 +76,8 @@ public class USyncPersistableConfig {
      */
     public void setContactLastSyncTime(long contactLastSyncTime) {
         this.mContactLastSyncTime = contactLastSyncTime;
-        mLastSyncTime = contactLastSyncTime;
+        if(contactLastSyncTime > mLastSyncTime)
+            mLastSyncTime = contactLastSyncTime;
     }
 
     /**

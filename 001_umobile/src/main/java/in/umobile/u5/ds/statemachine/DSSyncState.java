@@ -206,8 +206,8 @@ public class DSSyncState extends UState {
 				status.setCmdID(String.valueOf(handler.incrementCmdID()));
 				status.setMsgRef(rSyncHdr.getMsgID());
 
-				status.getTargetRefs().addElement(config.getSyncConfig().getRemoteUri());
-				status.getSourceRefs().addElement(config.getSyncConfig().getLocUri());
+				status.getTargetRefs().addElement(config.getSyncConfig().getLocUri());
+				status.getSourceRefs().addElement(config.getSyncConfig().getRemoteUri());
 				status.setData(String.valueOf(200));
 				status.setCmdRef(cmdSync.getCmdID());
 				status.setCmd("Sync");

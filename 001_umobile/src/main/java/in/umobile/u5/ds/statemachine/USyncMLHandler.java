@@ -76,11 +76,12 @@ public class USyncMLHandler extends UProtocolHandler
     	ULog.debugLog("Free mem After gc:"+Runtime.getRuntime().freeMemory());
     	String syncMLRequest = "";
     	try {
-    		// On OutOfMemoryError only a log line is written, and syncMLRequest keeps its empty
-    		// value, which is then sent.
+    		// On OutOfMemoryError a log line is written and the sync stops with an IOException;
+    		// nothing is sent.
     		syncMLRequest = new USyncMLFramer(maxMsgSize).frameSyncML(syncML);
     	} catch (OutOfMemoryError e) {
     		ULog.errorLog(" Free: Exception"+Runtime.getRuntime().freeMemory());
+    		throw new IOException("Out of memory framing the message");
     	}
 
     	System.gc();

@@ -134,8 +134,8 @@ public class DSSyncState extends UState
                         // code is always 200, whatever the nested commands reported.
                         statusSync.setCmdID(String.valueOf(machine.incrementCmdID()));
                         statusSync.setMsgRef(headerin.getMsgID());
-                        statusSync.getTargetRefs().addElement(config.getSyncConfig().getRemoteUri());
-                        statusSync.getSourceRefs().addElement(config.getSyncConfig().getLocUri());
+                        statusSync.getTargetRefs().addElement(config.getSyncConfig().getLocUri());
+                        statusSync.getSourceRefs().addElement(config.getSyncConfig().getRemoteUri());
                         statusSync.setData(String.valueOf(200));
                         statusSync.setCmdRef(sync.getCmdID());
                         statusSync.setCmd("Sync");

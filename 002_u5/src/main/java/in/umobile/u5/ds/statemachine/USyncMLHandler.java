@@ -49,8 +49,8 @@ public class USyncMLHandler extends UProtocolHandler {
 		System.gc();
 		String stdout = "";
 
-		// If framing runs out of memory, the error is only logged and the empty string is what
-		// gets sent.
+		// If framing runs out of memory, the error is logged and the sync stops with an
+		// IOException; nothing is sent.
 		try {
 
 			stdout = framer.frameSyncML(loggedInMessage);
@@ -59,6 +59,7 @@ public class USyncMLHandler extends UProtocolHandler {
 
 			ULog.errorLog(" Free: Exception"
 					+ Runtime.getRuntime().freeMemory());
+			throw new IOException("Out of memory framing the message");
 
 		}
 

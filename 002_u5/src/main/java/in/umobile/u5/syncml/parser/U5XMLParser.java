@@ -1,5 +1,6 @@
 package in.umobile.u5.syncml.parser;
 
+import in.umobile.u5.exception.SyncMLException;
 import in.umobile.u5.utils.log.ULog;
 
 import java.util.Enumeration;
@@ -26,6 +27,7 @@ public class U5XMLParser {
             list.addElement(null);
         } catch (Exception e) {
             ULog.log(2, e.getMessage());
+            throw new SyncMLException("Error parsing XML: " + e.getMessage());
         }
     }
 

@@ -741,8 +741,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
     }
 
     /**
-     * The choice group holds a single entry, Contacts, at index 0. It starts checked before the
-     * stored flags are looked at.
+     * The choice group holds Contacts, Photos, To-Do and Calendar, at indexes 0 to 3. Contacts
+     * starts checked before the stored flags are looked at.
      */
     public Form showSettingsForm() {
 
@@ -757,6 +757,9 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             m_choiceSyncEnable = new ChoiceGroup("Items To Sync", ChoiceGroup.MULTIPLE);
             m_choiceSyncEnable.setLayout(Item.LAYOUT_CENTER);
             m_choiceSyncEnable.append("Contacts", null);
+            m_choiceSyncEnable.append("Photos", null);
+            m_choiceSyncEnable.append("To-Do", null);
+            m_choiceSyncEnable.append("Calendar", null);
 
             m_choiceSyncEnable.setSelectedIndex(0, true);
             final ItemStateListener tmpStateListener = new ItemStateListener() {

@@ -20,6 +20,7 @@ public class ULogger {
 	 * blank line.
 	 */
 	public void Log(String str) {
+		sBuffer.append(str);
 		System.out.println(str);
 	}
 }
