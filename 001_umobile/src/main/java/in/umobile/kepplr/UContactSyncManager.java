@@ -46,7 +46,7 @@ public class UContactSyncManager extends USyncManager {
 		deviceConfig.setSwver("1");
 		deviceConfig.setHwver("1");
 		// This must run before the sync mode check below, which reads the workaround flag it sets.
-		if (mSyncSource.isworkaroundrqd() || mSyncSource.isworkaroundrqd()
+		if (mSyncSource.isworkaroundrqd()
 		        && mDeviceId.indexOf("Samsung") != -1)
 		{
 			mSyncSource.setSamsungWorkaround();

@@ -207,8 +207,10 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
         } catch (PIMException e) {
             ULog.errorLog(e.getMessage());
+            contact.setId(null);
         } catch (Exception e) {
             ULog.errorLog(e.getMessage());
+            contact.setId(null);
         }
     }
 
@@ -316,13 +318,13 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
     public Contact findContact(U5Contact vcontact) throws PIMException {
         Contact contact = null;
-        ULog.debugLog("Find Contact FN: " + vcontact.getDisplayName()
-                + " FirstName: " + vcontact.getFirstName() + " LastName: "
-                + vcontact.getLastName());
-
         if (vcontact == null) {
             return contact;
         }
+
+        ULog.debugLog("Find Contact FN: " + vcontact.getDisplayName()
+                + " FirstName: " + vcontact.getFirstName() + " LastName: "
+                + vcontact.getLastName());
 
         contact = (Contact) cacheContacts.get(vcontact.getId());
 
@@ -357,8 +359,8 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                     }
 
                     if (mContactList.isSupportedField(NAME)
-                            && mContactList.isSupportedField(Contact.NAME_FAMILY)
-                            && mContactList.isSupportedField(Contact.NAME_GIVEN)) {
+                            && mContactList.isSupportedArrayElement(NAME, Contact.NAME_FAMILY)
+                            && mContactList.isSupportedArrayElement(NAME, Contact.NAME_GIVEN)) {
 
                         // All three values must match ignoring case: display name, family name and
                         // given name.
@@ -403,6 +405,8 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                         + " LastName: " + vContactName[Contact.NAME_FAMILY]
                         + e.getMessage());
             }
+            // No contact matched, or the scan failed: none is returned.
+            contact = null;
         }
 
         return contact;
@@ -507,7 +511,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
     public void importVCard(Contact c, String vcard) {
         try {
-            ByteArrayInputStream input = new ByteArrayInputStream(vcard.getBytes());
+            ByteArrayInputStream input = new ByteArrayInputStream(vcard.getBytes("UTF-8"));
             String encoding = "UTF-8";
             Contact contact = (Contact) mPIMInstance.fromSerialFormat(input, encoding)[0];
 
@@ -529,6 +533,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
         try {
             mPIMInstance.toSerialFormat(c, output, "UTF-8", formats[0]);
+            return new String(output.toByteArray(), "UTF-8");
         } catch (PIMException ex) {
             ULog.errorLog(ex.getMessage());
         } catch (IOException ex) {
@@ -829,7 +834,12 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
             // The content is reformatted before storing, matching RetrieveAllItems, so the CRCs of
             // both sides are computed over the same form.
-            contact.parseVCard(new String(item.getContent()));
+            try {
+                contact.parseVCard(new String(item.getContent(), "UTF-8"));
+            } catch (UnsupportedEncodingException uee) {
+                contact.parseVCard(new String(item.getContent()));
+                ULog.errorLog("UTF-8 Encoding exception");
+            }
             contact.setContent(contact.formatVCard().getBytes());
             // The server's id is set first so persist can look up an existing device contact to
             // overwrite.
@@ -873,9 +883,10 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
         }
 
         // An update is stored through addItem. persist finds the contact by id and empties it
-        // before refilling. Both the added and updated counters rise, and 200 is returned whatever
-        // addItem did.
-        addItem(item);
+        // before refilling. Both the added and updated counters rise, and 500 is returned when
+        // addItem stored nothing.
+        if (addItem(item) == null)
+            return 500;
 
         m_NumItemsUpdated++;
 

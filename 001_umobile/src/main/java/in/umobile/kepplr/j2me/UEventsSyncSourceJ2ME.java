@@ -43,18 +43,21 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			super.beginSync(syncMode);
 		} catch (PIMException e) {
 			e.printStackTrace();
+			// Without the list there is nothing to sync from, so the sync stops here.
+			throw new InvalidSyncMLException();
 		}
 	}
 
 	public void endSync() throws InvalidSyncMLException {
 		try {
-			// super.endSync runs only when closing the list does not throw.
-			mEventList.close();
-			mEventList=null;
-			super.endSync();
+			if (mEventList != null)
+				mEventList.close();
 		} catch (PIMException e) {
 			e.printStackTrace();
 		}
+		// super.endSync runs even when closing the list throws.
+		mEventList=null;
+		super.endSync();
 	}
 
 
@@ -77,7 +80,12 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			//update the usync-item fields with data from the platformitem.
 			U5Event ue = new U5Event();
 			// The content bytes are decoded with the platform default charset.
-			ue.parse(new String (item.getContent()));
+			try {
+				ue.parse(new String (item.getContent(), "UTF-8"));
+			} catch (java.io.UnsupportedEncodingException uee) {
+				ue.parse(new String (item.getContent()));
+				ULog.errorLog("UTF-8 Encoding exception");
+			}
 			ue.setId(item.getId());
 			// persist replaces the id with the UID the device assigned, or with null when no field
 			// could be written, so the id is read back afterwards.
@@ -109,8 +117,10 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			return 500; // Service Unavailable
 		}
 		// persist looks the event up by id and rewrites it, so an update goes through the add path
-		// and is counted in both m_NumItemsAdded and m_NumItemsUpdated.
-		addItem(item);
+		// and is counted in both m_NumItemsAdded and m_NumItemsUpdated. An event that could not be
+		// stored gives 500.
+		if (addItem(item) == null)
+			return 500;
 		m_NumItemsUpdated++;
 		return 200; // OK
 	}
@@ -164,6 +174,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			// Uses the first serial format the platform reports; if writing fails, the text
 			// written so far (possibly empty) is returned.
 			PIM.getInstance().toSerialFormat(theEvent, vCal, "UTF-8",supportedVersions[0] );
+			return new String(vCal.toByteArray(), "UTF-8");
 		}catch (PIMException pime)
 		{
 			ULog.errorLog(pime.getMessage());
@@ -197,7 +208,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 				ULog.debugLog("ID: "+ue.getId());
 
 
-				ue.setContent(itemz.getBytes());
+				ue.setContent(itemz.getBytes("UTF-8"));
 				mHashMgr.insert(ue);
 			}
 			ULog.infoLog("Retrieved "+i+ " Events");
@@ -205,6 +216,9 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		catch(Exception e)
 		{
 			ULog.errorLog(e.getMessage());
+			// A list that could not be read would have every stored key marked deleted, so the
+			// sync of this source stops here.
+			throw new RuntimeException(e.getMessage());
 		}
 		updateStatus(state2Persist);
 	}
@@ -323,8 +337,10 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 				ue.setId(null);
 		} catch (PIMException e) {
 			ULog.errorLog(e.getMessage());
+			ue.setId(null);
 		}catch(Exception e){
 			ULog.errorLog(e.getMessage());
+			ue.setId(null);
 		}
 	}
 

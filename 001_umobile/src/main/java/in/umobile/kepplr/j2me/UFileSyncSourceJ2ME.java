@@ -93,6 +93,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 			}
 		} catch (IOException ioe) {
 			ULog.errorLog("Not able to read files " + ioe.getMessage());
+			// A partial scan would have every missing synced file marked deleted, so the sync of
+			// this source stops here.
+			throw new RuntimeException(ioe.getMessage());
 		}
 		Enumeration filesEnum = files.elements();
 		while (filesEnum.hasMoreElements())
@@ -212,15 +215,17 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				 U5File incompleteFile = null;
 
 				 // Reloads the pending list from the config, so mIncompleteItems is replaced here.
-				 // The first entry whose file name equals the raw (not decoded) item name is
-				 // taken.
+				 // The first entry whose file name equals the raw (not decoded) item name, and
+				 // whose path, where it has one, is in the item's folder, is taken.
 				 Vector cFiles = getIncompleteItems();
 				 Enumeration e = cFiles.elements();
 				 while (e.hasMoreElements())
 				 {
 					 U5File tmpFile = (U5File) e.nextElement();
+					 String pendingPath = tmpFile == null ? null : tmpFile.getFileInfo().getFileAbsPath();
 
-					 if(tmpFile!=null && tmpFile.getName().equals(twinItem.getName()))
+					 if(tmpFile!=null && tmpFile.getName().equals(twinItem.getName())
+							 && (pendingPath == null || pendingPath.equals(parentId.endsWith("/") ? parentId + name : parentId + "/" + name)))
 					 {
 						 incompleteFile = tmpFile;
 						 break;
@@ -232,7 +237,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					 // Chunks go to the temp file "<id>.txt" at the stored offset. For example,
 					 // offset 1000 and a 500-byte chunk give offset and rxTx 1500, and remaining
 					 // is size minus 1500.
-					 FileUtils.updateIncompleteFile(path, id + ".txt", twinItem.getContent(), incompleteFile.getFileOffset());
+					 // updateIncompleteFile gives "" when the write failed
+					 if (FileUtils.updateIncompleteFile(path, id + ".txt", twinItem.getContent(), incompleteFile.getFileOffset()).length() == 0)
+					 {
+						 return null;
+					 }
 					 incompleteFile.setId(incompleteFile.getFileInfo().getFileAbsPath());
 					 incompleteFile.setFileOffset(incompleteFile.getFileOffset() + twinItem.getContent().length);
 					 incompleteFile.getFileInfo().setRxTxSize(incompleteFile.getFileOffset());
@@ -244,7 +253,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 						 try
 						 {
 							 byte[] content = FileUtils.getFile(path, id + ".txt", 0, 0);
-							 FileUtils.updateFile(root, incompleteFile.getFileInfo(), content, 0);
+							 // updateFile gives "" when the write failed
+							 if (FileUtils.updateFile(root, incompleteFile.getFileInfo(), content, 0).length() == 0)
+								 throw new IOException("Unable to store " + incompleteFile.getName());
 							 if (incompleteFile.getFileInfo().getFormat() != 50)
 							 {
 								 if (incompleteFile.getFileInfo().getFormat() == 60)
@@ -256,7 +267,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 						 }
 						 catch (Exception ex)
 						 {
+							 // The file could not be stored, so the server is not told it was.
 							 ULog.errorLog(ex.getMessage());
+							 return null;
 						 }
 					 }
 					 ULog.errorLog("Insert in Hashmanager " + incompleteFile.getId());
@@ -315,9 +328,13 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					 // For example, a 4096-byte item with a 1024-byte first chunk leaves 3072.
 					 tFile.setRemainingSize(twinItem.getSize() - twinItem.getContent().length);
 
-					 // The first chunk is always written at offset 0. A null key means the write
+					 // The first chunk is always written at offset 0. An empty key means the write
 					 // failed; nothing is recorded and null is returned.
 					 key = FileUtils.updateIncompleteFile(path,id + ".txt", twinItem.getContent(), tFile.getFileOffset());
+					 if (key.length() == 0)
+					 {
+						 key = null;
+					 }
 					 if (key != null)
 					 {
 
@@ -349,7 +366,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 							 try
 							 {
 								 byte[] content = FileUtils.getFile(path,id + ".txt", 0, 0);
-								 FileUtils.updateFile(root, tFile.getFileInfo(), content, 0);
+								 // updateFile gives "" when the write failed
+								 if (FileUtils.updateFile(root, tFile.getFileInfo(), content, 0).length() == 0)
+									 throw new IOException("Unable to store " + tFile.getName());
 								 if (tFile.getFileInfo().getFormat() != 50)
 								 {
 									 if (tFile.getFileInfo().getFormat() == 60)
@@ -360,7 +379,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 								 FileUtils.deleteTempFile(path,id + ".txt");
 								 mIncompleteItems.removeElement(tFile);
 							 }
-							 catch(Exception ex){}
+							 catch(Exception ex){
+								 // The file could not be stored, so the server is not told it was.
+								 ULog.errorLog(ex.getMessage());
+								 return null;
+							 }
 						 }
 
 						 if(mHashMgr.isKeyPresent(tFile.getFileInfo().getId()))
@@ -390,7 +413,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 	}
 
 	/**
-	 * Returns 500 for one-way modes and unknown ids. It returns 200 whenever the item is known.
+	 * Returns 500 for one-way modes, unknown ids and failed writes, otherwise 200.
 	 */
 	public int updateItem(U5Item twinItem) throws InvalidSyncMLException 
 	{
@@ -413,7 +436,8 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 
 				// If isFirstChunk we reset all data from the record...
 
-				if (twinItem.isFirstChunk()) {
+				// The last chunk, which has no more-data mark, goes on from the chunks before it.
+				if (twinItem.isFirstChunk() && (twinItem.isSplit() || !largeObjectMap.containsKey(id))) {
 					// On a first chunk, writing restarts at offset 0. For example, a 2048-byte
 					// chunk then leaves offset 2048 and remaining size minus 2048.
 					tFile.setFileOffset(0);
@@ -424,14 +448,18 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				try {
 					long updateOffset = tFile.getFileOffset();
 					
-						FileUtils.updateFile(root, jdf, twinItem.getContent(), updateOffset);
+						// updateFile gives "" when the write failed
+						if (FileUtils.updateFile(root, jdf, twinItem.getContent(), updateOffset).length() == 0)
+							return updateStatus;
 
 					tFile.setFileOffset(updateOffset + twinItem.getContent().length);
+					if (twinItem.isSplit()) largeObjectMap.put(id, id); else largeObjectMap.remove(id);
 					tFile.setRemainingSize(tFile.getSize() - tFile.getFileOffset());
 					m_NumItemsUpdated++;
 
 				} catch (IOException ioe) {
 					ULog.errorLog("Unable to Update item with id +" + twinItem.getId());
+					return updateStatus;
 				}
 				updateStatus = 200;
 			}
@@ -464,7 +492,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 			}
 			catch ( IOException ioe )
 			{
+				// The file stays, so it stays tracked and the server hears of the failure.
 				ULog.errorLog("Unable to delete item with id +" + aId);
+				return deleteStatus;
 			}
 
 			this.mHashMgr.deleteItem(aId);

@@ -41,17 +41,20 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
             super.beginSync(syncMode);
         } catch (PIMException e) {
             e.printStackTrace();
+            // Without the list there is nothing to sync from, so the sync stops here.
+            throw new InvalidSyncMLException();
         }
     }
 
     public void endSync() throws InvalidSyncMLException {
         try {
-            mToDoList.close();
-            mToDoList = null;
-            super.endSync();
+            if (mToDoList != null)
+                mToDoList.close();
         } catch (PIMException e) {
             e.printStackTrace();
         }
+        mToDoList = null;
+        super.endSync();
     }
 
     public String addItem(U5Item aItem) throws InvalidSyncMLException {
@@ -67,7 +70,12 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
         if (aItem != null) {
             U5ToDo utd = new U5ToDo();
-            utd.parse(new String(aItem.getContent()));
+            try {
+                utd.parse(new String(aItem.getContent(), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException uee) {
+                utd.parse(new String(aItem.getContent()));
+                ULog.errorLog("UTF-8 Encoding exception");
+            }
             utd.setId(aItem.getId());
 
             // persist replaces the item's id with the UID the device assigns on commit, or with
@@ -98,8 +106,10 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
         }
 
         // Updates go through addItem. persist finds the existing entry by id, clears its fields
-        // and rewrites them, so no separate update path is needed.
-        addItem(aItem);
+        // and rewrites them, so no separate update path is needed. A to-do that could not be
+        // stored gives 500.
+        if (addItem(aItem) == null)
+            return 500;
 
         m_NumItemsUpdated++;
 
@@ -151,6 +161,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
                 PIM.TODO_LIST);
         try {
             PIM.getInstance().toSerialFormat(item, outputStream, "UTF-8", formats[0]);
+            return new String(outputStream.toByteArray(), "UTF-8");
         } catch (PIMException e) {
             ULog.errorLog(e.getMessage());
         } catch (IOException e) {
@@ -195,7 +206,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
                 // The stored content is the exported vToDo text, the same text that was parsed
                 // above.
-                utd.setContent(line.getBytes());
+                utd.setContent(line.getBytes("UTF-8"));
                 mHashMgr.insert(utd);
             }
 
@@ -203,6 +214,9 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
         } catch (Exception ex) {
             ULog.errorLog(ex.getMessage());
+            // A list that could not be read would have every stored key marked deleted, so the
+            // sync of this source stops here.
+            throw new RuntimeException(ex.getMessage());
         }
 
         // mark all non existing items in the hashtable as deleted
@@ -376,8 +390,10 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
         } catch (PIMException e) {
             ULog.errorLog(e.getMessage());
+            aItem.setId(null);
         } catch (Exception e) {
             ULog.errorLog(e.getMessage());
+            aItem.setId(null);
         }
     }
 

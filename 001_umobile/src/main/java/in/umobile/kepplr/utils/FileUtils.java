@@ -192,9 +192,10 @@ public class FileUtils {
 	public static byte[] getFile(String root,FileInfo file,long start, long size){
 		byte b[]=null;
 		InputStream inputStream=null;
+		FileConnection conn = null;
 		try {
 			checkRelativePath(file.getFileAbsPath());
-			FileConnection conn = (FileConnection)Connector.open(root+file.getFileAbsPath());
+			conn = (FileConnection)Connector.open(root+file.getFileAbsPath());
 			if(!conn.exists()){
 				ULog.errorLog("File does not exist");
 			}
@@ -210,6 +211,13 @@ public class FileUtils {
 			if(inputStream!=null){
 				try {
 					inputStream.close();
+				} catch (IOException e) {
+					ULog.errorLog(e.getMessage());
+				}
+			}
+			if(conn!=null){
+				try {
+					conn.close();
 				} catch (IOException e) {
 					ULog.errorLog(e.getMessage());
 				}
@@ -296,7 +304,7 @@ public class FileUtils {
 				FileInfo fileInfo=new FileInfo();
 				fileInfo.setFileName(dirConn.getName());
 
-				String url=StringUtil.replace(dirConn.getPath(), root, "");
+				String url=StringUtil.replace(dirConn.getPath() + dirConn.getName(), root, "");
 				if(url.equals("")){
 					url="/";
 				}
@@ -307,7 +315,7 @@ public class FileUtils {
 				fileInfo.setRoot(root);
 				if(dirConn.isDirectory()){
 					fileInfo.setType(0);
-					fileInfo.setSize(dirConn.fileSize());
+					fileInfo.setSize(dirConn.directorySize(true));
 				}else{
 					fileInfo.setType(1);
 					fileInfo.setSize(dirConn.fileSize());
@@ -320,11 +328,12 @@ public class FileUtils {
 				ULog.infoLog("Reading Directory "+fileList);
 				Enumeration folderList = dirConn.list();
 				while(folderList.hasMoreElements()){
-					fileConn = (FileConnection)Connector.open((String)(folderList.nextElement()));
+					// list() gives names relative to this directory.
+					fileConn = (FileConnection)Connector.open(fileList + (String)(folderList.nextElement()));
 					if(fileConn.getPath()!=null){
 						FileInfo fileInfo=new FileInfo();
 						fileInfo.setFileName(fileConn.getName());
-						String url=StringUtil.replace(fileConn.getPath(), root, "");
+						String url=StringUtil.replace(fileConn.getPath() + fileConn.getName(), root, "");
 						if(url.equals("")){
 							url="/";
 						}
@@ -353,15 +362,19 @@ public class FileUtils {
 							files.put(fileInfo.getId(), fileInfo);
 						}
 					}
+					fileConn.close();
+					fileConn = null;
 				}
 				// The second pass recurses only after all direct children are recorded. Each child
 				// directory is seen again there, but containsKey keeps its first entry.
 				Enumeration folderList1 = dirConn.list();
 				while(folderList1.hasMoreElements()){
-					folderConn = (FileConnection)Connector.open((String)(folderList1.nextElement()));
+					folderConn = (FileConnection)Connector.open(fileList + (String)(folderList1.nextElement()));
 					if (folderConn.isDirectory()) {
-						getAllFiles(root, files, folderConn.getPath());
+						getAllFiles(root, files, folderConn.getURL());
 					}
+					folderConn.close();
+					folderConn = null;
 				}
 			}
 		} finally{
@@ -475,6 +488,7 @@ public class FileUtils {
 					}
 					list.addElement(path+fileName);
 				}
+				fc.close();
 			} catch (Exception e) {
 				ULog.errorLog(e.getMessage());
 			}
