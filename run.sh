@@ -27,6 +27,7 @@ cp=$(cat $cpfile); rm -f $cpfile
 exec java $opts -Dpim.dir="${PIM_DIR:-$HOME/.microemulator/pim}" \
     -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=${PROXY_PORT:-8888} \
     -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=${PROXY_PORT:-8888} \
+    -Djavax.net.ssl.trustStore=${SERVERS_STATE:-/tmp/umobile-servers}/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -Dfileconn.dir.memorycard=file:///e/ -Dfileconn.dir.photos=file:///E:/Images/ \
     -cp "$cp:${jad%.jad}.jar" $main --rms file --impl org.microemu.cldc.file.FileSystem \
     --appclasspath stubs/target/stubs-1.0.jar "$jad"

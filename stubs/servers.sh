@@ -112,7 +112,18 @@ wait_for "dbus-send --session --print-reply --dest=org.freedesktop.DBus / org.fr
     > "$state/syncevo-http-server.log" 2>&1 &
 echo $! >> "$state/pids"
 wait_for "(exec 3<>/dev/tcp/127.0.0.1/$syncml_port) 2>/dev/null"
-java -cp "$jar" vendor.VendorServer $proxy_port http://127.0.0.1:$syncml_port/sync \
+# The stand-in's TLS key for the https URLs in the code, and the trust store that the programs'
+# JVM is given (-Djavax.net.ssl.trustStore, as run.sh and the tests do).
+if [ ! -f "$state/trust.p12" ]; then
+    rm -f "$state/tls.p12" "$state/tls.crt"
+    keytool -genkeypair -alias vendor -keyalg RSA -keysize 2048 -validity 3650 -dname CN=vendor-stand-in \
+        -ext SAN=dns:sync-service.example,dns:www.sync-service.example,dns:www.contactbackup.example,dns:www.syncservice.example \
+        -storetype PKCS12 -keystore "$state/tls.p12" -storepass changeit >/dev/null 2>&1
+    keytool -exportcert -alias vendor -keystore "$state/tls.p12" -storepass changeit -file "$state/tls.crt" >/dev/null 2>&1
+    keytool -importcert -noprompt -alias vendor -file "$state/tls.crt" -storetype PKCS12 \
+        -keystore "$state/trust.p12" -storepass changeit >/dev/null 2>&1
+fi
+java -Dvendor.tls="$state/tls.p12" -cp "$jar" vendor.VendorServer $proxy_port http://127.0.0.1:$syncml_port/sync \
     "$user:$password:$email" > "$state/vendor.log" 2>&1 &
 echo $! >> "$state/pids"
 wait_for "(exec 3<>/dev/tcp/127.0.0.1/$proxy_port) 2>/dev/null"

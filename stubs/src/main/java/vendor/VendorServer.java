@@ -3,13 +3,16 @@
  * the real service: sign-in and billing are a plain stand-in written from the request formats in
  * the programs' code, and every SyncML message is handed on to a SyncML server on this machine
  * (SyncEvolution, see syncml-server.sh). The programs reach it through the JVM proxy settings
- * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so no URL in their code changes.
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, and the same for https), so no URL in their
+ * code changes. An https request's CONNECT is answered over TLS with the key in the PKCS12 file
+ * that -Dvendor.tls names (password "changeit"), which the programs' JVM is told to trust.
  *
- * java -cp stubs.jar vendor.VendorServer PORT SYNCML_URL [USER:PASSWORD:EMAIL ...]
+ * java -Dvendor.tls=KEYSTORE -cp stubs.jar vendor.VendorServer PORT SYNCML_URL [USER:PASSWORD:EMAIL ...]
  */
 package vendor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,6 +31,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class VendorServer {
     private static final Pattern RESP_URI = Pattern.compile("<RespURI>\\s*([^<\\s]+)\\s*</RespURI>");
@@ -69,6 +77,21 @@ public class VendorServer {
         }
     }
 
+    /** The TLS side of a CONNECT: this stand-in's own key, from -Dvendor.tls. */
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("vendor.tls"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException("no TLS key: " + e, e);
+        }
+    }
+
     private void serve(Socket client) {
         try (Socket s = client) {
             InputStream in = s.getInputStream();
@@ -86,8 +109,12 @@ public class VendorServer {
             }
             OutputStream out = s.getOutputStream();
             if (requestLine.startsWith("CONNECT ")) {
-                // no TLS here: the refusal makes the client retry over plain http
-                respond(out, 403, "text/plain", null, "https is not served here".getBytes());
+                // the tunnel ends here: the request inside it is read over TLS and served the same way
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                SSLSocket inner = (SSLSocket) tls().getSocketFactory().createSocket(s, null, s.getPort(), true);
+                inner.setUseClientMode(false);
+                serve(inner);
                 return;
             }
             byte[] body = readBody(in, headers);

@@ -106,9 +106,8 @@ public class HttpTransport extends Transport implements Runnable {
 
 	/**
 	 * Sends the data to the current destination with a POST request and
-	 * returns the response. The request is tried up to NUM_RETRY times; after
-	 * an I/O failure an "https://" destination is switched to "http://". The
-	 * body goes out and comes back as UTF-8.
+	 * returns the response. The request is tried up to NUM_RETRY times, always
+	 * to the same destination. The body goes out and comes back as UTF-8.
 	 * 
 	 * @param message
 	 *            message the message to send
@@ -167,9 +166,6 @@ public class HttpTransport extends Transport implements Runnable {
 				}
 
 			} catch (IOException ex) {
-				destination = StringUtil.replace(destination, "https://",
-						"http://");
-				m_tUriDest.setDest(destination);
 				ULog.errorLog(ex.getMessage());
 				ULog.appendStatus("..");
 			} catch (Exception ex) {

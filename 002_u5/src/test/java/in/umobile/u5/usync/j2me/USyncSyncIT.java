@@ -222,11 +222,13 @@ public class USyncSyncIT {
     public static String syncWithNoServer(Phone phone) throws Exception {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyPort", "9");
         try {
             phone.pressButton("Sync");
             return phone.alertText();
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
