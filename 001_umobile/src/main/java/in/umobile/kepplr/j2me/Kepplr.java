@@ -1409,7 +1409,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         } else if (c == m_cSignUp && d == m_frmAccountScreen) {
             switchDisplayable(null, getSignUpForm());
         } else if (c == m_cSignUp && d == m_frmSignUpScreen) {
-            sendSignUpDetails();
+            // The request goes out on its own thread, as login does, not on the event thread.
+            new Thread() {
+                public void run() {
+                    sendSignUpDetails();
+                }
+            }.start();
         } else if (c == m_cBack && d == m_frmAccountScreen) {
             switchDisplayable(null, showHomeScreen(false));
         } else if (c == m_cBack && d == m_frmForgotPassScreen) {
@@ -2048,7 +2053,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 if(error == SyncThread.SYNCML_ERROR || error == SyncThread.GENERIC_ERROR)
                     mU5.showAlert("Info", "Sync Not Succesfull");
             } else {
-                mU5.showAlert("Info", "Sync Completed");
+                // A later source's error keeps its alert; the sources that finished are saved.
+                if (error == 0) {
+                    mU5.showAlert("Info", "Sync Completed");
+                } else if (error == SyncThread.SYNCML_ERROR || error == SyncThread.GENERIC_ERROR) {
+                    mU5.showAlert("Info", "Sync Not Succesfull");
+                }
                 mU5.savePreferences(outer.mConfig);
             }
             ULog.clearLog();

@@ -4,6 +4,7 @@ import static in.umobile.u5.ds.statemachine.ScriptedServer.reply;
 import static in.umobile.u5.ds.statemachine.ScriptedServer.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import in.umobile.kepplr.UFileSyncManager;
@@ -123,12 +124,15 @@ public class KepplrFileResumeTest {
     @Test
     public void aDownloadCutAfterItsFirstChunkIsKeptAndFinishedByTheNextSync() throws Exception {
         Kepplr kepplr = started();
+        ScriptedServer first = new ScriptedServer(new String[] {TWO_WAY,
+            add("<Meta><Size xmlns='syncml:metinf'>11</Size></Meta>", "agenda ", true)});
         try {
-            syncBriefcase(kepplr, new ScriptedServer(new String[] {TWO_WAY,
-                add("<Meta><Size xmlns='syncml:metinf'>11</Size></Meta>", "agenda ", true)}));
+            syncBriefcase(kepplr, first);
             fail("the connection was lost");
         } catch (IOException expected) {
         }
+        String chunkStatus = (String) first.sent.elementAt(2);
+        assertTrue(chunkStatus, chunkStatus.indexOf("<Cmd>Add</Cmd><Data>213</Data>") != -1);
         // Kepplr saves its preferences on Exit
         kepplr.savePreferences(kepplr.getConfig());
         File agenda = new File(CARD, "kepplr/briefcase/agenda.txt");

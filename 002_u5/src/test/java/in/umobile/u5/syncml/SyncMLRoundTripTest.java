@@ -384,6 +384,16 @@ public class SyncMLRoundTripTest {
     }
 
     @Test
+    public void aMoveInAnAtomicKeepsItsItem() {
+        SyncML msg = new USyncMLParser().parseSyncML(in.umobile.u5.ds.statemachine.ScriptedServer.reply(1,
+                "<Atomic><CmdID>2</CmdID><Move><CmdID>3</CmdID><Item><Target><LocURI>a</LocURI></Target><Source>"
+                + "<LocURI>b</LocURI></Source></Item></Move></Atomic>"));
+        Atomic atomic = (Atomic) msg.getSyncBody().getCommands().elementAt(0);
+        Item moved = (Item) ((Move) atomic.getCommands().elementAt(0)).getItems().elementAt(0);
+        assertEquals("b", moved.getSource().getLocURI());
+    }
+
+    @Test
     public void headerWithoutItsRequiredValuesIsRejected() {
         SyncML msg = new SyncML();
         msg.getSyncHdr().setVerDTD("1.2");

@@ -151,6 +151,18 @@ public class PimSyncSourcesTest {
     }
 
     @Test
+    public void aNameSearchThatMeetsANamelessContactOverwritesNone() throws Exception {
+        write("contacts.vcf", "BEGIN:VCARD\nVERSION:2.1\nTEL;CELL:+15550009\nUID:1@phone\nEND:VCARD\n");
+        DSSyncSource source = new UContactSyncManager(new USyncPersistableConfig(), new TestU5()).getSyncSource();
+        ((in.umobile.u5.usync.j2me.UContactSyncSourceJ2ME) source).setSamsungWorkaround();
+
+        source.addItem(serverItem("srv-9", "BEGIN:VCARD\nVERSION:2.1\nN:Roe;Jane;;;\nFN:Jane Roe\nEND:VCARD\n"));
+        String file = read("contacts.vcf");
+        assertTrue(file, file.indexOf("+15550009") != -1);
+        assertTrue(file, file.indexOf("Jane Roe") != -1);
+    }
+
+    @Test
     public void aCalendarOrToDoListThatCannotBeOpenedFailsTheSync() throws Exception {
         new File(dir, "calendar.vcs").mkdir();
         new File(dir, "todo.vcs").mkdir();

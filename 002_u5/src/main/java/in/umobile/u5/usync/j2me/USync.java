@@ -242,9 +242,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             }
 
             // synced becomes true as soon as one source finishes, so a failure in a later source
-            // still takes the "Sync Completed" branch and saves the sources that did finish. With
-            // synced false and error INVALID_CRED or CONNECTION_ERROR, the alert from the catch is
-            // the only message.
+            // still saves the sources that did finish, with that failure's alert. With error
+            // INVALID_CRED or CONNECTION_ERROR, the alert from the catch is the only message.
             if (synced == false) {
                 if (error != CONNECTION_ERROR) {
                 }
@@ -252,7 +251,11 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
                     mU5.showAlert("Info", "Sync Not Succesfull");
                 }
             } else {
-                mU5.showAlert("Info", "Sync Completed");
+                if (error == 0) {
+                    mU5.showAlert("Info", "Sync Completed");
+                } else if (error == SYNCML_ERROR || error == GENERIC_ERROR) {
+                    mU5.showAlert("Info", "Sync Not Succesfull");
+                }
                 // Preferences are written only when at least one source finished. Nothing is saved
                 // when the first enabled source fails.
                 mU5.savePreferences(owner.m_tUSyncPersistableConfig);
