@@ -216,7 +216,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 
 				 // Reloads the pending list from the config, so mIncompleteItems is replaced here.
 				 // The first entry whose file name equals the raw (not decoded) item name, and
-				 // whose path, where it has one, is in the item's folder, is taken.
+				 // whose path, where both have one, is in the item's folder, is taken.
 				 Vector cFiles = getIncompleteItems();
 				 Enumeration e = cFiles.elements();
 				 while (e.hasMoreElements())
@@ -225,7 +225,8 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					 String pendingPath = tmpFile == null ? null : tmpFile.getFileInfo().getFileAbsPath();
 
 					 if(tmpFile!=null && tmpFile.getName().equals(twinItem.getName())
-							 && (pendingPath == null || pendingPath.equals(parentId.endsWith("/") ? parentId + name : parentId + "/" + name)))
+							 && (pendingPath == null || parentId == null
+									 || pendingPath.equals(parentId.endsWith("/") ? parentId + name : parentId + "/" + name)))
 					 {
 						 incompleteFile = tmpFile;
 						 break;
