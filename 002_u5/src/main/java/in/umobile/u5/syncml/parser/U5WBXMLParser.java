@@ -204,12 +204,12 @@ public class U5WBXMLParser {
                     value = (String) token_MetInfMap.get(new Byte(byte0));
                 }
                 endTag = getEndTag(value);
+                strBufferXml.append(value);
                 // A token without the content bit 0x40 is an empty element: no END token follows,
                 // so it is closed at once.
                 if ((byte0 & 0x40) != 0)
                     endTagsList.addElement(endTag);
-                strBufferXml.append(value);
-                if ((byte0 & 0x40) == 0)
+                else
                     strBufferXml.append(endTag);
             }
         }

@@ -787,7 +787,6 @@ public class USyncMLParser {
 			if (tag.indexOf("SharedMem") != -1) {
 				xmlParser.getNext();
 				mem.setSharedMem(true);
-				isSharedMem = true;
 			} else if (tag.indexOf("FreeMem") != -1) {
 				mem.setFreeMem(xmlParser.getNext());
 				isFreeMem = true;
