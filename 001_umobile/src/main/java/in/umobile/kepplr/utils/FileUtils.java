@@ -38,6 +38,7 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			ULog.errorLog(e.getMessage());
+			throw new IOException(e.getMessage());
 		}finally{
 			if (conn!=null)
 				conn.close();
@@ -280,6 +281,7 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			ULog.errorLog(e.getMessage());
+			throw new IOException(e.getMessage());
 		}finally {
 			dirConn.close();
 		}
@@ -472,7 +474,7 @@ public class FileUtils {
 	 * Depth-first walk: a directory's contents are appended before the directory itself. A null
 	 * path returns the list unchanged.
 	 */
-	public Vector getAllFilesToSelectedList(String path){
+	public Vector getAllFilesToSelectedList(String path) throws IOException{
 		if (path!=null) {
 			try {
 				if(!path.endsWith("/")) {
@@ -491,6 +493,7 @@ public class FileUtils {
 				fc.close();
 			} catch (Exception e) {
 				ULog.errorLog(e.getMessage());
+				throw new IOException(e.getMessage());
 			}
 		}
 		return list;

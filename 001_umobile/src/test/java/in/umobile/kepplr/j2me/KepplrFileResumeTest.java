@@ -146,4 +146,19 @@ public class KepplrFileResumeTest {
         assertFalse(new File(CARD, "kepplr/77.txt").exists());
         assertEquals(0, kepplr.getConfig().getIncompleteItems().size());
     }
+
+    @Test
+    public void aFolderTheServerDeletesThatStillHoldsAFileStaysAndIsRefused() throws Exception {
+        File plan = new File(CARD, "kepplr/briefcase/trip/plan.txt");
+        plan.getParentFile().mkdirs();
+        Files.write(plan.toPath(), "day one".getBytes());
+        ScriptedServer server = new ScriptedServer(new String[] {TWO_WAY,
+            reply(2, status(2, 0, "SyncHdr", 200) + "<Sync><CmdID>4</CmdID><Target><LocURI>briefcase</LocURI></Target>"
+                + "<Delete><CmdID>5</CmdID><Item><Target><LocURI>/trip/</LocURI></Target></Item></Delete></Sync>"),
+            reply(3, status(3, 0, "SyncHdr", 200))});
+        syncBriefcase(started(), server);
+        String deleteStatus = (String) server.sent.elementAt(2);
+        assertTrue(deleteStatus, deleteStatus.indexOf("<Cmd>Delete</Cmd><TargetRef>/trip/</TargetRef><Data>500</Data>") != -1);
+        assertTrue(plan.exists());
+    }
 }

@@ -274,10 +274,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 				FileUtils.deleteFile(fileInfo.getFileAbsPath());
 			} catch (IOException e) {
 				ULog.errorLog("Unable to delete item with id +"+targetId);
+				// the file stays, so it stays tracked
+				return 500;
 			}
 		}
-		// The entry is dropped and 200 returned even when the file was missing or could not be
-		// deleted.
+		// The entry is dropped and 200 returned even when the file was missing.
 		mHashMgr.deleteItem(targetId);
 		m_NumItemsDeleted++;
 		return 200; // OK
