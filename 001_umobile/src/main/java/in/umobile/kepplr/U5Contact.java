@@ -448,8 +448,12 @@ public class U5Contact extends U5Item {
 			aContact.parseVCard(vCard);
 	
 		vCard = aContact.formatVCard();
-		// getBytes uses the platform default encoding.
-		content = vCard.getBytes();
+		// UTF-8, the encoding the sync state reads outgoing text in
+		try {
+			content = vCard.getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException uee) {
+			content = vCard.getBytes();
+		}
 		return content;
 	}
 	/**

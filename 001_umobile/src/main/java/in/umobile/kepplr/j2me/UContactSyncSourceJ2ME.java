@@ -481,7 +481,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
                 }
 
-                vcontact.setContent(vcontact.formatVCard().getBytes());
+                vcontact.setContent(vcontact.formatVCard().getBytes("UTF-8"));
 
                 // Only the id, CRC and size go into the hash manager. The device Contact itself is
                 // kept in cacheContacts under the same id.
@@ -836,11 +836,12 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
             // both sides are computed over the same form.
             try {
                 contact.parseVCard(new String(item.getContent(), "UTF-8"));
+                contact.setContent(contact.formatVCard().getBytes("UTF-8"));
             } catch (UnsupportedEncodingException uee) {
                 contact.parseVCard(new String(item.getContent()));
+                contact.setContent(contact.formatVCard().getBytes());
                 ULog.errorLog("UTF-8 Encoding exception");
             }
-            contact.setContent(contact.formatVCard().getBytes());
             // The server's id is set first so persist can look up an existing device contact to
             // overwrite.
             contact.setId(item.getId());

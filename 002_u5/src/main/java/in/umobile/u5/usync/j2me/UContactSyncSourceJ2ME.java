@@ -316,7 +316,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
                 	}
                 	else
                 	u5contact.setId(contact.getString(Contact.UID, 0));
-                	u5contact.setContent(u5contact.formatVCard().getBytes());
+                	u5contact.setContent(u5contact.formatVCard().getBytes("UTF-8"));
                 	// The hash manager gets a copy holding only id, CRC and size; the PIM contact
                 	// itself goes into the cache under the same id.
                 	U5Contact u5contact2 = new U5Contact();
@@ -660,11 +660,12 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
         	// builds, keeping CRC comparisons like with like.
         	try {
         		u5item.parseVCard(new String(item.getContent(), "UTF-8"));
+        		u5item.setContent(u5item.formatVCard().getBytes("UTF-8"));
         	} catch (java.io.UnsupportedEncodingException uee) {
         		u5item.parseVCard(new String(item.getContent()));
+        		u5item.setContent(u5item.formatVCard().getBytes());
         		ULog.errorLog("UTF-8 Encoding exception");
         	}
-        	u5item.setContent(u5item.formatVCard().getBytes());
         	
         	u5item.setId(item.getId());
             // persist replaces the server id with the device UID, or with null on failure; only a
