@@ -112,7 +112,7 @@ public class DSHandler extends UProtocolHandler {
 		// milliseconds.
 		resetMsgID();
 		resetCmdId();
-		setSessionID((long)System.currentTimeMillis());
+		setSessionID(System.currentTimeMillis());
 		
 		// Must be set before the init state runs, because setSyncHdr and prepareInitMsg read the
 		// config from it.

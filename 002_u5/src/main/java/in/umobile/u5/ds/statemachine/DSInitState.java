@@ -55,9 +55,9 @@ public class DSInitState extends UState {
 		Vector answers = new Vector();
 		
 		for (int i = 0; i < commands.size(); i++) {
-			Object itr = (Object)commands.elementAt(i);
-			if (itr instanceof Status) {
-				Status stat = (Status) itr;
+			Object command = commands.elementAt(i);
+			if (command instanceof Status) {
+				Status stat = (Status) command;
 				
 				if (stat.getCmd().equals("SyncHdr")) {
 					// 212: authentication accepted
@@ -67,9 +67,9 @@ public class DSInitState extends UState {
 						// The data of the last Alert in the reply becomes the error text. It stays
 						// empty when there is none.
 						for (int j = 0; j < commands.size(); j++) {
-							Object str = (Object) commands.elementAt(j);
-							if (str instanceof Alert) {
-								errorString = ((Alert) str).getData();
+							Object other = commands.elementAt(j);
+							if (other instanceof Alert) {
+								errorString = ((Alert) other).getData();
 							}
 						}
 						throw new InvalidCredentials(errorString);
@@ -94,20 +94,20 @@ public class DSInitState extends UState {
 					}
 				}
 				
-			} else if (itr instanceof Alert) {
+			} else if (command instanceof Alert) {
 				// Only Alerts that come after the 508 status in the reply change the sync mode.
 				// Their data must be numeric, or Integer.valueOf throws.
-				if (refreshReqd == true) {
-					Alert alert = (Alert) itr;
+				if (refreshReqd) {
+					Alert alert = (Alert) command;
 					String syncMode = alert.getData();
 					((DSHandler) getStateMachine()).mSyncSource.setSyncMode(Integer.valueOf(syncMode));
 					ULog.infoLog("Changing sync mode to :" + syncMode);
 				}
-				answers.addElement(answer("Alert", ((Alert) itr).getCmdID(), result, ((Alert) itr).getItems()));
-			} else if (itr instanceof Get) {
-				answers.addElement(answer("Get", ((Get) itr).getCmdID(), result, ((Get) itr).getItems()));
-			} else if (itr instanceof Put) {
-				answers.addElement(answer("Put", ((Put) itr).getCmdID(), result, ((Put) itr).getItems()));
+				answers.addElement(answer("Alert", ((Alert) command).getCmdID(), result, ((Alert) command).getItems()));
+			} else if (command instanceof Get) {
+				answers.addElement(answer("Get", ((Get) command).getCmdID(), result, ((Get) command).getItems()));
+			} else if (command instanceof Put) {
+				answers.addElement(answer("Put", ((Put) command).getCmdID(), result, ((Put) command).getItems()));
 			}
 			
 		}
@@ -147,8 +147,7 @@ public class DSInitState extends UState {
 		SyncHdr hdr = msgElement.getSyncHdr();
 		SyncBody body = msgElement.getSyncBody();
 
-		DSHandler stateMachine;
-		stateMachine = (DSHandler)getStateMachine();
+		DSHandler stateMachine = (DSHandler)getStateMachine();
 		DSConfig config = stateMachine.mSyncSource.getConfig();
 		stateMachine.setSyncHdr(hdr);
 
@@ -175,8 +174,8 @@ public class DSInitState extends UState {
 
 		Alert alert = new Alert();
 		// This is the first command of the session, so its ID is 1 after sync() reset the counter.
-		alert.setCmdID(String.valueOf((stateMachine.incrementCmdID())));
-		alert.setData(String.valueOf((config.getSyncConfig().getSyncMode())));
+		alert.setCmdID(String.valueOf(stateMachine.incrementCmdID()));
+		alert.setData(String.valueOf(config.getSyncConfig().getSyncMode()));
 		
 		Anchor anchor = new Anchor();
 		anchor.setNext(String.valueOf(config.getSyncConfig().getNextAnchor()));
@@ -186,7 +185,7 @@ public class DSInitState extends UState {
 		Target target = new Target();
 		Source source = new Source();
 		target.setLocURI(config.getSyncConfig().getRemoteUri());
-		source.setLocURI((config.getSyncConfig().getName()));
+		source.setLocURI(config.getSyncConfig().getName());
 		item.setSource(source);
 		item.setTarget(target);
 		MetInf minf = new MetInf();

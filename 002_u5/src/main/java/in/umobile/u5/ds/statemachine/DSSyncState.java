@@ -70,7 +70,7 @@ public class DSSyncState extends UState
         mUpdItemsRcvd = 0;
         mDelItemsRcvd = 0;
         SyncML msg = new SyncML();
-        prepareModMsg((SyncML)msg);
+        prepareModMsg(msg);
         DSHandler machine = (DSHandler)getStateMachine();
         // Each pass sends msg and feeds the server's reply back into handle(), so the loop body is
         // empty on purpose.
@@ -106,10 +106,10 @@ public class DSSyncState extends UState
             for(DSSyncSource source = machine.mSyncSource; ; source = machine.mSyncSource)
             {
                 int i = 0;
-                Vector vStatusSync = bodyin.getCommands();
-                while(i < vStatusSync.size()) 
+                Vector commands = bodyin.getCommands();
+                while(i < commands.size()) 
                 {
-                    Object object = vStatusSync.elementAt(i);
+                    Object object = commands.elementAt(i);
                     if(object instanceof Status)
                     {
                         Status status = (Status)object;
@@ -126,9 +126,8 @@ public class DSSyncState extends UState
                     } 
                     else if(object instanceof Sync)
                     {
-                        Status statusSync = null;
                         Sync sync = (Sync)object;
-                        statusSync = new Status();
+                        Status statusSync = new Status();
                         // The Sync status takes its command ID before the nested statuses but is
                         // appended after them, so IDs in the body are not in ascending order. Its
                         // code is always 200, whatever the nested commands reported.
@@ -147,10 +146,8 @@ public class DSSyncState extends UState
                             {
                                 Add add = (Add)command;
                                 int code = 200;
-                                Status statusAdd = null;
-                                String newId = null;
                                 String contType = null;
-                                statusAdd = new Status();
+                                Status statusAdd = new Status();
                                 statusAdd.setCmdID(String.valueOf(machine.incrementCmdID()));
                                 statusAdd.setMsgRef(headerin.getMsgID());
                                 statusAdd.setCmdRef(add.getCmdID());
@@ -184,7 +181,7 @@ public class DSSyncState extends UState
                                     contType = inf.getType();
                                 }
                                 if(enc == null)
-                                	enc = new String("none");
+                                	enc = "none";
                                 ULog.debugLog("Received " + vItems.size() + " Contacts");
                                 while(e.hasMoreElements()) 
                                 {
@@ -290,8 +287,7 @@ public class DSSyncState extends UState
                                 Replace replace = (Replace)command;
                                 Vector vItems = replace.getItems();
                                 int code = 200;
-                                Status statusReplace = null;
-                                statusReplace = new Status();
+                                Status statusReplace = new Status();
                                 statusReplace.setCmdID(String.valueOf(machine.incrementCmdID()));
                                 statusReplace.setMsgRef(headerin.getMsgID());
                                 statusReplace.setCmdRef(replace.getCmdID());
@@ -301,7 +297,7 @@ public class DSSyncState extends UState
                                 if(inf != null)
                                     enc = inf.getFormat();
                                 if(enc == null)
-                                	enc = new String("none");
+                                	enc = "none";
                                 Enumeration e = vItems.elements();
                                 while(e.hasMoreElements()) 
                                 {
@@ -346,7 +342,7 @@ public class DSSyncState extends UState
                                     // counts as success. A single failure marks the whole command
                                     // 500.
                                     int ret = machine.mSyncSource.updateItem(u5item);
-                                    if(ret == 500)
+                                    if(ret == DSSyncSource.ERROR)
                                         code = ret;
                                     statusReplace.getTargetRefs().addElement(item.getTarget().getLocURI());
                                 }
@@ -360,8 +356,7 @@ public class DSSyncState extends UState
                             {
                                 Delete delete = (Delete)command;
                                 int code = 200;
-                                Status statusDelete = null;
-                                statusDelete = new Status();
+                                Status statusDelete = new Status();
                                 statusDelete.setCmdID(String.valueOf(machine.incrementCmdID()));
                                 statusDelete.setMsgRef(headerin.getMsgID());
                                 statusDelete.setCmdRef(delete.getCmdID());
@@ -378,7 +373,7 @@ public class DSSyncState extends UState
                                     Item item = (Item)e.nextElement();
                                     // Same rule as Replace: only 500 marks the command as failed.
                                     int ret = machine.mSyncSource.deleteItem(item.getTarget().getLocURI());
-                                    if(ret == 500)
+                                    if(ret == DSSyncSource.ERROR)
                                         code = ret;
                                     statusDelete.getTargetRefs().addElement(item.getTarget().getLocURI());
                                 }
@@ -724,12 +719,12 @@ public class DSSyncState extends UState
     }
 
     /**
-     * Builds the first client message into msgin. It sets the header from the device and sync
+     * Builds the first client message into msgout. It sets the header from the device and sync
      * config, assigns a fresh message ID, and adds a Sync with the first batch of local changes.
      */
-    private void prepareModMsg(SyncML msgin) throws InvalidSyncMLException {
-        SyncHdr headerin = msgin.getSyncHdr();
-        SyncBody bodyin = msgin.getSyncBody();
+    private void prepareModMsg(SyncML msgout) throws InvalidSyncMLException {
+        SyncHdr headerout = msgout.getSyncHdr();
+        SyncBody bodyout = msgout.getSyncBody();
         DSHandler machine = (DSHandler)getStateMachine();
         DSConfig config = machine.mSyncSource.getConfig();
         machine.mSyncSource.resetCurrentMessageSize();
@@ -738,43 +733,42 @@ public class DSSyncState extends UState
         t.setLocURI(String.valueOf(config.getSyncConfig().getSyncURL()));
         Source s = new Source();
         s.setLocURI(String.valueOf(config.getDeviceConfig().getDevID()));
-        headerin.setVerDTD(config.getDeviceConfig().getVerDTD());
-        headerin.setVerProto(config.getDeviceConfig().getVerProto());
-        headerin.setSessionID(String.valueOf(machine.getSessionID()));
-        headerin.setMsgID(String.valueOf(machine.incrementMsgID()));
-		headerin.setSource(s);
-        headerin.setTarget(t);
+        headerout.setVerDTD(config.getDeviceConfig().getVerDTD());
+        headerout.setVerProto(config.getDeviceConfig().getVerProto());
+        headerout.setSessionID(String.valueOf(machine.getSessionID()));
+        headerout.setMsgID(String.valueOf(machine.incrementMsgID()));
+		headerout.setSource(s);
+        headerout.setTarget(t);
         		
         for(int i = 0; mAnswers != null && i < mAnswers.size(); i++)
         {
             Status answer = (Status)mAnswers.elementAt(i);
             answer.setCmdID(String.valueOf(machine.incrementCmdID()));
-            bodyin.getCommands().addElement(answer);
+            bodyout.getCommands().addElement(answer);
         }
         // Sync
         DSSyncSource source = machine.mSyncSource;
         ULog.showStatus("Synchronizing");
         // beginSync runs before the first isDone check and before any batch is read.
         source.beginSync(config.getSyncConfig().getSyncMode());
-        Sync sync = null;
-        sync = new Sync();
+        Sync sync = new Sync();
         sync.setCmdID(String.valueOf(machine.incrementCmdID()));
-		Target tart = new Target();
-        tart.setLocURI(config.getSyncConfig().getRemoteUri());
-        Source sour = new Source();
-        sour.setLocURI(config.getSyncConfig().getLocUri());
-		sync.setTarget(tart);
-		sync.setSource(sour);
+		Target syncTarget = new Target();
+        syncTarget.setLocURI(config.getSyncConfig().getRemoteUri());
+        Source syncSource = new Source();
+        syncSource.setLocURI(config.getSyncConfig().getLocUri());
+		sync.setTarget(syncTarget);
+		sync.setSource(syncSource);
 		
         // The Sync command is added even when there is nothing to send, so the first message
         // always carries one.
         if(!source.isDone()) {
 			fillSyncCmd(sync, source, config, machine);
         }
-        bodyin.getCommands().addElement(sync);
+        bodyout.getCommands().addElement(sync);
         // Final is set only when this first message already holds all local changes.
         if(source.isDone())
-			bodyin.setIs_Final(true);
+			bodyout.setIs_Final(true);
 		
    }
 }

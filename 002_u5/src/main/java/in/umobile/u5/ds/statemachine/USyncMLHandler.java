@@ -36,24 +36,24 @@ public class USyncMLHandler extends UProtocolHandler {
 		framer = new USyncMLFramer(frameSize);
 	}
 
-	public void configureTransportLayer(Transport transport_) {
-		this.mTransport = transport_;
+	public void configureTransportLayer(Transport transport) {
+		this.mTransport = transport;
 	}
 
 	public SyncML handle(SyncML loggedInMessage) throws InvalidCredentials,
 			InvalidSyncMLException, IOException {
 
-		SyncML SyncBody = null;
+		SyncML reply = null;
 
 		// frame the message and send it to the server
 		System.gc();
-		String stdout = "";
+		String message = "";
 
 		// If framing runs out of memory, the error is logged and the sync stops with an
 		// IOException; nothing is sent.
 		try {
 
-			stdout = framer.frameSyncML(loggedInMessage);
+			message = framer.frameSyncML(loggedInMessage);
 
 		} catch (OutOfMemoryError e) {
 
@@ -63,64 +63,63 @@ public class USyncMLHandler extends UProtocolHandler {
 
 		}
 
-		HttpResponse HttpResponse = null;
 		String sHttpResponse = null;
-		boolean containsMoreSyncML = false;
+		boolean done = false;
 
 		// configureTransportLayer must be called before handle, since mTransport starts unset.
-		HttpResponse = mTransport.sendData(stdout);
-		if (HttpResponse.Status() == 0)
+		HttpResponse response = mTransport.sendData(message);
+		if (response.Status() == 0)
 			throw new IOException("Server Not Found/ Connection Error");
-		sHttpResponse = HttpResponse.Response();
+		sHttpResponse = response.Response();
 
 		// keep answering the server until it sends a final message or an
 		// empty response; the flag is set once the exchange is done
 
 		if ((sHttpResponse != null) && (sHttpResponse.length() > 0)) {
-			while (!containsMoreSyncML) {
-				SyncBody = parser.parseSyncML(sHttpResponse);
+			while (!done) {
+				reply = parser.parseSyncML(sHttpResponse);
 
-				if (SyncBody.getSyncBody().getIs_Final()) {
-					containsMoreSyncML = true;
+				if (reply.getSyncBody().getIs_Final()) {
+					done = true;
 					break;
 				}
 
-				SyncML ToSendSyncML = getParentProtocolHandler().handle(
-						SyncBody);
+				SyncML toSend = getParentProtocolHandler().handle(
+						reply);
 
 				// An empty reply still needs a header, so the parent must be a DSHandler on this
 				// path.
-				if (ToSendSyncML == null) {
-					ToSendSyncML = new SyncML();
+				if (toSend == null) {
+					toSend = new SyncML();
 					((DSHandler) getParentProtocolHandler())
-							.setSyncHdr(ToSendSyncML.getSyncHdr());
+							.setSyncHdr(toSend.getSyncHdr());
 				}
 
-				Alert status = new Alert();
+				Alert alert = new Alert();
 
 				// Numbers the appended alert after the existing commands, e.g. three commands give
 				// cmdID "4".
-				status.setCmdID(String.valueOf(ToSendSyncML.getSyncBody()
+				alert.setCmdID(String.valueOf(toSend.getSyncBody()
 						.getCommands().size() + 1));
 
-				status.setData(String.valueOf(222));
-				ToSendSyncML.getSyncBody().getCommands().addElement(status);
+				alert.setData(String.valueOf(222));
+				toSend.getSyncBody().getCommands().addElement(alert);
 
-				HttpResponse = mTransport.sendData(framer
-						.frameSyncML(ToSendSyncML));
+				response = mTransport.sendData(framer
+						.frameSyncML(toSend));
 
-				sHttpResponse = HttpResponse.Response();
-				if (HttpResponse.Status() == 0)
+				sHttpResponse = response.Response();
+				if (response.Status() == 0)
 					throw new IOException("Server Not Found/ Connection Error");
 				if ((sHttpResponse == null) || (sHttpResponse.length() <= 0)) {
-					containsMoreSyncML = true;
+					done = true;
 					break;
 				}
 
 			}
 		}
 		// The last parsed server message, or null when the first response was empty.
-		return SyncBody;
+		return reply;
 
 	}
 

@@ -696,15 +696,15 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
      */
     public int updateItem(U5Item item) throws InvalidSyncMLException
     {
-        int response = 200;
+        int response = SUCCESS;
         ULog.infoLog("Updated item "+item.getId()+" from server.");
         if (syncMode == 203 || syncMode == 202)
-            response = 500;
+            response = ERROR;
         else
         {
             // an update is handled as an add; a contact that could not be stored gives 500
             if (addItem(item) == null)
-                response = 500;
+                response = ERROR;
             m_NumItemsUpdated++;
         }
         return response;
@@ -720,10 +720,10 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
      */
     public int deleteItem(String id) throws InvalidSyncMLException
     {
-        int response = 200;
+        int response = SUCCESS;
         ULog.infoLog("Delete from server for item "+id);
         if (syncMode == 203 || syncMode == 202)
-            response = 500;
+            response = ERROR;
         else
         {
             // Find the item to delete.

@@ -109,15 +109,15 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 		// persist looks the event up by id and rewrites it, so an update goes through the add path
 		// and is counted in both m_NumItemsAdded and m_NumItemsUpdated. An event that could not be
 		// stored gives 500.
 		if (addItem(item) == null)
-			return 500;
+			return ERROR;
 		m_NumItemsUpdated++;
-		return 200; // OK
+		return SUCCESS;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 
 		// Returns 200 whether or not a matching event exists or the PIM call fails, and the delete
@@ -154,7 +154,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			ULog.errorLog(e.getMessage());
 		}
 		m_NumItemsDeleted++;
-		return 200; // OK
+		return SUCCESS;
 	}
 
 	/** Serializes an event to a string in the first supported format */

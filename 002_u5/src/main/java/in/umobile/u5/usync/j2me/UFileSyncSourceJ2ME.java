@@ -217,7 +217,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 		//look for the UFile Entry
 		U5File uEntry=(U5File)mHashMgr.getItem(item.getId());
@@ -239,11 +239,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 				m_NumItemsUpdated++;
 			} catch (IOException e) {
 				ULog.errorLog("Unable to Update item with id +"+item.getId());
-				return 500;
+				return ERROR;
 			}
-			return 200; // OK
+			return SUCCESS;
 		}
-		return 500; // Service Unavailable
+		return ERROR;
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 
 		//look for the UFile entry in the hashMgr
@@ -275,13 +275,13 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 			} catch (IOException e) {
 				ULog.errorLog("Unable to delete item with id +"+targetId);
 				// the file stays, so it stays tracked
-				return 500;
+				return ERROR;
 			}
 		}
 		// The entry is dropped and 200 returned even when the file was missing.
 		mHashMgr.deleteItem(targetId);
 		m_NumItemsDeleted++;
-		return 200; // OK
+		return SUCCESS;
 	}
 
 	/**

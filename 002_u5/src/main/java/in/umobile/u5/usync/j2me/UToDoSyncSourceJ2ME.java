@@ -107,15 +107,15 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 		// Returns 500 in one-way modes or when the add stored nothing, otherwise 200.
 		if (syncMode == 203
 				|| syncMode == 202)
-			return 500;
+			return ERROR;
 
 		// we handle this on an add/replace basis, instead of doing fancy
 		// programming.
 		if (addItem(item) == null) // TODO: maybe do something more efficient
-			return 500;
+			return ERROR;
 		m_NumItemsUpdated++;
 
-		return 200;
+		return SUCCESS;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
 		if (	syncMode == 203 || 
 				syncMode == 202)
-			return 500;
+			return ERROR;
 
 		// A UID with no match is not an error, and a PIMException is only logged; both cases still
 		// count the delete and return 200.
@@ -154,7 +154,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 		}
 
 		m_NumItemsDeleted++;
-		return 200;
+		return SUCCESS;
 	}
 	
 	/**
