@@ -34,7 +34,7 @@ abstract public  class U5   extends MIDlet {
 	
 	abstract public void ShowToast(String msg);
 	
-	abstract public void savePreferences (USyncPersistableConfig and );
+	abstract public void savePreferences (USyncPersistableConfig config);
 	
 	abstract public String getSoftwareInfo();
 	

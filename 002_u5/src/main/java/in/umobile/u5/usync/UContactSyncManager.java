@@ -21,15 +21,14 @@ public class UContactSyncManager extends USyncManager {
         SyncConfig sc = dsConf.getSyncConfig();
 
 
-        long singleMessageSize = 0;
         long totalFreeMemory = Runtime.getRuntime().freeMemory();
 
         // Reserve 1/4th of the free memory for a message.
-        singleMessageSize = (totalFreeMemory >> 2);
+        long singleMessageSize = totalFreeMemory >> 2;
         ULog.infoLog( "Total free Memory :" + totalFreeMemory + "Configured Max Msg size: " + singleMessageSize);
         // Example: 2,000,000 bytes of free heap gives a 500,000-byte maximum message. The figure
         // depends on the heap at the moment of construction.
-        devConf.setMaxMsgSize((long)singleMessageSize);
+        devConf.setMaxMsgSize(singleMessageSize);
         devConf.setDevID(mDeviceId);
         // If its samsung phone switch on workaround
         if(mDeviceId.indexOf("Samsung") != -1){

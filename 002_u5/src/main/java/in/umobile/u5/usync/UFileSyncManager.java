@@ -18,13 +18,12 @@ public class UFileSyncManager extends USyncManager {
         DSConfig dsConf = mSyncSource.getConfig();
         DeviceConfig devConf = dsConf.getDeviceConfig();
 
-        long singleMessageSize = 0;
         long totalFreeMemory = Runtime.getRuntime().freeMemory();
         // Reserve 1/4th of the free memory for a message.
-        singleMessageSize = (totalFreeMemory >> 2);
+        long singleMessageSize = totalFreeMemory >> 2;
         ULog.infoLog( "Total free Memory :" + totalFreeMemory + "Configured Max Msg size: " + singleMessageSize);
         // Example: 2,000,000 bytes free gives a 500,000-byte maximum message.
-        devConf.setMaxMsgSize((long)singleMessageSize);
+        devConf.setMaxMsgSize(singleMessageSize);
         devConf.setDevID(mDeviceId);
 
         // Set sync Configuration

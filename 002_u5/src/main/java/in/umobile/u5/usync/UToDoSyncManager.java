@@ -22,13 +22,12 @@ public class UToDoSyncManager extends USyncManager {
 
         sc.setName("USync");
         devConf.setDevID(mDeviceId);
-        long singleMessageSize = 0;
         long totalFreeMemory = Runtime.getRuntime().freeMemory();
         // A quarter of the free heap becomes the maximum message size, e.g. 2,000,000 free gives
         // 500,000 bytes.
-        singleMessageSize = (totalFreeMemory >> 2);
+        long singleMessageSize = totalFreeMemory >> 2;
         ULog.infoLog( "Total free Memory :" + totalFreeMemory + "Configured Max Msg size: " + singleMessageSize);
-        devConf.setMaxMsgSize((long)singleMessageSize);
+        devConf.setMaxMsgSize(singleMessageSize);
 
         sc.setLocUri("todo");
         // Divides by 1024, so 500,000 bytes allows 488 items per sync.

@@ -237,8 +237,7 @@ public class HttpTransport extends Transport implements Runnable {
 						if (delim == -1) {
 							delim = fullCookie.length();
 						}
-						String intermediate = fullCookie.substring(0, delim);
-						value = intermediate;
+						value = fullCookie.substring(0, delim);
 					}
 					index++;
 				}

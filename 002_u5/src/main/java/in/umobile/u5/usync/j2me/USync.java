@@ -176,41 +176,41 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             try {
                 if (mU5.m_tUSyncPersistableConfig.isContactSyncEnabled()) {
                     ULog.showStatus("Syncing Contacts...");
-                    final UContactSyncManager mSyncManagerU5Contact = new UContactSyncManager(owner.m_tUSyncPersistableConfig, mU5);
-                    mSyncManagerU5Contact.syncProcess();
+                    final UContactSyncManager contactSyncManager = new UContactSyncManager(owner.m_tUSyncPersistableConfig, mU5);
+                    contactSyncManager.syncProcess();
                     // A source's keys, next anchor and end sync time are copied into the config
                     // only after its syncProcess returns normally. If it throws, that source's
                     // stored state is left as it was and the later sources are not run.
-                    owner.m_tUSyncPersistableConfig.setContactSourceKeys(mSyncManagerU5Contact.getSyncSource().getState2Persist());
-                    owner.m_tUSyncPersistableConfig.setContactLastSyncTime(mSyncManagerU5Contact.getNextAnchor());
-                    owner.m_tUSyncPersistableConfig.setContactsEndSyncTime(mSyncManagerU5Contact.getSyncSource().getEndSyncTime());
+                    owner.m_tUSyncPersistableConfig.setContactSourceKeys(contactSyncManager.getSyncSource().getState2Persist());
+                    owner.m_tUSyncPersistableConfig.setContactLastSyncTime(contactSyncManager.getNextAnchor());
+                    owner.m_tUSyncPersistableConfig.setContactsEndSyncTime(contactSyncManager.getSyncSource().getEndSyncTime());
                     synced = true;
                 }
                 if (mU5.m_tUSyncPersistableConfig.isCalendarSyncEnabled()) {
                     ULog.showStatus("Syncing Calendar...");
-                    final UEventSyncManager mSyncManagerU5Event = new UEventSyncManager(owner.m_tUSyncPersistableConfig, mU5);
-                    mSyncManagerU5Event.syncProcess();
-                    owner.m_tUSyncPersistableConfig.setCalendarSourceKeys(mSyncManagerU5Event.getSyncSource().getState2Persist());
-                    owner.m_tUSyncPersistableConfig.setCalendarLastSyncTime(mSyncManagerU5Event.getNextAnchor());
-                    owner.m_tUSyncPersistableConfig.setCalendarEndSyncTime(mSyncManagerU5Event.getSyncSource().getEndSyncTime());
+                    final UEventSyncManager eventSyncManager = new UEventSyncManager(owner.m_tUSyncPersistableConfig, mU5);
+                    eventSyncManager.syncProcess();
+                    owner.m_tUSyncPersistableConfig.setCalendarSourceKeys(eventSyncManager.getSyncSource().getState2Persist());
+                    owner.m_tUSyncPersistableConfig.setCalendarLastSyncTime(eventSyncManager.getNextAnchor());
+                    owner.m_tUSyncPersistableConfig.setCalendarEndSyncTime(eventSyncManager.getSyncSource().getEndSyncTime());
                     synced = true;
                 }
                 if (owner.m_tUSyncPersistableConfig.isTodoSyncEnabled()) {
                     ULog.showStatus("Syncing ToDo...");
-                    final UToDoSyncManager mSyncManagerU5ToDo = new UToDoSyncManager(owner.m_tUSyncPersistableConfig, mU5);
-                    mSyncManagerU5ToDo.syncProcess();
-                    owner.m_tUSyncPersistableConfig.setTodoSourceKeys(mSyncManagerU5ToDo.getSyncSource().getState2Persist());
-                    owner.m_tUSyncPersistableConfig.setTodoLastSyncTime(mSyncManagerU5ToDo.getNextAnchor());
-                    owner.m_tUSyncPersistableConfig.setTodoEndSyncTime(mSyncManagerU5ToDo.getSyncSource().getEndSyncTime());
+                    final UToDoSyncManager todoSyncManager = new UToDoSyncManager(owner.m_tUSyncPersistableConfig, mU5);
+                    todoSyncManager.syncProcess();
+                    owner.m_tUSyncPersistableConfig.setTodoSourceKeys(todoSyncManager.getSyncSource().getState2Persist());
+                    owner.m_tUSyncPersistableConfig.setTodoLastSyncTime(todoSyncManager.getNextAnchor());
+                    owner.m_tUSyncPersistableConfig.setTodoEndSyncTime(todoSyncManager.getSyncSource().getEndSyncTime());
                     synced = true;
                 }
                 if (owner.m_tUSyncPersistableConfig.isPhotoSyncEnabled()) {
                     ULog.showStatus("Syncing Photos...");
-                    final UFileSyncManager mSyncManagerU5File = new UFileSyncManager(owner.m_tUSyncPersistableConfig, mU5);
-                    mSyncManagerU5File.syncProcess();
-                    owner.m_tUSyncPersistableConfig.setPhotoSourceKeys(mSyncManagerU5File.getSyncSource().getState2Persist());
-                    owner.m_tUSyncPersistableConfig.setPhotoLastSyncTime(mSyncManagerU5File.getNextAnchor());
-                    owner.m_tUSyncPersistableConfig.setPhotoEndSyncTime(mSyncManagerU5File.getSyncSource().getEndSyncTime());
+                    final UFileSyncManager fileSyncManager = new UFileSyncManager(owner.m_tUSyncPersistableConfig, mU5);
+                    fileSyncManager.syncProcess();
+                    owner.m_tUSyncPersistableConfig.setPhotoSourceKeys(fileSyncManager.getSyncSource().getState2Persist());
+                    owner.m_tUSyncPersistableConfig.setPhotoLastSyncTime(fileSyncManager.getNextAnchor());
+                    owner.m_tUSyncPersistableConfig.setPhotoEndSyncTime(fileSyncManager.getSyncSource().getEndSyncTime());
                     synced = true;
 
                 }
@@ -320,8 +320,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             }
         }
 
-        final int width = (getDisplay().getCurrent()).getWidth();
-        final int height = (getDisplay().getCurrent()).getHeight();
+        final int width = getDisplay().getCurrent().getWidth();
+        final int height = getDisplay().getCurrent().getHeight();
         m_frmSplashScreen.deleteAll();
         m_tImageDimension.SplashScreenDimensions(width, height);
         m_frmSplashScreen.append(getLoadingScreen(m_tImageDimension.getWidth(), m_tImageDimension.getHeight()));
@@ -404,10 +404,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
                 // RecordStoreException catch below does not handle.
                 final int colonIndex = sRecord.indexOf('|');
                 final String name = sRecord.substring(0, colonIndex);
-                final String value = sRecord.substring(colonIndex + 1);
-                String val = value;
-                if (val == null)
-                    val = new String("");
+                final String val = sRecord.substring(colonIndex + 1);
 
 
                 // Names with no matching branch, such as SYNC_URI, are read and ignored. If a name
@@ -679,8 +676,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             m_frmAccountScreen.deleteAll();
             // Needs a current displayable; with none, getCurrent returns null and this line
             // throws.
-            final int width = (getDisplay().getCurrent()).getWidth();
-            final int height = (getDisplay().getCurrent()).getHeight();
+            final int width = getDisplay().getCurrent().getWidth();
+            final int height = getDisplay().getCurrent().getHeight();
 
             m_tImageDimension.HomeScreenDimensions(width, height);
 
@@ -907,8 +904,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
         }
         m_frmHomeScreen.deleteAll();
 
-        final int width = (getDisplay().getCurrent()).getWidth();
-        final int height = (getDisplay().getCurrent()).getHeight();
+        final int width = getDisplay().getCurrent().getWidth();
+        final int height = getDisplay().getCurrent().getHeight();
 
         ULog.debugLog("Screen Height: " + height + "  Screen width: " + width);
         try {
@@ -1030,8 +1027,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             final String appName = new String(getAppProperty("MIDlet-Name"));
             final String appVersion = new String(getAppProperty("MIDlet-Version"));
             final String appTitle = appName + "-" + appVersion;
-            final StringItem m_ProductName = new StringItem("", appTitle + "\n", Item.PLAIN);
-            m_ProductName.setLayout(Item.LAYOUT_CENTER);
+            final StringItem productName = new StringItem("", appTitle + "\n", Item.PLAIN);
+            productName.setLayout(Item.LAYOUT_CENTER);
 
             final StringItem tCopyRights = new StringItem("", "\u00a9 2009-2014 Example Apps Ltd \n", Item.PLAIN);
             tCopyRights.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
@@ -1042,7 +1039,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             final StringItem weblink = new StringItem("", "www.appvendor.example", StringItem.HYPERLINK);
             weblink.setDefaultCommand(Link());
             weblink.setItemCommandListener(this);
-            m_frmAboutUsScreen.append(m_ProductName);
+            m_frmAboutUsScreen.append(productName);
             m_frmAboutUsScreen.append(tCopyRights);
             m_frmAboutUsScreen.append(tDisclaimer);
 
@@ -1497,21 +1494,19 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
      * other than 200 gets the generic connection message.
      */
     public void sendRechargeCode() {
-        String requestType = "";
-
         final String rechargeCode = m_txtActivateKey.getString().trim();
 
-        final String m_stUserName = m_tUSyncPersistableConfig.getUserName().trim();
-        final String m_stPassowrd = m_tUSyncPersistableConfig.getUserPassword().trim();
+        final String userName = m_tUSyncPersistableConfig.getUserName().trim();
+        final String password = m_tUSyncPersistableConfig.getUserPassword().trim();
 
         // The device id is followed by the software info with no separator, so the platform string
         // appears twice.
-        final String m_stDeviceDetails = getDeviceId() + getSoftwareInfo();
+        final String deviceDetails = getDeviceId() + getSoftwareInfo();
 
-        requestType = requestType + "UserName:" + m_stUserName + "\r\n" + "Password:" + m_stPassowrd + "\r\n" + "DeviceDetails:" + m_stDeviceDetails + "\r\n" + "RechargeCode:" + rechargeCode;
+        final String requestType = "UserName:" + userName + "\r\n" + "Password:" + password + "\r\n" + "DeviceDetails:" + deviceDetails + "\r\n" + "RechargeCode:" + rechargeCode;
         final String stURL = "https://www.contactbackup.example/sync";
         // the password is left out of the log
-        ULog.infoLog("Recharge Details:" + "UserName:" + m_stUserName + "\r\n" + "DeviceDetails:" + m_stDeviceDetails + "\r\n" + "RechargeCode:" + rechargeCode);
+        ULog.infoLog("Recharge Details:" + "UserName:" + userName + "\r\n" + "DeviceDetails:" + deviceDetails + "\r\n" + "RechargeCode:" + rechargeCode);
         final HttpResponse tResponse = sendData(stURL, requestType);
 
         if (tResponse.Status() == 200) {
@@ -1527,10 +1522,10 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
     public String getSoftwareInfo() {
         final String platform = new String(System.getProperty("microedition.platform"));
         final String application = new String(getAppProperty("MIDlet-Name"));
-        final String m_version = new String(getAppProperty("MIDlet-Version"));
-        final String m_midletname = application + "-" + m_version;
+        final String version = new String(getAppProperty("MIDlet-Version"));
+        final String midletName = application + "-" + version;
 
-        return "DEBUG LOG: " + platform + m_midletname;
+        return "DEBUG LOG: " + platform + midletName;
     }
 
     /**
@@ -1540,10 +1535,10 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
      */
     private boolean sendSignUpDetails() {
         boolean bIsValidData = true;
-        final String m_stSignUpPrefix = "SignUp\r\n";
+        final String signUpPrefix = "SignUp\r\n";
         final String userName = m_txtSU_userName.getString().trim();
         final String password = m_txtSU_password.getString().trim();
-        final String CofirmPassword = m_txtSU_confirmPassword.getString().trim();
+        final String confirmPassword = m_txtSU_confirmPassword.getString().trim();
         final String firstName = m_txtSU_FirstName.getString().trim();
         final String lastName = m_txtSU_LastName.getString().trim();
         final String email = m_txtSU_Email.getString().trim();
@@ -1558,7 +1553,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             bIsValidData = false;
             showAlert("Info", "Please Enter Password");
         }
-        else if (CofirmPassword.equals(password) != true)
+        else if (!confirmPassword.equals(password))
         {
             bIsValidData = false;
             showAlert("Info", "Confirm password field doesnot" + " match the password field");
@@ -1585,12 +1580,12 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
         }
         if (bIsValidData)
         {
-            final String m_stDeviceDetails = getDeviceId() + getSoftwareInfo();
+            final String deviceDetails = getDeviceId() + getSoftwareInfo();
             // Same CRLF "Key:value" layout as the recharge request, with a "SignUp" line first.
-            final String m_stRequestType = m_stSignUpPrefix + "UserName:" + userName + "\r\n" + "Password:" + password + "\r\n" + "First Name:" + firstName + "\r\n" + "Last Name:" + lastName + "\r\n" + "Email:" + email + "\r\n" + "DeviceId:" + m_stDeviceDetails + "\r\n" + "Plan:" + "AircelOneMonth";
+            final String request = signUpPrefix + "UserName:" + userName + "\r\n" + "Password:" + password + "\r\n" + "First Name:" + firstName + "\r\n" + "Last Name:" + lastName + "\r\n" + "Email:" + email + "\r\n" + "DeviceId:" + deviceDetails + "\r\n" + "Plan:" + "AircelOneMonth";
             // the password is left out of the log
-            ULog.infoLog("Sign up Details : " + m_stSignUpPrefix + "UserName:" + userName + "\r\n" + "First Name:" + firstName + "\r\n" + "Last Name:" + lastName + "\r\n" + "Email:" + email + "\r\n" + "DeviceId:" + m_stDeviceDetails + "\r\n" + "Plan:" + "AircelOneMonth");
-            final HttpResponse tResponse = sendData(stURL, m_stRequestType);
+            ULog.infoLog("Sign up Details : " + signUpPrefix + "UserName:" + userName + "\r\n" + "First Name:" + firstName + "\r\n" + "Last Name:" + lastName + "\r\n" + "Email:" + email + "\r\n" + "DeviceId:" + deviceDetails + "\r\n" + "Plan:" + "AircelOneMonth");
+            final HttpResponse tResponse = sendData(stURL, request);
             if (tResponse.Status() == 200)
             {
                 showAlert("Info", tResponse.Response());
