@@ -79,7 +79,7 @@ public class UDevInfParser
 		// receive a partly filled CTCap.
 		if (!foundCTType || !foundVerCT || !foundProperty)
 		{
-			ULog.log(2, "Error parsing CTCap");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing CTCap");
 			throw new SyncMLException("Error parsing CTCap");
 		}
 
@@ -161,7 +161,7 @@ public class UDevInfParser
 
 		if (!foundSourceRef || !foundRxPref || !foundTxPref || !foundSyncCap)
 		{
-			ULog.log(2, "Error parsing DataStore");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing DataStore");
 			throw new SyncMLException("Error parsing DataStore");
 		}
 
@@ -342,7 +342,7 @@ public class UDevInfParser
 		// Only XNam is required; an Ext with no XVal passes.
 		if (!foundXNam)
 		{
-			ULog.log(2, "Error parsing Ext");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Ext");
 			throw new SyncMLException("Error parsing Ext");
 		}
 
@@ -385,7 +385,7 @@ public class UDevInfParser
 		// pair is required for FilterCap, Rx, RxPref, Tx and TxPref.
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing FilterRx");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing FilterRx");
 			throw new SyncMLException("Error parsing FilterRx");
 		}
 
@@ -423,7 +423,7 @@ public class UDevInfParser
 
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing FilterCap");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing FilterCap");
 			throw new SyncMLException("Error parsing FilterCap");
 		}
 
@@ -581,7 +581,7 @@ public class UDevInfParser
 
 		if (!foundPropName)
 		{
-			ULog.log(2, "Error parsing Property");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Property");
 			throw new SyncMLException("Error parsing Property");
 		}
 
@@ -625,7 +625,7 @@ public class UDevInfParser
 		// A PropParam without ParamName is rejected even when it holds a DataType or ValEnum.
 		if (!foundParamName)
 		{
-			ULog.log(2, "Error parsing PropParam");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing PropParam");
 			throw new SyncMLException("Error parsing PropParam");
 		}
 
@@ -655,7 +655,7 @@ public class UDevInfParser
 
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing Rx");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Rx");
 			throw new SyncMLException("Error parsing Rx");
 		}
 
@@ -685,7 +685,7 @@ public class UDevInfParser
 
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing RxPref");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing RxPref");
 			throw new SyncMLException("Error parsing RxPref");
 		}
 
@@ -769,7 +769,7 @@ public class UDevInfParser
 
 		if (!foundSyncType)
 		{
-			ULog.log(2, "Error parsing SyncCap");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing SyncCap");
 			throw new SyncMLException("Error parsing SyncCap");
 		}
 
@@ -807,7 +807,7 @@ public class UDevInfParser
 
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing Tx");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Tx");
 			throw new SyncMLException("Error parsing Tx");
 		}
 
@@ -837,7 +837,7 @@ public class UDevInfParser
 
 		if (!foundCTType || !foundVerCT)
 		{
-			ULog.log(2, "Error parsing TxPref");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing TxPref");
 			throw new SyncMLException("Error parsing TxPref");
 		}
 

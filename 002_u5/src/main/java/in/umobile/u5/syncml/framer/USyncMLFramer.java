@@ -74,9 +74,9 @@ public class USyncMLFramer {
     private final void frameAdd(Add _add) {
         if (_add != null) {
 
-            String RC = "Add";
+            String tag = "Add";
 
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_add.getCmdID());
             frameNoResp(_add.isNoResp());
             frameCred(_add.getCred());
@@ -87,7 +87,7 @@ public class USyncMLFramer {
             for (int i = 0; i < _add.getItems().size(); i++) {
                 frameItem((Item) _add.getItems().elementAt(i));
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -97,8 +97,8 @@ public class USyncMLFramer {
      */
     private final void frameAlert(Alert _alert) {
         if (_alert != null) {
-            String RC = "Alert";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Alert";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_alert.getCmdID());
             frameNoResp(_alert.isNoResp());
             frameCred(_alert.getCred());
@@ -109,7 +109,7 @@ public class USyncMLFramer {
             for (int i = 0; i < _alert.getItems().size(); i++) {
                 frameItem((Item) _alert.getItems().elementAt(i));
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -119,13 +119,13 @@ public class USyncMLFramer {
      */
     private final void frameAnchor(Anchor _anchor) {
         if (_anchor != null) {
-            String RC = "Anchor";
+            String tag = "Anchor";
             // Anchor declares the metinf namespace itself; its Last and Next children sit inside
             // it and are written without one.
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
             frameLast(_anchor.getLast());
             frameNext(_anchor.getNext());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -136,7 +136,7 @@ public class USyncMLFramer {
     private final void frameArchive(boolean _ArchiveFlag) {
         // Flag elements like this one are empty elements written only when the flag is true; false
         // leaves the element out.
-        if (_ArchiveFlag == true) {
+        if (_ArchiveFlag) {
             String archive = "Archive";
             buffer.append(WBXMLSyncMLFramer.insertTag("<" + archive + ">"));
             buffer.append(WBXMLSyncMLFramer.insertTag("</" + archive + ">"));
@@ -149,8 +149,8 @@ public class USyncMLFramer {
      */
     private final void frameAtomic(Atomic _atomic) {
         if (_atomic != null) {
-            String RC = "Atomic";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Atomic";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_atomic.getCmdID());
             frameNoResp(_atomic.isNoResp());
             frameMeta(_atomic.getMeta());
@@ -186,7 +186,7 @@ public class USyncMLFramer {
                 if (obj instanceof Alert)
                     frameAlert((Alert) obj);
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -196,10 +196,10 @@ public class USyncMLFramer {
      */
     private final void frameChal(Chal _chal) {
         if (_chal != null) {
-            String RC = "Chal";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Chal";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameMeta(_chal.getMeta());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -209,14 +209,13 @@ public class USyncMLFramer {
      */
     private final void frameCmd(String cmd) {
         if (cmd != null) {
-            String RC = "Cmd";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
+            String tag = "Cmd";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             // String elements follow one pattern: a null value leaves out the whole element, and
             // any other value is xml-encoded before it is inserted.
-            str = StringUtil.xmlEncode(cmd);
+            String str = StringUtil.xmlEncode(cmd);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -226,12 +225,11 @@ public class USyncMLFramer {
      */
     private final void frameCmdID(String cmdID) {
         if (cmdID != null) {
-            String RC = "CmdID";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(cmdID);
+            String tag = "CmdID";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(cmdID);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -241,12 +239,11 @@ public class USyncMLFramer {
      */
     private final void frameCmdRef(String cmdRef) {
         if (cmdRef != null) {
-            String RC = "CmdRef";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(cmdRef);
+            String tag = "CmdRef";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(cmdRef);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -256,8 +253,8 @@ public class USyncMLFramer {
      */
     private final void frameCopy(Copy _copy) {
         if (_copy != null) {
-            String RC = "Copy";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Copy";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_copy.getCmdID());
             frameNoResp(_copy.isNoResp());
             frameCred(_copy.getCred());
@@ -267,7 +264,7 @@ public class USyncMLFramer {
 
             }
 
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -278,12 +275,11 @@ public class USyncMLFramer {
     private final void frameCorrelator(String cor) {
         if (cor != null) {
             if (cor != null) {
-                String RC = "Correlator";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(cor);
+                String tag = "Correlator";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+                String str = StringUtil.xmlEncode(cor);
                 buffer.append(WBXMLSyncMLFramer.insertValue(str));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -295,12 +291,12 @@ public class USyncMLFramer {
     private final void frameCred(Cred _cred) {
         if (_cred != null) {
             if (_cred != null) {
-                String RC = "Cred";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+                String tag = "Cred";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
                 // Cred holds an optional Meta followed by its data as a plain-string Data element.
                 frameMeta(_cred.getMeta());
                 frameSimpleData(_cred.getData());
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -314,15 +310,15 @@ public class USyncMLFramer {
         // Structured data: an Anchor and device information. Plain-string data goes through
         // frameSimpleData instead, which writes its own Data element.
         if (_data != null) {
-            String RC = "Data";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Data";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameAnchor(_data.getAnchor());
             UDevInfFramer framer = new UDevInfFramer();
             // The device information is framed by a new UDevInfFramer on each call and inserted as
             // an inline string, with no xmlEncode here. When an Anchor is also present, it comes
             // first inside the same Data element.
             buffer.append(WBXMLSyncMLFramer.insertInlineString(framer.frameDevInf(_data.getDevinf())));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -332,8 +328,8 @@ public class USyncMLFramer {
      */
     private final void frameDelete(Delete _delete) {
         if (_delete != null) {
-            String RC = "Delete";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Delete";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_delete.getCmdID());
             frameNoResp(_delete.isNoResp());
             // Archive and SftDel are written only when true, after NoResp and before Cred and
@@ -346,7 +342,7 @@ public class USyncMLFramer {
                 frameItem((Item) _delete.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -355,13 +351,12 @@ public class USyncMLFramer {
      * Frames EMI
      */
     private final void frameEMI(String emi) {
-        String RC = "EMI";
+        String tag = "EMI";
         if (emi != null) {
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(emi);
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(emi);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -371,8 +366,8 @@ public class USyncMLFramer {
      */
     private final void frameExec(Exec _exec) {
         if (_exec != null) {
-            String RC = "Exec";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Exec";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_exec.getCmdID());
             frameNoResp(_exec.isNoResp());
             frameCred(_exec.getCred());
@@ -380,7 +375,7 @@ public class USyncMLFramer {
             frameCorrelator(_exec.getCorrelator());
             // Exec carries a single Item, not a vector; a null Item writes nothing.
             frameItem(_exec.getItem());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -390,10 +385,10 @@ public class USyncMLFramer {
      */
     private final void frameField(Field _field) {
         if (_field != null) {
-            String RC = "Field";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Field";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameItem(_field.getItem());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -403,9 +398,9 @@ public class USyncMLFramer {
      */
     private final void frameFieldLevel(String fieldLevel) {
         if (fieldLevel != null) {
-            String RC = "FieldLevel";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            String tag = "FieldLevel";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -416,13 +411,13 @@ public class USyncMLFramer {
     private final void frameFilter(Filter _filter) {
         if (_filter != null) {
             if (_filter != null) {
-                String RC = "Filter";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+                String tag = "Filter";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
                 frameMeta(_filter.getMeta());
                 frameField(_filter.getField());
                 frameRecord(_filter.getRecord());
                 frameFilterType(_filter.getFilterType());
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -434,12 +429,11 @@ public class USyncMLFramer {
     private final void frameFilterType(String filterType) {
         if (filterType != null) {
             if (filterType != null) {
-                String RC = "FilterType";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(filterType);
+                String tag = "FilterType";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+                String str = StringUtil.xmlEncode(filterType);
                 buffer.append(WBXMLSyncMLFramer.insertValue(str));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -449,10 +443,10 @@ public class USyncMLFramer {
      * Frames Final
      */
     private final void frameFinal(boolean _final) {
-        if (_final == true) {
-            String _tfinal = "Final";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + _tfinal + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + _tfinal + ">"));
+        if (_final) {
+            String tag = "Final";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -462,12 +456,11 @@ public class USyncMLFramer {
      */
     private final void frameFormat(String format) {
         if (format != null) {
-            String RC = "Format";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(format);
+            String tag = "Format";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(format);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -477,12 +470,11 @@ public class USyncMLFramer {
      */
     private final void frameFreeID(String freeID) {
         if (freeID != null) {
-            String RC = "FreeID";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(freeID);
+            String tag = "FreeID";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(freeID);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -492,12 +484,11 @@ public class USyncMLFramer {
      */
     private final void frameFreeMem(String freeMem) {
         if (freeMem != null) {
-            String RC = "FreeMem";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(freeMem);
+            String tag = "FreeMem";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(freeMem);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -507,8 +498,8 @@ public class USyncMLFramer {
      */
     private final void frameGet(Get _get) {
         if (_get != null) {
-            String RC = "Get";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Get";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_get.getCmdID());
             frameNoResp(_get.isNoResp());
             frameLang(_get.getLang());
@@ -518,7 +509,7 @@ public class USyncMLFramer {
                 frameItem((Item) _get.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -528,9 +519,9 @@ public class USyncMLFramer {
      */
     private final void frameItem(Item _item) {
         if (_item != null) {
-            String RC = "Item";
+            String tag = "Item";
 
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             // Child order within Item is fixed by these calls. getData() and getSimpleData() each
             // produce their own Data element and each is skipped when null. MoreData is written
             // last and only when set.
@@ -542,7 +533,7 @@ public class USyncMLFramer {
             frameData(_item.getData());
             frameSimpleData(_item.getSimpleData());
             frameMoreData(_item.getMoreData());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -553,12 +544,11 @@ public class USyncMLFramer {
     private final void frameLang(String lang) {
         if (lang != null) {
             if (lang != null) {
-                String RC = "Lang";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(lang);
+                String tag = "Lang";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+                String str = StringUtil.xmlEncode(lang);
                 buffer.append(WBXMLSyncMLFramer.insertValue(str));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -569,12 +559,11 @@ public class USyncMLFramer {
      */
     private final void frameLast(String last) {
         if (last != null) {
-            String RC = "Last";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(last);
+            String tag = "Last";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(last);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -585,12 +574,11 @@ public class USyncMLFramer {
     private final void frameLocName(String locURI) {
         if (locURI != null) {
             if (locURI != null) {
-                String RC = "LocName";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(locURI);
+                String tag = "LocName";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+                String str = StringUtil.xmlEncode(locURI);
                 buffer.append(WBXMLSyncMLFramer.insertValue(str));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -601,12 +589,11 @@ public class USyncMLFramer {
      */
     private final void frameLocURI(String locURI) {
         if (locURI != null) {
-            String RC = "LocURI";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(locURI);
+            String tag = "LocURI";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(locURI);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -616,8 +603,8 @@ public class USyncMLFramer {
      */
     private final void frameMap(Map _map) {
         if (_map != null) {
-            String RC = "Map";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Map";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_map.getCmdId());
             frameTarget(_map.getTarget());
             frameSource(_map.getSource());
@@ -629,7 +616,7 @@ public class USyncMLFramer {
                 frameMapItem((MapItem) _map.getMapItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -641,11 +628,11 @@ public class USyncMLFramer {
 
         if (_mapitem != null) {
             // A MapItem pairs one Target with one Source; either may be null and is then left out.
-            String RC = "MapItem";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "MapItem";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameTarget(_mapitem.getTarget());
             frameSource(_mapitem.getSource());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -655,12 +642,11 @@ public class USyncMLFramer {
      */
     private final void frameMark(String mark) {
         if (mark != null) {
-            String RC = "Mark";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(mark);
+            String tag = "Mark";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(mark);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -672,10 +658,10 @@ public class USyncMLFramer {
         // Zero means "not set" and the element is left out, so a limit of 0 cannot be sent. Any
         // other value, including a negative one, is written in decimal via String.valueOf.
         if (maxMsgSize != 0) {
-            String RC = "MaxMsgSize";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
+            String tag = "MaxMsgSize";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
             buffer.append(WBXMLSyncMLFramer.insertValue(String.valueOf(maxMsgSize)));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -686,10 +672,10 @@ public class USyncMLFramer {
     private final void frameMaxObjSize(long maxObjSize) {
         // Same rule as MaxMsgSize: 0 omits the element.
         if (maxObjSize != 0) {
-            String RC = "MaxObjSize";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
+            String tag = "MaxObjSize";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
             buffer.append(WBXMLSyncMLFramer.insertValue(String.valueOf(maxObjSize)));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -700,12 +686,12 @@ public class USyncMLFramer {
     private final void frameMem(Mem mem) {
         if (mem != null) {
             if (mem != null) {
-                String RC = "Mem";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
+                String tag = "Mem";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
                 frameSharedMem(mem.isSharedMem());
                 frameFreeMem(mem.getFreeMem());
                 frameFreeID(mem.getFreeID());
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -719,8 +705,8 @@ public class USyncMLFramer {
         // tag. Null fields are skipped one by one, so a MetInf whose fields are all unset still
         // writes an empty Meta element.
         if (meta != null) {
-            String RC = "Meta";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Meta";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameFieldLevel(meta.getFieldLevel());
             frameFormat(meta.getFormat());
             frameType(meta.getType());
@@ -737,7 +723,7 @@ public class USyncMLFramer {
             }
             frameMem(meta.getMem());
             frameAnchor(meta.getAnchor());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -746,10 +732,10 @@ public class USyncMLFramer {
      * Frames MoreData
      */
     private final void frameMoreData(boolean moreData) {
-        if (moreData == true) {
-            String RC = "MoreData";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+        if (moreData) {
+            String tag = "MoreData";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -759,8 +745,8 @@ public class USyncMLFramer {
      */
     private final void frameMove(Move _move) {
         if (_move != null) {
-            String RC = "Move";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Move";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_move.getCmdID());
             frameNoResp(_move.isNoResp());
             frameCred(_move.getCred());
@@ -769,7 +755,7 @@ public class USyncMLFramer {
                 frameItem((Item) _move.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -779,12 +765,11 @@ public class USyncMLFramer {
      */
     private final void frameMsgID(String msgID) {
         if (msgID != null) {
-            String RC = "MsgID";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(msgID);
+            String tag = "MsgID";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(msgID);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -794,12 +779,11 @@ public class USyncMLFramer {
      */
     private final void frameMsgRef(String msgIRef) {
         if (msgIRef != null) {
-            String RC = "MsgRef";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(msgIRef);
+            String tag = "MsgRef";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(msgIRef);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -809,12 +793,11 @@ public class USyncMLFramer {
      */
     private final void frameNext(String next) {
         if (next != null) {
-            String RC = "Next";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(next);
+            String tag = "Next";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(next);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -824,12 +807,11 @@ public class USyncMLFramer {
      */
     private final void frameNextNonce(String nextNonce) {
         if (nextNonce != null) {
-            String RC = "NextNonce";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(nextNonce);
+            String tag = "NextNonce";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(nextNonce);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -838,10 +820,10 @@ public class USyncMLFramer {
      * Frames NoResp
      */
     private final void frameNoResp(boolean noResponse) {
-        if (noResponse == true) {
-            String RC = "NoResp";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+        if (noResponse) {
+            String tag = "NoResp";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -851,10 +833,10 @@ public class USyncMLFramer {
      *
      */
     private final void frameNoResult(boolean _noResult) {
-        if (_noResult == true) {
-            String RC = "NoResult";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+        if (_noResult) {
+            String tag = "NoResult";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
 
     }
@@ -867,10 +849,10 @@ public class USyncMLFramer {
     private final void frameNumberOfChanges(String noOfChanges) {
         if (noOfChanges != null) {
             if (noOfChanges != null) {
-                String RC = "NumberOfChanges";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+                String tag = "NumberOfChanges";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
                 buffer.append(WBXMLSyncMLFramer.insertValue(noOfChanges));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -881,8 +863,8 @@ public class USyncMLFramer {
      */
     private final void framePut(Put _put) {
         if (_put != null) {
-            String RC = "Put";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Put";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_put.getCmdID());
             frameNoResp(_put.isNoResp());
             frameLang(_put.getLang());
@@ -892,7 +874,7 @@ public class USyncMLFramer {
                 frameItem((Item) _put.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -903,10 +885,10 @@ public class USyncMLFramer {
      */
     private final void frameRecord(Record _record) {
         if (_record != null) {
-            String RC = "Record";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Record";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameItem(_record.getItem());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -917,8 +899,8 @@ public class USyncMLFramer {
      */
     private final void frameReplace(Replace _replace) {
         if (_replace != null) {
-            String RC = "Replace";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Replace";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_replace.getCmdID());
             frameNoResp(_replace.isNoResp());
             frameCred(_replace.getCred());
@@ -928,7 +910,7 @@ public class USyncMLFramer {
                 frameItem((Item) _replace.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -940,12 +922,11 @@ public class USyncMLFramer {
     private final void frameRespURI(String _respURI) {
         if (_respURI != null) {
             if (_respURI != null) {
-                String RC = "RespURI";
-                buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(_respURI);
+                String tag = "RespURI";
+                buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+                String str = StringUtil.xmlEncode(_respURI);
                 buffer.append(WBXMLSyncMLFramer.insertValue(str));
-                buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+                buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
             }
         }
     }
@@ -959,8 +940,8 @@ public class USyncMLFramer {
         if (_result != null) {
             // The element is named Results, matching the Results class, although the method is
             // named frameResult.
-            String RC = "Results";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Results";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_result.getCmdID());
             frameMsgRef(_result.getMsgRef());
             frameCmdRef(_result.getCmdRef());
@@ -971,7 +952,7 @@ public class USyncMLFramer {
                 frameItem((Item) _result.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -982,8 +963,8 @@ public class USyncMLFramer {
      */
     private final void frameSearch(Search _search) {
         if (_search != null) {
-            String RC = "Search";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Search";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_search.getCmdID());
             frameNoResp(_search.isNoResp());
             frameNoResult(_search.isNoResults());
@@ -1000,7 +981,7 @@ public class USyncMLFramer {
             // Search data goes through frameData, so it takes the structured form, not a plain
             // string.
             frameData(_search.getData());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1011,8 +992,8 @@ public class USyncMLFramer {
      */
     private final void frameSequence(Sequence _sequence) {
         if (_sequence != null) {
-            String RC = "Sequence";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Sequence";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_sequence.getCmdID());
             frameNoResp(_sequence.isNoResp());
             frameMeta(_sequence.getMeta());
@@ -1065,7 +1046,7 @@ public class USyncMLFramer {
                 }
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1076,12 +1057,11 @@ public class USyncMLFramer {
      */
     private final void frameSessionID(String sessionID) {
         if (sessionID != null) {
-            String RC = "SessionID";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(sessionID);
+            String tag = "SessionID";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(sessionID);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1091,10 +1071,10 @@ public class USyncMLFramer {
      *
      */
     private final void frameSftDel(boolean sftDel) {
-        if (sftDel == true) {
-            String RC = "SftDel";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+        if (sftDel) {
+            String tag = "SftDel";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1104,10 +1084,10 @@ public class USyncMLFramer {
      *
      */
     private final void frameSharedMem(boolean sharedMem) {
-        if (sharedMem == true) {
-            String RC = "SharedMem";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+        if (sharedMem) {
+            String tag = "SharedMem";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1122,8 +1102,7 @@ public class USyncMLFramer {
             // xml-encoded before the length test and insertion.
             if (simpleData != null) {
                 buffer.append(WBXMLSyncMLFramer.insertTag("<" + "Data" + ">"));
-                String str = null;
-                str = StringUtil.xmlEncode(simpleData);
+                String str = StringUtil.xmlEncode(simpleData);
                 // The threshold is tested on the encoded string, so escaping can push a value over
                 // it. An encoded length of 127 goes through insertValue; 128 or more goes through
                 // insertInlineString.
@@ -1145,10 +1124,10 @@ public class USyncMLFramer {
     private final void frameSize(long size) {
         // Same rule as MaxMsgSize: a size of 0 omits the element.
         if (size != 0) {
-            String RC = "Size";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
+            String tag = "Size";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
             buffer.append(WBXMLSyncMLFramer.insertValue(String.valueOf(size)));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1159,11 +1138,11 @@ public class USyncMLFramer {
      */
     private final void frameSource(Source _source) {
         if (_source != null) {
-            String RC = "Source";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Source";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameLocURI(_source.getLocURI());
             frameLocName(_source.getLocName());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1174,10 +1153,10 @@ public class USyncMLFramer {
      */
     private final void frameSourceParent(SourceParent _SourceParent) {
         if (_SourceParent != null) {
-            String RC = "SourceParent";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "SourceParent";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameLocURI(_SourceParent.getLocURI());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1188,12 +1167,11 @@ public class USyncMLFramer {
      */
     private final void frameSourceRef(String _sourceRef) {
         if (_sourceRef != null) {
-            String RC = "SourceRef";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(_sourceRef);
+            String tag = "SourceRef";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(_sourceRef);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1204,8 +1182,8 @@ public class USyncMLFramer {
      */
     private final void frameStatus(Status _status) {
         if (_status != null) {
-            String RC = "Status";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Status";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_status.getCmdID());
             frameMsgRef(_status.getMsgRef());
             frameCmdRef(_status.getCmdRef());
@@ -1229,7 +1207,7 @@ public class USyncMLFramer {
                 frameItem((Item) _status.getItems().elementAt(i));
 
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1240,8 +1218,8 @@ public class USyncMLFramer {
      */
     private final void frameSync(Sync _sync) {
         if (_sync != null) {
-            String RC = "Sync";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Sync";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameCmdID(_sync.getCmdID());
             frameNoResp(_sync.isNoResp());
             frameCred(_sync.getCred());
@@ -1279,7 +1257,7 @@ public class USyncMLFramer {
                     frameSequence((Sequence) obj);
                 }
             }
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1290,8 +1268,8 @@ public class USyncMLFramer {
      */
     private final void frameSyncBody(SyncBody _syncBody) {
         if (_syncBody != null) {
-            String RC = "SyncBody";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "SyncBody";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             // Each test is an independent if, not else-if, so an object that were an instance of
             // two listed classes would be written twice. An object of none of these classes is
             // dropped without an error. Commands keep the vector's order.
@@ -1360,7 +1338,7 @@ public class USyncMLFramer {
             // Final is written after every command, as the last child of SyncBody, and only when
             // getIs_Final() is true.
             frameFinal(_syncBody.getIs_Final());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1371,8 +1349,8 @@ public class USyncMLFramer {
      */
     private final void frameSyncHdr(SyncHdr _syncHdr) {
         if (_syncHdr != null) {
-            String RC = "SyncHdr";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "SyncHdr";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             // Header children are written in this fixed order. Null ones are skipped individually,
             // so leaving out one field never moves the others.
             frameVerDTD(_syncHdr.getVerDTD());
@@ -1387,7 +1365,7 @@ public class USyncMLFramer {
             frameNoResp(_syncHdr.getNoResp());
             frameCred(_syncHdr.getCred());
             frameMeta(_syncHdr.getMeta());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1422,13 +1400,13 @@ public class USyncMLFramer {
      */
     private final void frameTarget(Target _target) {
         if (_target != null) {
-            String RC = "Target";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "Target";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             // LocURI comes before LocName, and the Filter is written last, only when present.
             frameLocURI(_target.getLocURI());
             frameLocName(_target.getLocName());
             frameFilter(_target.getFilter());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1439,10 +1417,10 @@ public class USyncMLFramer {
      */
     private final void frameTargetParent(TargetParent _target) {
         if (_target != null) {
-            String RC = "TargetParent";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
+            String tag = "TargetParent";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
             frameLocURI(_target.getLocURI());
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1454,12 +1432,11 @@ public class USyncMLFramer {
 
     private final void frameTargetRef(String _targetRef) {
         if (_targetRef != null) {
-            String RC = "TargetRef";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(_targetRef);
+            String tag = "TargetRef";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(_targetRef);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1470,12 +1447,11 @@ public class USyncMLFramer {
      */
     private final void frameType(String type) {
         if (type != null) {
-            String RC = "Type";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(type);
+            String tag = "Type";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(type);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1486,12 +1462,11 @@ public class USyncMLFramer {
      */
     private final void frameVerDTD(String _VerDTD) {
         if (_VerDTD != null) {
-            String RC = "VerDTD";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(_VerDTD);
+            String tag = "VerDTD";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(_VerDTD);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1502,12 +1477,11 @@ public class USyncMLFramer {
      */
     private final void frameVersion(String _version) {
         if (_version != null) {
-            String RC = "Version";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + " xmlns=\"syncml:metinf\">"));
-            String str = null;
-            str = StringUtil.xmlEncode(_version);
+            String tag = "Version";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + " xmlns=\"syncml:metinf\">"));
+            String str = StringUtil.xmlEncode(_version);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 
@@ -1518,12 +1492,11 @@ public class USyncMLFramer {
      */
     private final void frameVerProto(String _version) {
         if (_version != null) {
-            String RC = "VerProto";
-            buffer.append(WBXMLSyncMLFramer.insertTag("<" + RC + ">"));
-            String str = null;
-            str = StringUtil.xmlEncode(_version);
+            String tag = "VerProto";
+            buffer.append(WBXMLSyncMLFramer.insertTag("<" + tag + ">"));
+            String str = StringUtil.xmlEncode(_version);
             buffer.append(WBXMLSyncMLFramer.insertValue(str));
-            buffer.append(WBXMLSyncMLFramer.insertTag("</" + RC + ">"));
+            buffer.append(WBXMLSyncMLFramer.insertTag("</" + tag + ">"));
         }
     }
 

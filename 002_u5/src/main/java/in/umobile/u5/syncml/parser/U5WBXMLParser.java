@@ -132,15 +132,15 @@ public class U5WBXMLParser {
         temp = temp.substring(temp.indexOf(0x6D), temp.length());//6D For SyncML
 
         byte[] dataBuffer = temp.getBytes();
-        byte byte0;
+        byte token;
         int index = 0;
         int strLen = 0;
         // Each branch leaves i on the last byte it consumed, so the loop increment moves to the
         // next token.
         for (int i = 0; i < dataBuffer.length; i++) {
-            byte0 = dataBuffer[i];
+            token = dataBuffer[i];
 
-            if (byte0 == (byte) 0xC3) {  //Opaque data preceded by its length
+            if (token == (byte) 0xC3) {  //Opaque data preceded by its length
                 if (i + 1 >= dataBuffer.length) {
                     break;
                 }
@@ -163,7 +163,7 @@ public class U5WBXMLParser {
                 value = new String(dataBuffer, i + 2, strLen);
                 i = i + 1 + strLen;
                 strBufferXml.append(value);
-            } else if (byte0 == (byte) 0x03) { //Inline String
+            } else if (token == (byte) 0x03) { //Inline String
                 // The text runs up to the next 0x00, and i is set to that terminator so the
                 // increment steps past it. Without a terminator, decoding stops.
                 index = i + 1;
@@ -177,17 +177,13 @@ public class U5WBXMLParser {
                 value = new String(dataBuffer, index, end - index);
                 strBufferXml.append(value);
                 i = end;
-            } else if (byte0 == (byte) 0x01) { //End Tag
+            } else if (token == (byte) 0x01) { //End Tag
                 // An end token with no open element throws NoSuchElementException from
                 // lastElement.
                 value = (String) endTagsList.lastElement();
                 endTagsList.removeElementAt(endTagsList.size() - 1);
                 strBufferXml.append(value);
-            } else if (byte0 == (byte) 0x01) { //End Tag
-                value = (String) endTagsList.lastElement();
-                endTagsList.removeElementAt(endTagsList.size() - 1);
-                strBufferXml.append(value);
-            } else if (byte0 == (byte) 0x00) { //Switch of Code Page
+            } else if (token == (byte) 0x00) { //Switch of Code Page
                 if (i + 1 >= dataBuffer.length) {
                     break;
                 }
@@ -199,15 +195,15 @@ public class U5WBXMLParser {
                 if (xmlns == 0x00) {
                     // An unknown token yields null, so the pushed end tag is null and StringBuffer
                     // appends the text "null".
-                    value = (String) token_SyncMLMap.get(new Byte(byte0));
+                    value = (String) token_SyncMLMap.get(new Byte(token));
                 } else {
-                    value = (String) token_MetInfMap.get(new Byte(byte0));
+                    value = (String) token_MetInfMap.get(new Byte(token));
                 }
                 endTag = getEndTag(value);
                 strBufferXml.append(value);
                 // A token without the content bit 0x40 is an empty element: no END token follows,
                 // so it is closed at once.
-                if ((byte0 & 0x40) != 0)
+                if ((token & 0x40) != 0)
                     endTagsList.addElement(endTag);
                 else
                     strBufferXml.append(endTag);

@@ -26,7 +26,7 @@ public class U5XMLParser {
             // This null marks the end of the root element.
             list.addElement(null);
         } catch (Exception e) {
-            ULog.log(2, e.getMessage());
+            ULog.log(ULog.ERROR_LEVEL, e.getMessage());
             throw new SyncMLException("Error parsing XML: " + e.getMessage());
         }
     }
@@ -37,15 +37,15 @@ public class U5XMLParser {
      */
     private void constructList(kXMLElement node) {
         list.addElement(node.getTagName());
-        kXMLElement temp = null;
+        kXMLElement child = null;
         for (Enumeration e = node.enumerateChildren(); e.hasMoreElements(); ) {
-            temp = (kXMLElement) e.nextElement();
-            if (temp.countChildren() != 0) {
-                constructList(temp);
+            child = (kXMLElement) e.nextElement();
+            if (child.countChildren() != 0) {
+                constructList(child);
                 list.addElement(null);
             } else {
-                list.addElement(temp.getTagName());
-                list.addElement(temp.getContents());
+                list.addElement(child.getTagName());
+                list.addElement(child.getContents());
             }
         }
     }

@@ -115,12 +115,12 @@ public class USyncMLParser {
 		}
 		// Children may come in any order and may repeat. Single-valued setters keep the last
 		// value, and items are appended. Required parts are checked only after the element ends. A
-		// missing CmdID or Item is logged at level 2 and raised as SyncMLException, which aborts
+		// missing CmdID or Item is logged as an error and raised as SyncMLException, which aborts
 		// the whole message.
 		if (isCmdID && isItem)
 			return add;
 		else {
-			ULog.log(2, "Error parsing Add");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Add");
 			throw new SyncMLException("Error parsing Add");
 		}
 	}
@@ -157,7 +157,7 @@ public class USyncMLParser {
 		if (isCmdID)
 			return alert;
 		else {
-			ULog.log(2, "Error parsing Alert");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Alert");
 			throw new SyncMLException("Error parsing Alert");
 		}
 
@@ -189,7 +189,7 @@ public class USyncMLParser {
 		if (isNext)
 			return anchor;
 		else {
-			ULog.log(2, "Error parsing Anchor");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Anchor");
 			throw new SyncMLException("Error parsing Anchor");
 		}
 	}
@@ -254,7 +254,7 @@ public class USyncMLParser {
 		if (isCmdID && atomic.getCommands().size() != 0)
 			return atomic;
 		else {
-			ULog.log(2, "Error parsing Atomic");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Atomic");
 			throw new SyncMLException("Error parsing Atomic");
 		}
 	}
@@ -279,7 +279,7 @@ public class USyncMLParser {
 		if (isMeta)
 			return chal;
 		else {
-			ULog.log(2, "Error parsing Chal");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Chal");
 			throw new SyncMLException("Error parsing Chal");
 		}
 	}
@@ -340,7 +340,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return copy;
 		else {
-			ULog.log(2, "Error parsing Copy");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Copy");
 			throw new SyncMLException("Error parsing Copy");
 		}
 	}
@@ -377,7 +377,7 @@ public class USyncMLParser {
 		if (isData)
 			return cred;
 		else {
-			ULog.log(2, "Error parsing Cred");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Cred");
 			throw new SyncMLException("Error parsing Cred");
 		}
 	}
@@ -440,7 +440,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return delete;
 		else {
-			ULog.log(2, "Error parsing Delete");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Delete");
 			throw new SyncMLException("Error parsing Delete");
 		}
 
@@ -498,7 +498,7 @@ public class USyncMLParser {
 		if (isCmdID && isCorrelator && isItem)
 			return exec;
 		else {
-			ULog.log(2, "Error parsing Exec");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Exec");
 			throw new SyncMLException("Error parsing Exec");
 		}
 	}
@@ -523,7 +523,7 @@ public class USyncMLParser {
 		if (isItem)
 			return field;
 		else {
-			ULog.log(2, "Error parsing Field");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Field");
 			throw new SyncMLException("Error parsing Field");
 		}
 	}
@@ -554,7 +554,7 @@ public class USyncMLParser {
 		if (isMeta)
 			return filter;
 		else {
-			ULog.log(2, "Error parsing Filter");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Filter");
 			throw new SyncMLException("Error parsing Filter");
 		}
 	}
@@ -613,7 +613,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return get;
 		else {
-			ULog.log(2, "Error parsing Get");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Get");
 			throw new SyncMLException("Error parsing Get");
 		}
 
@@ -732,7 +732,7 @@ public class USyncMLParser {
 		if (isCmdID && isTarget && isSource && isMapItem)
 			return map;
 		else {
-			ULog.log(2, "Error parsing Map");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Map");
 			throw new SyncMLException("Error parsing Map");
 		}
 	}
@@ -764,7 +764,7 @@ public class USyncMLParser {
 		if (isTarget && isSource)
 			return mapItem;
 		else {
-			ULog.log(2, "Error parsing MapItem");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing MapItem");
 			throw new SyncMLException("Error parsing MapItem");
 		}
 	}
@@ -797,7 +797,7 @@ public class USyncMLParser {
 		if (isFreeMem)
 			return mem;
 		else {
-			ULog.log(2, "Error parsing Mem");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Mem");
 			throw new SyncMLException("Error parsing Mem");
 		}
 	}
@@ -900,7 +900,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return move;
 		else {
-			ULog.log(2, "Error parsing Move");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Move");
 			throw new SyncMLException("Error parsing Move");
 		}
 	}
@@ -985,7 +985,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return put;
 		else {
-			ULog.log(2, "Error parsing Put");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Put");
 			throw new SyncMLException("Error parsing Put");
 		}
 
@@ -1014,7 +1014,7 @@ public class USyncMLParser {
 		if (isItem)
 			return record;
 		else {
-			ULog.log(2, "Error parsing Record");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Record");
 			throw new SyncMLException("Error parsing Record");
 		}
 	}
@@ -1051,7 +1051,7 @@ public class USyncMLParser {
 		if (isCmdID && isItem)
 			return replace;
 		else {
-			ULog.log(2, "Error parsing Replace");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Replace");
 			throw new SyncMLException("Error parsing Replace");
 		}
 	}
@@ -1105,7 +1105,7 @@ public class USyncMLParser {
 		if (isCmdID && isCmdRef && isItem)
 			return results;
 		else {
-			ULog.log(2, "Error parsing Results");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Results");
 			throw new SyncMLException("Error parsing Results");
 		}
 	}
@@ -1157,7 +1157,7 @@ public class USyncMLParser {
 		if (isCmdID && isSource && isMeta && isData)
 			return search;
 		else {
-			ULog.log(2, "Error parsing Search");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Search");
 			throw new SyncMLException("Error parsing Search");
 		}
 	}
@@ -1210,7 +1210,7 @@ public class USyncMLParser {
 		if (isCmdID && seq.getCommands().size() != 0)
 			return seq;
 		else {
-			ULog.log(2, "Error parsing Sequence");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Sequence");
 			throw new SyncMLException("Error parsing Sequence");
 		}
 	}
@@ -1263,7 +1263,7 @@ public class USyncMLParser {
 		if (isLocURI)
 			return source;
 		else {
-			ULog.log(2, "Error parsing Source");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Source");
 			throw new SyncMLException("Error parsing Source");
 		}
 	}
@@ -1290,7 +1290,7 @@ public class USyncMLParser {
 		if (isLocURI)
 			return sourceParent;
 		else {
-			ULog.log(2, "Error parsing SourceParent");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing SourceParent");
 			throw new SyncMLException("Error parsing SourceParent");
 		}
 	}
@@ -1359,7 +1359,7 @@ public class USyncMLParser {
 		if (isCmdID && isMsgRef && isCmdRef && isCmd && isData)
 			return status;
 		else {
-			ULog.log(2, "Error parsing Status");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Status");
 			throw new SyncMLException("Error parsing Status");
 		}
 	}
@@ -1422,7 +1422,7 @@ public class USyncMLParser {
 		if (isCmdID)
 			return sync;
 		else {
-			ULog.log(2, "Error parsing Sync");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Sync");
 			throw new SyncMLException("Error parsing Sync");
 		}
 
@@ -1481,7 +1481,7 @@ public class USyncMLParser {
 		if (body.getCommands().size() != 0)
 			return body;
 		else {
-			ULog.log(2, "Error parsing SyncBody");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing SyncBody");
 			throw new SyncMLException("Error parsing SyncBody");
 		}
 	}
@@ -1537,7 +1537,7 @@ public class USyncMLParser {
 				&& isSource)
 			return syncHdr;
 		else {
-			ULog.log(2, "Error parsing SyncHdr");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing SyncHdr");
 			throw new SyncMLException("Error parsing SyncHdr");
 		}
 	}
@@ -1568,7 +1568,7 @@ public class USyncMLParser {
 		if (isSyncBody && isSyncHdr)
 			return syncml;
 		else {
-			ULog.log(2, "Error parsing SyncML");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing SyncML");
 			throw new SyncMLException("Error parsing SyncML");
 		}
 	}
@@ -1595,7 +1595,7 @@ public class USyncMLParser {
 		if (isLocURI)
 			return target;
 		else {
-			ULog.log(2, "Error parsing Target");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing Target");
 			throw new SyncMLException("Error parsing Target");
 		}
 	}
@@ -1620,7 +1620,7 @@ public class USyncMLParser {
 		if (isLocURI)
 			return targetParent;
 		else {
-			ULog.log(2, "Error parsing TargetParent");
+			ULog.log(ULog.ERROR_LEVEL, "Error parsing TargetParent");
 			throw new SyncMLException("Error parsing TargetParent");
 		}
 	}
