@@ -319,11 +319,11 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
                 	u5contact.setContent(u5contact.formatVCard().getBytes("UTF-8"));
                 	// The hash manager gets a copy holding only id, CRC and size; the PIM contact
                 	// itself goes into the cache under the same id.
-                	U5Contact u5contact2 = new U5Contact();
-                	u5contact2.setId(u5contact.getId());
-                	u5contact2.setCrc(u5contact.getCrc());
-                	u5contact2.setSize(u5contact.getSize());
-                    mHashMgr.insert(u5contact2);
+                	U5Contact stored = new U5Contact();
+                	stored.setId(u5contact.getId());
+                	stored.setCrc(u5contact.getCrc());
+                	stored.setSize(u5contact.getSize());
+                    mHashMgr.insert(stored);
                     cacheContacts.put(u5contact.getId(),contact);
 
                 } catch (Exception e)
@@ -818,7 +818,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
     	// Deleted items are dropped first so they are not written back. Output uses the format
     	// updateStatus reads, in Hashtable key order, and is "" when the table is empty.
     	mHashMgr.removeDeletedItems();
-        String status = new String("");
+        String status = "";
         Hashtable hTable = mHashMgr.getHashTable();
         Enumeration keys = hTable.keys();
 

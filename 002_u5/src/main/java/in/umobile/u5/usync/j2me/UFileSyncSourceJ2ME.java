@@ -51,7 +51,6 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 	public void RetrieveAllItems() {
 		int i=0;
 
-		String foo=root;
 		Vector localFiles=new Vector();
 		mHashMgr.reset();
 		//reset the large object map
@@ -326,7 +325,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 	}
 
 	public String getState2Persist(){
-		String persistStatus=new String("");
+		String persistStatus="";
 		mHashMgr.removeDeletedItems();
 		Enumeration keys=mHashMgr.getHashTable().keys();
 		while(keys.hasMoreElements()){

@@ -244,7 +244,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             // synced becomes true as soon as one source finishes, so a failure in a later source
             // still saves the sources that did finish, with that failure's alert. With error
             // INVALID_CRED or CONNECTION_ERROR, the alert from the catch is the only message.
-            if (synced == false) {
+            if (!synced) {
                 if (error != CONNECTION_ERROR) {
                 }
                 if (error == SYNCML_ERROR || error == GENERIC_ERROR) {
@@ -282,7 +282,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
         showAccountForm();
         // An empty stored user name opens the account form and sets the status flag to true;
         // checkCredentials clears it. getUserName must not return null here.
-        if (m_tUSyncPersistableConfig.getUserName().trim().equals("") == true) {
+        if (m_tUSyncPersistableConfig.getUserName().trim().equals("")) {
             setStatus(true);
             switchDisplayable(null, showAccountForm());
         } else {
@@ -919,7 +919,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
 
             // Every call shown passes false. When true, the last-sync item is left out and
             // m_lastAnchorIndex keeps its earlier value.
-            if (cameBackFromAboutUs == false) {
+            if (!cameBackFromAboutUs) {
                 m_lastAnchorIndex = m_frmHomeScreen.append(lastSync);
             }
 
@@ -1139,7 +1139,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
         boolean bStatus = true;
         showAccountForm();
 
-        if (m_txtUserName.getString().trim().equals("") == true) {
+        if (m_txtUserName.getString().trim().equals("")) {
             final String loadTxt = m_tUSyncPersistableConfig.getUserName();
             int pos = 0;
             if (loadTxt.equals("")) {
@@ -1161,7 +1161,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
     public boolean checkCredentials() {
         boolean bStatus = true;
 
-        if (m_txtUserName.getString().trim().equals(m_tUSyncPersistableConfig.getUserName().trim()) == false) {
+        if (!m_txtUserName.getString().trim().equals(m_tUSyncPersistableConfig.getUserName().trim())) {
             userDifferent();
         } else {
             bStatus = performSave();
@@ -1194,10 +1194,10 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
      */
     public boolean performSave() {
         boolean bDataValid = true;
-        if (m_txtUserName.getString().trim().equals("") == true) {
+        if (m_txtUserName.getString().trim().equals("")) {
             bDataValid = false;
             showAlert("Info", "Please Enter User Name");
-        } else if (m_txtPassword.getString().trim().equals("") == true) {
+        } else if (m_txtPassword.getString().trim().equals("")) {
             bDataValid = false;
             showAlert("Info", "Please Enter Password");
         }

@@ -426,7 +426,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 	 */
 	public String getState2Persist() {
 		mHashMgr.removeDeletedItems();
-		String keys = new String(""); //$NON-NLS-1$
+		String keys = ""; //$NON-NLS-1$
 		Enumeration enm = mHashMgr.getHashTable().keys();
 		while (enm.hasMoreElements()) {
 			String key = (String) enm.nextElement();
