@@ -44,7 +44,7 @@ public class U5File extends U5Item {
 		// Once content is set it is returned on every call, while file reads are never cached.
 		if(content == null) {
 			
-			if(getFileInfo().getType() == 1){
+			if(getFileInfo().getType() == FileInfo.FILE){
 				try{
 					if(isSplit()){
 						
@@ -103,7 +103,7 @@ public class U5File extends U5Item {
 		// Size and remaining size both restart at the full file size.
 		setSize(mFileInfo.getSize());
 		setRemainingSize(mFileInfo.getSize());
-		if(getFileInfo().getType() == 1) {
+		if(getFileInfo().getType() == FileInfo.FILE) {
 			setType("image/jpeg");
 		} else  {
 			setType("application/vnd.omads-folder+xml");
