@@ -110,16 +110,16 @@ public class U5Contact extends U5Item {
 				break;
 			}
 			/** Supporting strings split across lines **/
-			int b = newLine + 1;
+			int lineStart = newLine + 1;
 			// Lines without a colon are continuation lines and join the value with their CRLFs
 			// kept. A later line with a colon, such as END:VCARD, must follow, or substring fails
 			// once no CRLF is left.
-			int a = vCardString.indexOf(NL, b );
+			int lineEnd = vCardString.indexOf(NL, lineStart );
 			while(true){
-				String line = vCardString.substring(b, a).trim();
-				newLine = b - 1;
-				b = a + 1;
-				a = vCardString.indexOf(NL, b);
+				String line = vCardString.substring(lineStart, lineEnd).trim();
+				newLine = lineStart - 1;
+				lineStart = lineEnd + 1;
+				lineEnd = vCardString.indexOf(NL, lineStart);
 				if (line.indexOf(":") != -1){
 					break;
 				}

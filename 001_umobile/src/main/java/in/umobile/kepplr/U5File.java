@@ -76,10 +76,10 @@ public class U5File extends U5Item {
 				} catch (IOException ioe) {
 					// A failed read stores an empty array, so later calls return it without
 					// retrying.
-					content = (new String("")).getBytes();
+					content = "".getBytes();
 				}
 			} else {
-				content = (new String("")).getBytes();
+				content = "".getBytes();
 			}
 		}
 		return content;

@@ -10,8 +10,8 @@ public class UToDoSyncManager extends USyncManager {
 
 	UToDoSyncSourceJ2ME mSyncSource = new UToDoSyncSourceJ2ME();
 	
-	public UToDoSyncManager(USyncPersistableConfig persistableConfig, U5 midletU5) {
-		super(persistableConfig, midletU5);
+	public UToDoSyncManager(USyncPersistableConfig persistableConfig, U5 u5) {
+		super(persistableConfig, u5);
 		
 		setSyncSource(mSyncSource);
 		

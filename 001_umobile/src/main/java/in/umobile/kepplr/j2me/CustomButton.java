@@ -16,12 +16,12 @@ import javax.microedition.lcdui.ItemCommandListener;
  */
 public class CustomButton extends CustomItem {
 
-	String Lebel = "";
+	String label = "";
 	U5 context = null;
 	int width = 0;
 	int height = 0;
 
-	int backgroungCol = 0xfebe73;
+	int backgroundCol = 0xfebe73;
 	int foregroundCol = 0x39383a;
 
 	Command buttonCmd = null;
@@ -35,7 +35,7 @@ public class CustomButton extends CustomItem {
 	public CustomButton(String _label, U5 _context, Command _cmd) {
 		super("");
 		context = _context;
-		Lebel = _label;
+		label = _label;
 		setLayout(LAYOUT_CENTER | LAYOUT_EXPAND);
 		addCommand(_cmd);
 		setDefaultCommand(_cmd);
@@ -85,13 +85,13 @@ public class CustomButton extends CustomItem {
 		h = 0;
 		int wid = width;
 		int hei = Max(height / 6, 40);
-		g.setColor(backgroungCol);
+		g.setColor(backgroundCol);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_MEDIUM));
 		g.fillRoundRect(w + 20, h, wid - 40, hei, 10, 15);
 		g.setColor(foregroundCol);
 		g.drawRoundRect(w + 20, h, wid - 40, hei, 10, 15);
-		g.drawString(Lebel, w + (wid / 2), h + hei / 2 + 5, g.HCENTER
+		g.drawString(label, w + (wid / 2), h + hei / 2 + 5, g.HCENTER
 				| g.BASELINE);
 	}
 

@@ -15,26 +15,26 @@ public class CustomForm extends Form {
 	int width = 0;
 	int height = 0;
 	
-	String lable = "";
+	String label = "";
 	
 	U5 context = null;
 	
 	public CustomForm(String _label,Item[] _item,U5 _context) {
 		super(_label,_item);
-		lable = _label;
+		label = _label;
 		context = _context;
 	}
 
 	public CustomForm(String _label,U5 _context) {
 		super(_label);
-		lable = _label;
+		label = _label;
 		context = _context;
 	}
 	
 	protected void sizeChanged(int _width, int _height) {
-		ULog.debugLog(lable+" H "+ _height + " W " + _width);
+		ULog.debugLog(label+" H "+ _height + " W " + _width);
 		if(width != _width){
-			ULog.debugLog(lable+" Invalidated");
+			ULog.debugLog(label+" Invalidated");
 			width = _width;
 			context.sizeChanged(width, _height);
 		}

@@ -311,7 +311,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 String key = record.substring(0, index);
                 String value = record.substring(index + 1);
                 if (value == null) {
-                    value = new String("");
+                    value = "";
                 }
 
                 config.setSyncUrl(getAppProperty("Kepplr-Url"));
@@ -319,84 +319,84 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                     config.setUserName(value);
                 } else if (key.compareTo(SYNC_PASSWORD) == 0) {
                     config.setUserPassword(value);
-                } else if (key.compareTo(SYNC_CONTACT_SOURCE_KEYS) == (0)) {
+                } else if (key.compareTo(SYNC_CONTACT_SOURCE_KEYS) == 0) {
                     config.setContactSourceKeys(value);
-                } else if (key.compareTo(SYNC_CALENDAR_SOURCE_KEYS) == (0)) {
+                } else if (key.compareTo(SYNC_CALENDAR_SOURCE_KEYS) == 0) {
                     config.setCalendarSourceKeys(value);
-                } else if (key.compareTo(SYNC_TODO_SOURCE_KEYS) == (0)) {
+                } else if (key.compareTo(SYNC_TODO_SOURCE_KEYS) == 0) {
                     config.setTodoSourceKeys(value);
-                } else if (key.compareTo(CONTACT_SYNC_ENABLE) == (0)) {
+                } else if (key.compareTo(CONTACT_SYNC_ENABLE) == 0) {
                     mConfig.setContactSync(value.equals("1"));
-                } else if (key.compareTo(PHOTO_SYNC_ENABLE) == (0)) {
+                } else if (key.compareTo(PHOTO_SYNC_ENABLE) == 0) {
                     mConfig.setPhotoSync(value.equals("1"));
-                } else if (key.compareTo(FILE_SYNC_ENABLE) == (0)) {
+                } else if (key.compareTo(FILE_SYNC_ENABLE) == 0) {
                     mConfig.setFileSync(value.equals("1"));
-                } else if (key.compareTo(TODO_SYNC_ENABLE) == (0)) {
+                } else if (key.compareTo(TODO_SYNC_ENABLE) == 0) {
                     mConfig.setTodoSync(value.equals("1"));
-                } else if (key.compareTo(CALENDER_SYNC_ENABLE) == (0)) {
+                } else if (key.compareTo(CALENDER_SYNC_ENABLE) == 0) {
                     mConfig.setCalendarSync(value.equals("1"));
-                } else if (key.compareTo(PHOTO_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(PHOTO_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setPhotoEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(CALENDAR_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(CALENDAR_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setCalendarEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(CONTACTS_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(CONTACTS_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setContactsEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(TODO_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(TODO_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setTodoEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(SYNC_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setLastSyncTime(lastSyncTime);
 
-                } else if (key.compareTo(SYNC_CONTACT_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_CONTACT_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setContactLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_TODO_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_TODO_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setTodoLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_CALENDAR_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_CALENDAR_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setCalendarLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_PHOTO_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_PHOTO_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setPhotoLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_FILE_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_FILE_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setFileLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(FILE_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(FILE_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
@@ -440,39 +440,39 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 String key = record.substring(0, index);
                 String value = record.substring(index + 1);
                 if (value == null) {
-                    value = new String("");
+                    value = "";
                 }
-                if (key.compareTo(SYNC_CONTACT_SOURCE_KEYS) == (0)) {
+                if (key.compareTo(SYNC_CONTACT_SOURCE_KEYS) == 0) {
                     config.setContactSourceKeys(value);
-                } else if (key.compareTo(SYNC_CALENDAR_SOURCE_KEYS) == (0)) {
+                } else if (key.compareTo(SYNC_CALENDAR_SOURCE_KEYS) == 0) {
                     config.setCalendarSourceKeys(value);
-                } else if (key.compareTo(SYNC_TODO_SOURCE_KEYS) == (0)) {
+                } else if (key.compareTo(SYNC_TODO_SOURCE_KEYS) == 0) {
                     config.setTodoSourceKeys(value);
-                } else if (key.compareTo(PHOTO_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(PHOTO_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setPhotoEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(CALENDAR_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(CALENDAR_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setCalendarEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(CONTACTS_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(CONTACTS_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setContactsEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(TODO_ENDSYNC_TIME) == (0)) {
+                } else if (key.compareTo(TODO_ENDSYNC_TIME) == 0) {
                     long lastEndSyncTime = 0;
                     if (!value.equals("0")) {
                         lastEndSyncTime = Long.parseLong(value);
                     }
                     config.setTodoEndSyncTime(lastEndSyncTime);
-                } else if (key.compareTo(SYNC_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
@@ -480,25 +480,25 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                     config.setLastSyncTime(lastSyncTime);
 
 
-                } else if (key.compareTo(SYNC_CONTACT_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_CONTACT_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setContactLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_TODO_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_TODO_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setTodoLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_CALENDAR_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_CALENDAR_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
                     }
                     config.setCalendarLastSyncTime(lastSyncTime);
-                } else if (key.compareTo(SYNC_PHOTO_LAST_ANCHOR) == (0)) {
+                } else if (key.compareTo(SYNC_PHOTO_LAST_ANCHOR) == 0) {
                     long lastSyncTime = 0;
                     if (!value.equals("0")) {
                         lastSyncTime = Long.parseLong(value);
@@ -1344,8 +1344,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     }
 
     public CustomButton getCustomLoginButton(int width, int height) {
-        CustomButton loginCustomButton = new CustomButton("Login", this,SaveCred());
-        return loginCustomButton;
+        return new CustomButton("Login", this,SaveCred());
     }
 
     public CustomButton getCustomSyncButton(int width, int height) {
@@ -1715,8 +1714,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         String deviceType = new String(getAppProperty("MIDlet-Name"));
         String softwareVersion = new String(getAppProperty("MIDlet-Version"));
         String softwareInfo = deviceType + "-" + softwareVersion;
-        String ios = "DEBUG LOG: " + platform + softwareInfo;
-        return ios;
+        return "DEBUG LOG: " + platform + softwareInfo;
     }
 
     private boolean sendSignUpDetails() {
@@ -1764,12 +1762,11 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             deviceinfo = getDeviceId() + getSoftwareInfo();
             String signupData = "UserName:" + UserName + "\r\n" + "Password:" + password + "\r\n" + "First Name:" + FirstName + "\r\n" + "Last Name:" + LastName + "\r\n" + "Email:" + EmailId + "\r\n" + "DeviceId:" + deviceinfo + "\r\n" + "Plan:" + "Free";
             UMABase64 tBase64 = new UMABase64();
-            String server1 = ServiceName + new String(tBase64.encode(signupData.getBytes()));
+            String request = ServiceName + new String(tBase64.encode(signupData.getBytes()));
             ULog.infoLog("Sign up Details : " + ServiceName);
-            HttpResponse dd;
-            dd = sendData(URL, server1);
-            if (dd.Status() == 200 ) {
-                showAlert("Info", dd.Response());
+            HttpResponse response = sendData(URL, request);
+            if (response.Status() == 200 ) {
+                showAlert("Info", response.Response());
             } else {
                 showAlert("Info", "Connection to Sever couldnot be established !");
             }
@@ -1797,7 +1794,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         public void run() {
             super.run();
             String serviceName = "Login\r\n";
-            HttpResponse dd = null;
+            HttpResponse response = null;
             String RequestData = "UserName:" + outer.m_txtUserName.getString() + "\r\n" + "Password:" + outer.m_txtPassword.getString() + "\r\n" + outer.getDeviceId();
             UMABase64 tBase64 = new UMABase64();
             String server = serviceName + new String(tBase64.encode(RequestData.getBytes()));
@@ -1806,17 +1803,17 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             HttpTransport loginSender = new HttpTransport();
             loginSender.setDestination(loginDestination);
             try {
-                dd = loginSender.sendData(server);
+                response = loginSender.sendData(server);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (dd != null && dd.Status() == 200) {
-                ULog.infoLog("Response " + dd.m_strResponse);
-                if (dd.m_strResponse.indexOf("Authenticated") != -1) {
+            if (response != null && response.Status() == 200) {
+                ULog.infoLog("Response " + response.m_strResponse);
+                if (response.m_strResponse.indexOf("Authenticated") != -1) {
                     outer.mConfig.setUserName(outer.m_txtUserName.getString());
                     outer.mConfig.setUserPassword(outer.m_txtPassword.getString());
                 }
-                outer.showAlert("Info", dd.m_strResponse);
+                outer.showAlert("Info", response.m_strResponse);
             } else {
                 outer.showAlert("Error", "Connection to Sever couldnot be established !");
             }
@@ -1835,7 +1832,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         public void run() {
             super.run();
             String serviceName = "ForgotPassword\r\n";
-            HttpResponse dd = null;
+            HttpResponse response = null;
             String RequestData = "UserName:" + outer.m_txtFPUserName.getString() + "\r\n" + "Email:" + outer.m_txtFPEmail.getString();
             ULog.infoLog("Before Encoding " + RequestData);
             UMABase64 tBase64 = new UMABase64();
@@ -1845,13 +1842,13 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             HttpTransport loginSender = new HttpTransport();
             loginSender.setDestination(loginDestination);
             try {
-                dd = loginSender.sendData(server);
+                response = loginSender.sendData(server);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (dd != null && dd.Status() == 200) {
-                ULog.infoLog("Response " + dd.m_strResponse);
-                outer.showAlert("Info ", dd.m_strResponse);
+            if (response != null && response.Status() == 200) {
+                ULog.infoLog("Response " + response.m_strResponse);
+                outer.showAlert("Info ", response.m_strResponse);
             } else {
                 outer.showAlert("Error", "Connection to Sever couldnot be established !");
             }
@@ -1915,7 +1912,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         public static final int GENERIC_ERROR = SYNCML_ERROR + 1;
         Kepplr mU5;
         int error;
-        int sycMode;
+        int syncMode;
         String buffer;
         UFileLogger fileLog ;
         private final Kepplr outer;
@@ -1926,7 +1923,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             buffer = "";
             fileLog = new UFileLogger();
             mU5 = tabbedU5;
-            sycMode = type;
+            syncMode = type;
         }
 
         public void run() {
@@ -1938,12 +1935,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             try {
 
                 freeMem = Runtime.getRuntime().freeMemory();
-                String info = "Contact Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> ((int) 8));
+                String info = "Contact Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> 8);
                 buffer = buffer + "::" + info;
                 if (outer.mConfig.isContactSyncEnabled()) {
                     ULog.showStatus("Syncing Contacts");
                     mU5.showProgressDialog("Info", "Syncing Contacts");
-                    UContactSyncManager contactsyncManager = new UContactSyncManager(outer.mConfig, (U5) mU5, sycMode);
+                    UContactSyncManager contactsyncManager = new UContactSyncManager(outer.mConfig, mU5, syncMode);
                     contactsyncManager.syncProcess(outer.getCancelSync());
                     outer.mConfig.setContactSourceKeys(contactsyncManager.getSyncSource().getState2Persist());
                     System.out.println("keys: " + contactsyncManager.getSyncSource().getState2Persist());
@@ -1953,7 +1950,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 }
                 if (outer.mConfig.isCalendarSyncEnabled()) {
                     ULog.showStatus("Syncing Calendar");
-                    UEventSyncManager eventsyncManager = new UEventSyncManager(outer.mConfig, (U5) mU5);
+                    UEventSyncManager eventsyncManager = new UEventSyncManager(outer.mConfig, mU5);
                     eventsyncManager.syncProcess(outer.getCancelSync());
                     outer.mConfig.setCalendarSourceKeys(eventsyncManager.getSyncSource().getState2Persist());
                     outer.mConfig.setCalendarLastSyncTime(eventsyncManager.getNextAnchor());
@@ -1962,7 +1959,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 }
                 if (outer.mConfig.isTodoSyncEnabled()) {
                     ULog.showStatus("Syncing ToDo");
-                    UToDoSyncManager todosyncManager = new UToDoSyncManager(outer.mConfig, (U5) mU5);
+                    UToDoSyncManager todosyncManager = new UToDoSyncManager(outer.mConfig, mU5);
                     todosyncManager.syncProcess(outer.getCancelSync());
                     outer.mConfig.setTodoSourceKeys(todosyncManager.getSyncSource().getState2Persist());
                     outer.mConfig.setTodoLastSyncTime(todosyncManager.getNextAnchor());
@@ -1972,7 +1969,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 if (outer.mConfig.isPhotoSyncEnabled()) {
                     UFileSyncSourceJ2ME fs = null;
                     freeMem = Runtime.getRuntime().freeMemory();
-                    info = "Photo Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> ((int) 4));
+                    info = "Photo Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> 4);
                     ULog.showStatus("Syncing Photos");
                     mU5.showProgressDialog("Info", "Syncing Photos");
                     UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, mU5, "photos");
@@ -1997,7 +1994,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 if (outer.mConfig.isFileSyncEnabled()) {
                     UFileSyncSourceJ2ME fs = null;
                     freeMem = Runtime.getRuntime().freeMemory();
-                    info = "Briefcase Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> ((int) 4));
+                    info = "Briefcase Sync - Total free Memory :" + freeMem + "Configured Max Msg size: " + (freeMem >> 4);
                     ULog.showStatus("Syncing Briefcase");
                     mU5.showProgressDialog("Info", "Syncing Briefcase");
                     UFileSyncManager filesyncManager = new UFileSyncManager(outer.mConfig, mU5, "briefcase");

@@ -105,7 +105,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
     public boolean isworkaroundrqd() {
         PIM p = PIM.getInstance();
         ContactList contactList = null;
-        boolean bSitSonySEnvironment = false;
+        boolean bWorkaroundRqd = false;
         Enumeration list = null;
 
 
@@ -121,7 +121,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
             }
 
 
-            if (contactList.isSupportedField(Contact.UID) == false) {
+            if (!contactList.isSupportedField(Contact.UID)) {
                 return false;
             }
 
@@ -131,7 +131,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
             // An empty list or a list without UID support gives false.
             if (list.hasMoreElements() && (((Contact) list.nextElement()).getString(Contact.UID, 0).indexOf("@") != -1))
 
-                bSitSonySEnvironment = true;
+                bWorkaroundRqd = true;
 
 
         }
@@ -145,7 +145,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
         }
 
-        return bSitSonySEnvironment;
+        return bWorkaroundRqd;
 
     }
 
@@ -635,7 +635,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                 ULog.infoLog("Updating Family Name " + lastName);
             }
 
-            if (bAdd == true) {
+            if (bAdd) {
                 c.addStringArray(Contact.NAME, Contact.ATTR_NONE, name);
                 ULog.infoLog("Updating All Names ");
             } else {
@@ -647,7 +647,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
             if (mContactList.isSupportedField(Contact.FORMATTED_NAME)) {
 
 
-                if (StringUtil.isNullOrEmpty(formattedName) == false) {
+                if (!StringUtil.isNullOrEmpty(formattedName)) {
                     c.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, formattedName);
                     ULog.infoLog("Updating Formatted Name " + formattedName);
                     rv = true;
@@ -726,7 +726,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                 String sAddr[] = StringUtil.split(addr, ";");
 
                 for (int i = 0; i < addrE.length && i < sAddr.length; i++) {
-                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && StringUtil.isNullOrEmpty(sAddr[i]) == false) {
+                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && !StringUtil.isNullOrEmpty(sAddr[i])) {
                         addrE[i] = sAddr[i];
                     }
                     ULog.infoLog("Updating Addr Field : " + i + " Value :" + sAddr[i]);
@@ -744,7 +744,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                 String sAddr[] = StringUtil.split(addrH, ";");
 
                 for (int i = 0; i < addrE.length && i < sAddr.length; i++) {
-                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && StringUtil.isNullOrEmpty(sAddr[i]) == false) {
+                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && !StringUtil.isNullOrEmpty(sAddr[i])) {
                         addrE[i] = sAddr[i];
                     }
                     ULog.infoLog("Updating Addr Field : " + i + " Value :" + sAddr[i]);
@@ -766,7 +766,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                 String sAddr[] = StringUtil.split(addrW, ";");
 
                 for (int i = 0; i < addrE.length && i < sAddr.length; i++) {
-                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && StringUtil.isNullOrEmpty(sAddr[i]) == false) {
+                    if (mContactList.isSupportedArrayElement(Contact.ADDR, i) && !StringUtil.isNullOrEmpty(sAddr[i])) {
                         addrE[i] = sAddr[i];
                     }
                     ULog.infoLog("Updating Addr Field : " + i + " Value :" + sAddr[i]);
@@ -880,18 +880,18 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
         ULog.infoLog("Updated item " + item.getId() + " from server.");
         if (syncMode == 203 || syncMode == 202) {
             // One way sync modes do not accept items from the server
-            return 500;
+            return ERROR;
         }
 
         // An update is stored through addItem. persist finds the contact by id and empties it
         // before refilling. Both the added and updated counters rise, and 500 is returned when
         // addItem stored nothing.
         if (addItem(item) == null)
-            return 500;
+            return ERROR;
 
         m_NumItemsUpdated++;
 
-        return 200;
+        return SUCCESS;
     }
 
     public int deleteItem(String itemId) throws InvalidSyncMLException {
@@ -899,7 +899,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
         if (syncMode == 203 || syncMode == 202) {
             // One way sync modes do not accept deletes from the server
-            return 500;
+            return ERROR;
         }
 
         try {
@@ -938,7 +938,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
 
         m_NumItemsDeleted++;
 
-        return 200;
+        return SUCCESS;
     }
 
     public void updateStatus(String pmsg) {
@@ -987,7 +987,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
      * "7:c1:9:c2". The pair order follows Hashtable enumeration and is not fixed.
      */
     public String getState2Persist() {
-        String strState2Persist = new String("");
+        String strState2Persist = "";
         String id = null;
 
         Hashtable tempHash = mHashMgr.getHashTable();

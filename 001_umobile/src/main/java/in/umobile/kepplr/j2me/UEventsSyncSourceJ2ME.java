@@ -114,15 +114,15 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 		// persist looks the event up by id and rewrites it, so an update goes through the add path
 		// and is counted in both m_NumItemsAdded and m_NumItemsUpdated. An event that could not be
 		// stored gives 500.
 		if (addItem(item) == null)
-			return 500;
+			return ERROR;
 		m_NumItemsUpdated++;
-		return 200; // OK
+		return SUCCESS;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		if (syncMode == 203
 				|| syncMode == 202) {
 			// Update for slow/refresh sync from client only
-			return 500; // Service Unavailable
+			return ERROR;
 		}
 
 		// Returns 200 whether or not a matching event exists or the PIM call fails, and the delete
@@ -147,9 +147,9 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 				mEventList = (EventList) PIM.getInstance().openPIMList(PIM.EVENT_LIST,	PIM.READ_WRITE);
 			}
 			Event event=null;
-			Event findmatch = findEvent(targetId);
-			if(findmatch!=null) {
-				event=findmatch;
+			Event match = findEvent(targetId);
+			if(match!=null) {
+				event=match;
 				mEventList.removeEvent(event);
 				mHashMgr.deleteItem(targetId);
 				ULog.infoLog("Deleted Event with the id :"+targetId);
@@ -159,7 +159,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			ULog.errorLog(e.getMessage());
 		}
 		m_NumItemsDeleted++;
-		return 200; // OK
+		return SUCCESS;
 	}
 
 	/** Serializes an event to a string in the first supported format */
@@ -199,8 +199,8 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 				i++;
 				Event event = (Event) items.nextElement();
 				U5Event ue = new U5Event();
-				String itemz=exportvCal(event);
-				ue.parse(itemz);
+				String vCal=exportvCal(event);
+				ue.parse(vCal);
 
 				// The item key is the first UID value of the device event.
 				ue.setId(event.getString(Event.UID,0));
@@ -208,7 +208,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 				ULog.debugLog("ID: "+ue.getId());
 
 
-				ue.setContent(itemz.getBytes("UTF-8"));
+				ue.setContent(vCal.getBytes("UTF-8"));
 				mHashMgr.insert(ue);
 			}
 			ULog.infoLog("Retrieved "+i+ " Events");
@@ -242,20 +242,20 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		ULog.debugLog("Cleaning up  Event First");
 		// Every value of each listed field is removed so that updateEvent can add fresh values
 		// without duplicates.
-		int[] foo={Event.LOCATION,Event.NOTE,Event.SUMMARY,Event.END,Event.REVISION,Event.START,Event.ALARM,Event.CLASS};
-		for(int i=0;i<foo.length;i++){
+		int[] fields={Event.LOCATION,Event.NOTE,Event.SUMMARY,Event.END,Event.REVISION,Event.START,Event.ALARM,Event.CLASS};
+		for(int i=0;i<fields.length;i++){
 			try {
-				if(mEventList.isSupportedField(foo[i]))
+				if(mEventList.isSupportedField(fields[i]))
 				{
 					// The count is taken before the loop and index 0 is always removed, because
 					// the remaining values shift down after each removal.
-					int alarmValues=event.countValues(foo[i]);
+					int alarmValues=event.countValues(fields[i]);
 					for(int jf=0;jf<alarmValues;jf++){
-						event.removeValue(foo[i],0);
-						ULog.debugLog("Removed Field  : "+foo[i]+ " index : "+jf);
+						event.removeValue(fields[i],0);
+						ULog.debugLog("Removed Field  : "+fields[i]+ " index : "+jf);
 					}
 				}}catch(Exception pime){
-					ULog.errorLog("Field is Read Only : "+foo[i]);
+					ULog.errorLog("Field is Read Only : "+fields[i]);
 				}
 		}
 
@@ -271,7 +271,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		int alarm=ue.getALARM();
 		long endTime=ue.getEND();
 		long startTime=ue.getSTART();
-		int classs=ue.getCLASS();
+		int eventClass=ue.getCLASS();
 		ULog.infoLog("Updating Event  "+ ue.getId());
 		// Text fields are added only when non-empty, CLASS only when nonzero, and dates and ALARM
 		// whenever the list supports them, even when zero.
@@ -303,9 +303,9 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 			isSupported = true;
 			event.addInt(Event.ALARM, Event.ATTR_NONE, alarm);
 		}
-		if (mEventList.isSupportedField(Event.CLASS) && classs!=0) {
+		if (mEventList.isSupportedField(Event.CLASS) && eventClass!=0) {
 			isSupported = true;
-			event.addInt(Event.CLASS, Event.ATTR_NONE, classs);
+			event.addInt(Event.CLASS, Event.ATTR_NONE, eventClass);
 		}
 		// A false result makes persist skip the commit.
 		return isSupported;
@@ -391,7 +391,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 	}
 
 	public String getState2Persist(){
-		String persistStatus=new String("");
+		String persistStatus="";
 		// Items marked 'D' are dropped first so they are not persisted again.
 		mHashMgr.removeDeletedItems();
 		// Keys follow Hashtable enumeration order, and an empty table gives "". For keys a and b

@@ -100,17 +100,17 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 		Enumeration filesEnum = files.elements();
 		while (filesEnum.hasMoreElements())
 		{
-			FileInfo f1 = (FileInfo) filesEnum.nextElement();
+			FileInfo fileInfo = (FileInfo) filesEnum.nextElement();
 			U5File file = new U5File();
-			file.setId(f1.getId());
-			file.setName(f1.getFileName());
-			if (f1.getFormat() != 50 && f1.getFormat() != 60)
+			file.setId(fileInfo.getId());
+			file.setName(fileInfo.getFileName());
+			if (fileInfo.getFormat() != FileInfo.LOCKER_PHOTO && fileInfo.getFormat() != FileInfo.LOCKER_BRIEFCASE)
 			{
-				file.setSourceParent(f1.getParent());
+				file.setSourceParent(fileInfo.getParent());
 			}
 
-			file.setTimeStamp(f1.getTimeStamp());
-			file.setFileInfo(f1);
+			file.setTimeStamp(fileInfo.getTimeStamp());
+			file.setFileInfo(fileInfo);
 			mHashMgr.insert(file);
 
 		}
@@ -137,8 +137,8 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 
 
 
-	public void setRoot(String root2) {
-		this.root = root2;
+	public void setRoot(String root) {
+		this.root = root;
 	}
 
 	/**
@@ -257,9 +257,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 							 // updateFile gives "" when the write failed
 							 if (FileUtils.updateFile(root, incompleteFile.getFileInfo(), content, 0).length() == 0)
 								 throw new IOException("Unable to store " + incompleteFile.getName());
-							 if (incompleteFile.getFileInfo().getFormat() != 50)
+							 if (incompleteFile.getFileInfo().getFormat() != FileInfo.LOCKER_PHOTO)
 							 {
-								 if (incompleteFile.getFileInfo().getFormat() == 60)
+								 if (incompleteFile.getFileInfo().getFormat() == FileInfo.LOCKER_BRIEFCASE)
 								 {
 								 }
 							 }
@@ -300,7 +300,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					 U5File tFile = new U5File();
 					 // Formats 50 and 60 get no id from parent and name; RetrieveAllItems also
 					 // skips their parent.
-					 if (format != 50 && format != 60)
+					 if (format != FileInfo.LOCKER_PHOTO && format != FileInfo.LOCKER_BRIEFCASE)
 					 {
 						 // This avoids a double slash: both "dir/" and "dir" with "a" give
 						 // "dir/a".
@@ -370,9 +370,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 								 // updateFile gives "" when the write failed
 								 if (FileUtils.updateFile(root, tFile.getFileInfo(), content, 0).length() == 0)
 									 throw new IOException("Unable to store " + tFile.getName());
-								 if (tFile.getFileInfo().getFormat() != 50)
+								 if (tFile.getFileInfo().getFormat() != FileInfo.LOCKER_PHOTO)
 								 {
-									 if (tFile.getFileInfo().getFormat() == 60)
+									 if (tFile.getFileInfo().getFormat() == FileInfo.LOCKER_BRIEFCASE)
 									 {
 									 }
 
@@ -419,12 +419,12 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 	public int updateItem(U5Item twinItem) throws InvalidSyncMLException 
 	{
 		ULog.infoLog("Updated item " + twinItem.getId() +" from server.");
-		int updateStatus = 500;
+		int updateStatus = ERROR;
 
 		// one way syncs accept no updates from the server
 		if ((syncMode == 203) || (syncMode == 202)) 
 		{
-			updateStatus = 500;
+			updateStatus = ERROR;
 		}
 		else {
 
@@ -445,12 +445,12 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					tFile.setSize(twinItem.getSize());
 				}
 
-				FileInfo jdf = tFile.getFileInfo();
+				FileInfo fileInfo = tFile.getFileInfo();
 				try {
 					long updateOffset = tFile.getFileOffset();
 					
 						// updateFile gives "" when the write failed
-						if (FileUtils.updateFile(root, jdf, twinItem.getContent(), updateOffset).length() == 0)
+						if (FileUtils.updateFile(root, fileInfo, twinItem.getContent(), updateOffset).length() == 0)
 							return updateStatus;
 
 					tFile.setFileOffset(updateOffset + twinItem.getContent().length);
@@ -462,7 +462,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					ULog.errorLog("Unable to Update item with id +" + twinItem.getId());
 					return updateStatus;
 				}
-				updateStatus = 200;
+				updateStatus = SUCCESS;
 			}
 		}
 		return updateStatus;
@@ -472,12 +472,12 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 	 * An unknown id returns 500 without touching disk or state.
 	 */
 	public int deleteItem(String aId) throws InvalidSyncMLException {
-		int deleteStatus = 500;
+		int deleteStatus = ERROR;
 		ULog.infoLog("Delete from server for item " + aId);
 
 		// one way syncs accept no deletes from the server
 		if ((syncMode == 203) || (syncMode == 202)) {
-			deleteStatus = 500;
+			deleteStatus = ERROR;
 		}
 		else
 		{
@@ -486,10 +486,10 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 			{
 				return deleteStatus;
 			}
-			FileInfo jdf = tFile.getFileInfo();
+			FileInfo fileInfo = tFile.getFileInfo();
 			try 
 			{
-				FileUtils.deleteFile(root, jdf);
+				FileUtils.deleteFile(root, fileInfo);
 			}
 			catch ( IOException ioe )
 			{
@@ -507,7 +507,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				mSelectedFiles.removeElement(rootId);
 			}
 			this.m_NumItemsDeleted++;
-			deleteStatus = 200;
+			deleteStatus = SUCCESS;
 		}
 
 		return deleteStatus;
@@ -524,12 +524,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 	{
 		ULog.debugLog("Persisted Keys " + stateToPersist);
 		long lastSyncTime = this.getEndSyncTime();
-		Enumeration uilist;
-		uilist = mSyncedFiles.elements();
+		Enumeration syncedKeys = mSyncedFiles.elements();
 		String key;
-		while (uilist.hasMoreElements()) 
+		while (syncedKeys.hasMoreElements()) 
 		{
-			key = (String)uilist.nextElement();
+			key = (String)syncedKeys.nextElement();
 			// A synced key missing from the current scan is kept as a placeholder in state 'D'.
 			if (!mHashMgr.isKeyPresent(key))
 			{
@@ -623,8 +622,8 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					mSyncedFiles.addElement(file.getId());
 				}
 				String val = file.getFileInfo().getRoot() + file.getId();
-				// For format 30, the selected path gets a trailing "/".
-				if (file.getFormat() == 30 && !val.endsWith("/"))
+				// For a folder (NORMAL_DIR), the selected path gets a trailing "/".
+				if (file.getFormat() == U5Item.NORMAL_DIR && !val.endsWith("/"))
 				{
 					val = val + "/";
 				}
@@ -645,16 +644,16 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 	}
 
 
-	public void setSyncedFiles(Vector mSyncedFiles2) {
-		mSyncedFiles = mSyncedFiles2;
+	public void setSyncedFiles(Vector syncedFiles) {
+		mSyncedFiles = syncedFiles;
 	}
 
 	public Vector getFilesSynced() {
 		return mSyncedFiles;
 	}
 
-	public void setSelectedFiles(Vector mSelectedFiles2) {
-		mSelectedFiles = mSelectedFiles2;
+	public void setSelectedFiles(Vector selectedFiles) {
+		mSelectedFiles = selectedFiles;
 	}
 
 	public Vector getSyncedFiles() {

@@ -10,9 +10,9 @@ public class UStringItemStatusLogger extends UStatus {
 	/**
 	 * With a null StringItem, both setStatus and appendStatus do nothing.
 	 */
-	public UStringItemStatusLogger(StringItem tiItem) {
+	public UStringItemStatusLogger(StringItem item) {
 		super();
-		sitem = tiItem;
+		sitem = item;
 	}
 	
 	public void setStatus(String aStatus) {

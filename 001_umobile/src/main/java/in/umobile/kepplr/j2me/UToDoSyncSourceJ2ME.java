@@ -102,25 +102,25 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
         ULog.infoLog("Updated item " + aItem.getId() + " from server.");
         if (syncMode == 203 || syncMode == 202) {
             // one-way sync from client only
-            return 500; // 500 - command failed.
+            return ERROR;
         }
 
         // Updates go through addItem. persist finds the existing entry by id, clears its fields
         // and rewrites them, so no separate update path is needed. A to-do that could not be
         // stored gives 500.
         if (addItem(aItem) == null)
-            return 500;
+            return ERROR;
 
         m_NumItemsUpdated++;
 
-        return (200); // 200 - success
+        return SUCCESS;
     }
 
     public int deleteItem(String aItemKey) throws InvalidSyncMLException {
         ULog.infoLog("Delete from server for item " + aItemKey);
         if (syncMode == 203 || syncMode == 202) {
             // one-way sync from client only
-            return 500; // 500 - command failed.
+            return ERROR;
         }
 
         try {
@@ -151,7 +151,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 
 
         m_NumItemsDeleted++;
-        return (200); // 200 - success
+        return SUCCESS;
     }
 
     public String exportvToDo(ToDo item) {
@@ -449,7 +449,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
     public String getState2Persist() {
         // Deleted entries are removed first so their keys are not saved.
         mHashMgr.removeDeletedItems();
-        String keys2save = new String("");
+        String keys2save = "";
 
         // Keys are joined with ':' to match the split in updateStatus. The order follows Hashtable
         // enumeration. An empty table gives "".

@@ -268,11 +268,11 @@ public class FileUtils {
 			fileInfo.setRoot(root);
 			// type 0 = directory, 1 = file; format 40 = document
 			if (dirConn.isDirectory()) {
-				fileInfo.setType(0);
+				fileInfo.setType(FileInfo.DIR);
 				fileInfo.setSize(0);
 			}else {
-				fileInfo.setFormat(40);
-				fileInfo.setType(1);
+				fileInfo.setFormat(FileInfo.NORMAL_FILE);
+				fileInfo.setType(FileInfo.FILE);
 				fileInfo.setSize(dirConn.fileSize());
 			}
 			// The first entry stored under an id is kept, and later duplicates are ignored.
@@ -316,10 +316,10 @@ public class FileUtils {
 				fileInfo.setTimeStamp(dirConn.lastModified());
 				fileInfo.setRoot(root);
 				if(dirConn.isDirectory()){
-					fileInfo.setType(0);
+					fileInfo.setType(FileInfo.DIR);
 					fileInfo.setSize(dirConn.directorySize(true));
 				}else{
-					fileInfo.setType(1);
+					fileInfo.setType(FileInfo.FILE);
 					fileInfo.setSize(dirConn.fileSize());
 				}
 				if (!files.containsKey(fileInfo.getId())) {
@@ -345,18 +345,18 @@ public class FileUtils {
 						fileInfo.setTimeStamp(fileConn.lastModified());
 						fileInfo.setRoot(root);
 						if(fileConn.isDirectory()){
-							fileInfo.setType(0);
+							fileInfo.setType(FileInfo.DIR);
 							fileInfo.setSize(fileConn.directorySize(true));
-							fileInfo.setFormat(30);
+							fileInfo.setFormat(FileInfo.NORMAL_DIR);
 						}else{
-							fileInfo.setType(1);
+							fileInfo.setType(FileInfo.FILE);
 							// format chosen by storage location
 							if (url.startsWith("/.lockr/.briefcase")) {
-								fileInfo.setFormat(60);
+								fileInfo.setFormat(FileInfo.LOCKER_BRIEFCASE);
 							}else if(url.startsWith("/.lockr/.images")) {
-								fileInfo.setFormat(50);
+								fileInfo.setFormat(FileInfo.LOCKER_PHOTO);
 							}else{
-								fileInfo.setFormat(40);
+								fileInfo.setFormat(FileInfo.NORMAL_FILE);
 							}
 							fileInfo.setSize(fileConn.fileSize());
 						}
@@ -369,9 +369,9 @@ public class FileUtils {
 				}
 				// The second pass recurses only after all direct children are recorded. Each child
 				// directory is seen again there, but containsKey keeps its first entry.
-				Enumeration folderList1 = dirConn.list();
-				while(folderList1.hasMoreElements()){
-					folderConn = (FileConnection)Connector.open(fileList + (String)(folderList1.nextElement()));
+				Enumeration subFolders = dirConn.list();
+				while(subFolders.hasMoreElements()){
+					folderConn = (FileConnection)Connector.open(fileList + (String)(subFolders.nextElement()));
 					if (folderConn.isDirectory()) {
 						getAllFiles(root, files, folderConn.getURL());
 					}

@@ -579,8 +579,7 @@ public abstract class DSSyncSource {
 			
 			//For Progress.
 			maxProgress=(clientItemsNumber*100)/40;
-			int secondPhasePer=(maxProgress*30)/100;
-			currentProgress=secondPhasePer;
+			currentProgress=(maxProgress*30)/100;
 			
 			break;
 		case 202:
@@ -601,8 +600,7 @@ public abstract class DSSyncSource {
 			
 			//For Progress.
 			maxProgress=(clientItemsNumber*100)/40;
-			int secondPhasePer1=(maxProgress*30)/100;
-			currentProgress=secondPhasePer1;
+			currentProgress=(maxProgress*30)/100;
 			
 			break;
 

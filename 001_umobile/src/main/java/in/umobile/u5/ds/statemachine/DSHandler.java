@@ -83,8 +83,8 @@ public class DSHandler extends UProtocolHandler
 
 		// The sync source is reached through the state's machine, so mSyncSource must be set by
 		// sync() before any header is built.
-		DSHandler DSHandler = (DSHandler)this.getState().getStateMachine();
-		DSConfig config = DSHandler.mSyncSource.getConfig();
+		DSHandler stateMachine = (DSHandler)this.getState().getStateMachine();
+		DSConfig config = stateMachine.mSyncSource.getConfig();
 		target.setLocURI(String.valueOf(
 				config.getSyncConfig().getSyncURL()));
 
@@ -98,10 +98,10 @@ public class DSHandler extends UProtocolHandler
 		hdr.setVerProto(config.getDeviceConfig().getVerProto());
 
 
-		hdr.setSessionID(String.valueOf(DSHandler.getSessionID()));
+		hdr.setSessionID(String.valueOf(stateMachine.getSessionID()));
 		// Each header takes the next message ID. After the reset in sync(), the first message gets
 		// "1".
-		hdr.setMsgID(String.valueOf(DSHandler.incrementMsgID()));
+		hdr.setMsgID(String.valueOf(stateMachine.incrementMsgID()));
 
 		hdr.setSource(source);
 		hdr.setTarget(target);

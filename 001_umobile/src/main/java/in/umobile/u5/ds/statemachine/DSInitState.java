@@ -58,7 +58,7 @@ public class DSInitState extends UState
 		prepareInitMsg(syncml);
 
 		USyncMLHandler syncMLHandler =
-			(USyncMLHandler)((DSHandler)getStateMachine()).mSyncmlHandler;
+			((DSHandler)getStateMachine()).mSyncmlHandler;
 		// A null reply means the server sent an empty body; then no command is handled and the
 		// state is not changed.
 		syncml = syncMLHandler.handle(syncml);
@@ -89,7 +89,7 @@ public class DSInitState extends UState
 		if(recvdSyncMLMsg!=null)
 		{
 			// Loop through the commands in the received message.
-			Vector<Object> cmds = recvdSyncMLMsg.getSyncBody().getCommands();
+			Vector cmds = recvdSyncMLMsg.getSyncBody().getCommands();
 			// The server's Alert, Get and Put are answered with a Status each in the next message.
 			Vector answers = new Vector();
 			int maxCount = cmds.size();
@@ -193,10 +193,10 @@ public class DSInitState extends UState
 		SyncHdr syncHdr = syncml.getSyncHdr();
 		SyncBody syncBody = syncml.getSyncBody();
 
-		DSHandler DSHandler = (DSHandler)this.getStateMachine();
-		DSConfig config = ((DSHandler)DSHandler).mSyncSource.getConfig();
+		DSHandler stateMachine = (DSHandler)this.getStateMachine();
+		DSConfig config = stateMachine.mSyncSource.getConfig();
 
-		DSHandler.setSyncHdr(syncHdr);
+		stateMachine.setSyncHdr(syncHdr);
 
 		Cred cred = new Cred();
 		// Format and auth type come from the sync config. The data is "user:password" encoded in
@@ -218,15 +218,15 @@ public class DSInitState extends UState
 		// Build the body for the SyncMLMsg.
 		Alert alert = new Alert();
 		// This is the first command of the message, so after the reset in sync() its CmdID is "1".
-		alert.setCmdID(String.valueOf(DSHandler.incrementCmdID()));
+		alert.setCmdID(String.valueOf(stateMachine.incrementCmdID()));
 		// The Alert data carries the configured sync mode as a number string.
 		alert.setData(String.valueOf(config.getSyncConfig().getSyncMode()));
 
 		// The anchors ride in the item's meta, with the remote URI as target and the local source
 		// name as source.
-		Anchor na= new Anchor();
-		na.setNext(String.valueOf(config.getSyncConfig().getNextAnchor()));
-		na.setLast(String.valueOf(config.getSyncConfig().getLastAnchor()));
+		Anchor anchor = new Anchor();
+		anchor.setNext(String.valueOf(config.getSyncConfig().getNextAnchor()));
+		anchor.setLast(String.valueOf(config.getSyncConfig().getLastAnchor()));
 		Item item= new Item();
 		Target target=new Target();
 		Source source = new Source();
@@ -235,7 +235,7 @@ public class DSInitState extends UState
 		item.setSource(source);
 		item.setTarget(target);
 		MetInf mi = new MetInf();
-		mi.setAnchor(na);
+		mi.setAnchor(anchor);
 		item.setMeta(mi);
 		alert.getItems().addElement(item);
 		syncBody.getCommands().addElement(alert);

@@ -119,7 +119,6 @@ public class DSSyncState extends UState {
 		}
 
 		SyncHdr rSyncHdr = rSyncML.getSyncHdr();
-		SyncBody rSyncBody = rSyncML.getSyncBody();
 
 		SyncML sSyncML = new SyncML();
 		SyncHdr sSyncHdr = sSyncML.getSyncHdr();
@@ -255,7 +254,7 @@ public class DSSyncState extends UState {
 							type = mAdd.getType();
 						}
 						if (format == null) {
-							format = new String("none");
+							format = "none";
 						}
 						ULog.debugLog("Received " + items.size() + " Item");
 
@@ -266,7 +265,7 @@ public class DSSyncState extends UState {
 							// A chunked item is marked split. A non-zero size in the item's meta
 							// records the full size and marks the first chunk. An item without
 							// meta is treated as a later chunk.
-							if (item.getMoreData() == true) {
+							if (item.getMoreData()) {
 								u5Item.setSplit();
 								if (item.getMeta() != null) {
 									if (item.getMeta().getSize() != 0) {
@@ -334,7 +333,7 @@ public class DSSyncState extends UState {
 							 * If the addition was not successful then keep
 							 * track of the cmd status.
 							 */
-							if ((uniqueID != null) && (item.getMoreData() == false)) {
+							if ((uniqueID != null) && (!item.getMoreData())) {
 								/*
 								 * This item has been added successfully
 								 * So add the sourceRefs in the status
@@ -417,7 +416,7 @@ public class DSSyncState extends UState {
 
 							// Only a result of 500 from deleteItem changes the status code; any
 							// other result leaves it at 200.
-							if (stat == 500) {
+							if (stat == DSSyncSource.ERROR) {
 
 								code = stat;
 							}
@@ -447,7 +446,7 @@ public class DSSyncState extends UState {
 						}
 
 						if (format == null) {
-							format = new String("none");
+							format = "none";
 						}
 
 						Enumeration e = items.elements();
@@ -456,7 +455,7 @@ public class DSSyncState extends UState {
 
 							item = (Item) e.nextElement();
 							U5Item u5Item = new U5Item();
-							if (item.getMoreData() == true) {
+							if (item.getMoreData()) {
 								u5Item.setSplit();
 								if (item.getMeta() != null) {
 									if (item.getMeta().getSize() != 0) {
@@ -499,7 +498,7 @@ public class DSSyncState extends UState {
 							int stat = syncSource.updateItem(u5Item);
 							// As with deletes, only 500 from updateItem changes the Replace status
 							// code.
-							if (stat == 500) {
+							if (stat == DSSyncSource.ERROR) {
 								code = stat;
 							}
 							repStatus.getTargetRefs().addElement(item.getTarget().getLocURI());
@@ -521,11 +520,11 @@ public class DSSyncState extends UState {
 			Target syncTarget = new Target();
 			syncTarget.setLocURI(config.getSyncConfig().getRemoteUri());
 
-			Source syncSource1 = new Source();
-			syncSource1.setLocURI(config.getSyncConfig().getLocUri());
+			Source localSource = new Source();
+			localSource.setLocURI(config.getSyncConfig().getLocUri());
 
 			cmdSync.setTarget(syncTarget);
-			cmdSync.setSource(syncSource1);
+			cmdSync.setSource(localSource);
 
 			fillSyncCmd(cmdSync, syncSource, config, handler);
 
@@ -614,7 +613,7 @@ public class DSSyncState extends UState {
 			source.setLocName(item.getName());
 
 			MetInf meta = new MetInf();
-			if (item.isSplit() == true) {
+			if (item.isSplit()) {
 				meta.setSize(item.getSize());
 				Item.setMoreData(true);
 
@@ -639,7 +638,7 @@ public class DSSyncState extends UState {
 			// With a limit of zero or one, each call sends exactly one item. The break after a
 			// split item keeps a chunked item last in its command.
 			if ((cnt >= config.getSyncConfig().getMaxItemsPerSync())
-			|| (item.isSplit() == true)) {
+			|| (item.isSplit())) {
 				break;
 			}
 		} // end while
@@ -700,7 +699,7 @@ public class DSSyncState extends UState {
 				source.setLocName(item.getName());
 
 				MetInf meta = new MetInf();
-				if (item.isSplit() == true) {
+				if (item.isSplit()) {
 					meta.setSize(item.getSize());
 					Item.setMoreData(true);
 
@@ -722,7 +721,7 @@ public class DSSyncState extends UState {
 				// Stop at the per-message limit or after a chunked item
 				cnt++;
 				if ((cnt >= config.getSyncConfig().getMaxItemsPerSync())
-				|| (item.isSplit() == true)) {
+				|| (item.isSplit())) {
 					break;
 				}
 
@@ -785,7 +784,7 @@ public class DSSyncState extends UState {
 				source.setLocName(item.getName());
 
 				MetInf meta = new MetInf();
-				if (item.isSplit() == true) {
+				if (item.isSplit()) {
 					meta.setSize(item.getSize());
 					Item.setMoreData(true);
 
@@ -807,7 +806,7 @@ public class DSSyncState extends UState {
 				// Stop at the per-message limit or after a chunked item
 				cnt++;
 				if ((cnt >= config.getSyncConfig().getMaxItemsPerSync())
-				|| (item.isSplit() == true)) {
+				|| (item.isSplit())) {
 					break;
 				}
 
@@ -994,9 +993,7 @@ public class DSSyncState extends UState {
 		iSyncSource.beginSync(config.getSyncConfig().getSyncMode());
 		ULog.showProgress("Syncing", "Processing Sync Information", 1, 1);
 
-		Sync cmdSync = null;
-
-		cmdSync = new Sync();
+		Sync cmdSync = new Sync();
 		cmdSync.setCmdID(String.valueOf(handler.incrementCmdID()));
 		Target target = new Target();
 		target.setLocURI(config.getSyncConfig().getRemoteUri());

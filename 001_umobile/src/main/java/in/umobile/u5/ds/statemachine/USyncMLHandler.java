@@ -65,7 +65,7 @@ public class USyncMLHandler extends UProtocolHandler
     	}
     	// This stays null when the server answers with an empty body, and callers treat that as no
     	// reply.
-    	SyncML REPLY = null;        
+    	SyncML reply = null;        
     	ULog.debugLog("Total mem Before gc:"+Runtime.getRuntime().totalMemory());
     	ULog.debugLog("Free mem before gc:"+Runtime.getRuntime().freeMemory());
     	// GC runs before and after framing, because the whole message is built into one string.
@@ -96,7 +96,7 @@ public class USyncMLHandler extends UProtocolHandler
     	data = response.Response();
     	
     	if(data != null && data.length()>0)
-    	REPLY = new USyncMLParser().parseSyncML(data);
-        return REPLY;
+    	reply = new USyncMLParser().parseSyncML(data);
+        return reply;
     }
 }

@@ -48,17 +48,17 @@ public class ULog {
 		logger = null;
 	}
 
-	public static void setProfiler(UProfiler profiler_var) {
-		profiler = profiler_var;
+	public static void setProfiler(UProfiler profiler) {
+		ULog.profiler = profiler;
 	}
 
 	public static UProfiler getProfiler() {
 		return profiler;
 	}
 
-	public static void startProfiling(String method_name) {
+	public static void startProfiling(String method) {
 		if (profiler != null) {
-			profiler.start(method_name);
+			profiler.start(method);
 		}
 	}
 
