@@ -213,7 +213,7 @@ public abstract class DSSyncSource {
 	 */
 	public boolean isDone() {	
 		// Any mode other than 200 to 203 always counts as done.
-		boolean done = true;;
+		boolean done = true;
 		switch(syncMode)
 		{
 			case 201: 

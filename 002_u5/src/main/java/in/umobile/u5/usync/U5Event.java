@@ -30,7 +30,7 @@ public class U5Event  extends U5Item {
 	 
 	 
 	 public U5Event() {
-		super('N');
+		super(STATE_NEW);
 		setType("text/x-vcal");
 	}
 	

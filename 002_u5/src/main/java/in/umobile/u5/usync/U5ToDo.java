@@ -30,7 +30,7 @@ public class U5ToDo  extends U5Item {
 	 
 	 
 	 public U5ToDo() {
-		super('N');
+		super(STATE_NEW);
 		setType("text/x-vcal");
 	}
 	

@@ -226,7 +226,7 @@ public class DSSyncState extends UState
                                         data = item.getSimpleData().getBytes("UTF-8");
                                     }
                                     u5item.setContent(data);
-                                    u5item.setCurrentState('N');
+                                    u5item.setCurrentState(U5Item.STATE_NEW);
                                     // Stays empty when the item has no source, so the mapping
                                     // target and status reference then hold empty strings.
                                     String locUri = "";
@@ -337,7 +337,7 @@ public class DSSyncState extends UState
                                     // Replace items are addressed by their target LocURI, the same
                                     // value Delete uses to find the item.
                                     u5item.setId(item.getTarget().getLocURI());
-                                    u5item.setCurrentState('U');
+                                    u5item.setCurrentState(U5Item.STATE_UPDATED);
                                     // Only a return of 500 changes the status, and any other value
                                     // counts as success. A single failure marks the whole command
                                     // 500.

@@ -785,7 +785,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
                     // A persisted id the device no longer has is inserted as a stub marked 'D'.
                     U5Contact item = new U5Contact();
                     item.setId(itemID);
-                    item.setCurrentState('D');
+                    item.setCurrentState(U5Item.STATE_DELETED);
 	                mHashMgr.insert(item);
                 }
                 else
@@ -801,9 +801,9 @@ public class UContactSyncSourceJ2ME extends DSSyncSource
                     // state: 'U' when the CRC differs from the persisted one, ' ' when it matches.
                     mHashMgr.deleteItem(itemID);
                     if (!newCrc.equals(oldCrc))
-                        item.setCurrentState('U');
+                        item.setCurrentState(U5Item.STATE_UPDATED);
                     else 
-    	                item.setCurrentState(' '); 
+    	                item.setCurrentState(U5Item.STATE_UNDEF); 
 	                mHashMgr.insert(item);
 
                 }

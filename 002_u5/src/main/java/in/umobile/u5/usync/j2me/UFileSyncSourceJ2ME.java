@@ -303,7 +303,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 					ULog.debugLog("Key not found "+key);
 					U5File item=new U5File();
 					item.setId(key);
-					item.setCurrentState('D');
+					item.setCurrentState(U5Item.STATE_DELETED);
 					mHashMgr.insert(item);
 				}
 				else
@@ -316,9 +316,9 @@ public class UFileSyncSourceJ2ME extends DSSyncSource {
 
 					//changed since the last sync: mark as updated, otherwise ok
 					if(timeStamp>lastSyncTime)
-						item.setCurrentState('U');
+						item.setCurrentState(U5Item.STATE_UPDATED);
 					else
-						item.setCurrentState(' ');
+						item.setCurrentState(U5Item.STATE_UNDEF);
 					mHashMgr.insert(item);
 				}
 		}

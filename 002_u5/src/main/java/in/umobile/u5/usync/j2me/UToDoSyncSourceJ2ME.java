@@ -401,7 +401,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 					ULog.debugLog("Key not found " + key);
 					U5ToDo utd = new U5ToDo();
 					utd.setId(key);
-					utd.setCurrentState('D');
+					utd.setCurrentState(U5Item.STATE_DELETED);
 					mHashMgr.insert(utd);
 				} else {
 					U5ToDo item = (U5ToDo) mHashMgr.getItem(key);
@@ -409,9 +409,9 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
 					ULog.debugLog("Item found with time: " + timeStamp + " lastSyncTime :" + lastSyncTime);
 					mHashMgr.deleteItem(key);
 					if (timeStamp > lastSyncTime) {
-						item.setCurrentState('U');
+						item.setCurrentState(U5Item.STATE_UPDATED);
 					} else {
-						item.setCurrentState(' ');
+						item.setCurrentState(U5Item.STATE_UNDEF);
 					}
 					mHashMgr.insert(item);
 				}
