@@ -58,7 +58,7 @@ public class U5Contact extends U5Item {
 	
 	public U5Contact() {
 		
-		super('N');
+		super(STATE_NEW);
 	}
 	/**
 	 * Parses the vCard and creates the contact obj in local format

@@ -29,7 +29,7 @@ public class U5File extends U5Item {
 	public U5File()
 	{
 		super();
-		setCurrentState('N');
+		setCurrentState(U5Item.STATE_NEW);
 		mFileInfo = new FileInfo();
 	}
 

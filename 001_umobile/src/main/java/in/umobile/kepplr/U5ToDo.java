@@ -20,7 +20,7 @@ public class U5ToDo extends U5Item {
 	int PRIORITY;
 
 	public U5ToDo() {
-		super('N');
+		super(STATE_NEW);
 		setType("text/x-vcal");
 	}
 

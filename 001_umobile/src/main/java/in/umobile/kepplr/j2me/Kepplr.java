@@ -152,7 +152,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     private CustomButton settingsButton = null;
     private CustomButton syncButton = null;
     private CustomButton submitButton = null;
-    private CustomButton singUpButton = null;
+    private CustomButton signUpButton = null;
     private CustomButton helpButton = null;
     private int loginButtonIndex = 0;
     private int headerIndex = 0;
@@ -178,12 +178,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             setStatus(false);
             switchDisplayable(null, showHomeScreen(false));
         }
-        String ExtLoc=System.getProperty("fileconn.dir.memorycard") +"kepplr";
-        ULog.infoLog("External loc"+ExtLoc);
-        makeDirectory(ExtLoc);
-        this.briefcaseDir = ExtLoc+"/briefcase";
+        String extLoc=System.getProperty("fileconn.dir.memorycard") +"kepplr";
+        ULog.infoLog("External loc"+extLoc);
+        makeDirectory(extLoc);
+        this.briefcaseDir = extLoc+"/briefcase";
         makeDirectory(this.briefcaseDir);
-        this.photosDir = ExtLoc+"/pictures";
+        this.photosDir = extLoc+"/pictures";
         makeDirectory(this.photosDir);
     }
 
@@ -284,7 +284,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     public void initialize() {
         mLogger = new UHttpLogger();
         ULogger tLogger = new ULogger();
-        ULog.setDebugLevel(0);
+        ULog.setDebugLevel(ULog.DEBUG_LEVEL);
         ULog.setLogger(tLogger);
         if (m_tImageDimension == null) {
             m_tImageDimension = new ImageDimensions();
@@ -708,7 +708,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     private void loadIncompleteItems() {
         RecordStore rs = null;
         ByteArrayInputStream in = null;
-        DataInputStream os = null;
+        DataInputStream is = null;
 
         try {
             mConfig.getIncompleteItems().removeAllElements();
@@ -717,37 +717,37 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             while (re.hasNextElement()) {
                 byte[] bytes = re.nextRecord();
                 in = new ByteArrayInputStream(bytes);
-                os = new DataInputStream(in);
+                is = new DataInputStream(in);
                 U5File file = new U5File();
-                String data = os.readUTF();
+                String data = is.readUTF();
                 if (data != null) {
                     file.getFileInfo().setFileAbsPath(data);
                 }
-                data = os.readUTF();
+                data = is.readUTF();
                 if (data != null) {
                     file.getFileInfo().setParent(data);
                 }
-                data = os.readUTF();
+                data = is.readUTF();
                 if (data != null) {
                     file.setName(data);
                 }
-                long info = os.readLong();
+                long info = is.readLong();
                 if (info != -1) {
                     file.getFileInfo().setSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.getFileInfo().setRxTxSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.getFileInfo().setTimeStamp(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setFileOffset(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setRemainingSize(info);
                 }
@@ -758,9 +758,9 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             ULog.errorLog(e.getMessage());
         } finally {
             try {
-                if (in != null && os != null) {
+                if (in != null && is != null) {
                     in.close();
-                    os.close();
+                    is.close();
                 }
 
                 if (rs != null) {
@@ -829,7 +829,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     private void loadIncompletePhotos() {
         RecordStore rs = null;
         ByteArrayInputStream in = null;
-        DataInputStream os = null;
+        DataInputStream is = null;
 
         try {
             mConfig.getIncompletePhotos().removeAllElements();
@@ -838,25 +838,25 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             while (re.hasNextElement()) {
                 byte[] bytes = re.nextRecord();
                 in = new ByteArrayInputStream(bytes);
-                os = new DataInputStream(in);
+                is = new DataInputStream(in);
                 FileInfo file = new FileInfo();
-                String data = os.readUTF();
+                String data = is.readUTF();
                 if (data != null) {
                     file.setFileAbsPath(data);
                 }
-                data = os.readUTF();
+                data = is.readUTF();
                 if (data != null) {
                     file.setParent(data);
                 }
-                long info = os.readLong();
+                long info = is.readLong();
                 if (info != -1) {
                     file.setSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setRxTxSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setTimeStamp(info);
                 }
@@ -867,9 +867,9 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             ULog.errorLog(e.getMessage());
         } finally {
             try {
-                if (in != null && os != null) {
+                if (in != null && is != null) {
                     in.close();
-                    os.close();
+                    is.close();
                 }
                 if (rs != null) {
                     try {
@@ -890,7 +890,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     private void loadIncompleteFiles() {
         RecordStore rs = null;
         ByteArrayInputStream in = null;
-        DataInputStream os = null;
+        DataInputStream is = null;
 
         try {
             mConfig.getIncompleteFiles().removeAllElements();
@@ -899,25 +899,25 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             while (re.hasNextElement()) {
                 byte[] bytes = re.nextRecord();
                 in = new ByteArrayInputStream(bytes);
-                os = new DataInputStream(in);
+                is = new DataInputStream(in);
                 FileInfo file = new FileInfo();
-                String data = os.readUTF();
+                String data = is.readUTF();
                 if (data != null) {
                     file.setFileAbsPath(data);
                 }
-                data = os.readUTF();
+                data = is.readUTF();
                 if (data != null) {
                     file.setParent(data);
                 }
-                long info = os.readLong();
+                long info = is.readLong();
                 if (info != -1) {
                     file.setSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setRxTxSize(info);
                 }
-                info = os.readLong();
+                info = is.readLong();
                 if (info != -1) {
                     file.setTimeStamp(info);
                 }
@@ -928,9 +928,9 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             ULog.errorLog(e.getMessage());
         } finally {
             try {
-                if (in != null && os != null) {
+                if (in != null && is != null) {
                     in.close();
-                    os.close();
+                    is.close();
                 }
                 if (rs != null) {
                     try {
@@ -1293,8 +1293,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         if (m_frmHomeScreen == null) {
             m_frmHomeScreen = new CustomForm("Kepplr", this);
         }
-        String temp = mConfig.getUserName();
-        StringItem userName = new StringItem("", temp, Item.PLAIN);
+        StringItem userName = new StringItem("", mConfig.getUserName(), Item.PLAIN);
         long lastSync = mConfig.getLastSyncTime();
         StringItem lastSyncTime = new StringItem("Last Sync:", new Date(mConfig.getLastSyncTime()).toString(), Item.PLAIN);
         lastSyncTime.setLayout(Item.LAYOUT_CENTER);
@@ -1338,9 +1337,7 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
                 rgbData[i] = rgbData[i] & 0x00FFFFFF; //Transparent
             }
         }
-        Image transpImg = Image.createRGBImage(rgbData, image.getWidth(), image.getHeight(), true);
-
-        return transpImg;
+        return Image.createRGBImage(rgbData, image.getWidth(), image.getHeight(), true);
     }
 
     public CustomButton getCustomLoginButton(int width, int height) {
@@ -1363,13 +1360,13 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     }
 
     public CustomButton getCustomSignUpButton(int width, int height) {
-        singUpButton = new CustomButton("Create Account", this,SignUp());
-        return singUpButton;
+        signUpButton = new CustomButton("Create Account", this,SignUp());
+        return signUpButton;
     }
 
     public CustomButton getCustomForgotPassButton(int width, int height) {
-        singUpButton = new CustomButton("Forgot Password?", this,ForgotUser());
-        return singUpButton;
+        signUpButton = new CustomButton("Forgot Password?", this,ForgotUser());
+        return signUpButton;
     }
 
     public void resumeMIDlet() {
@@ -1719,34 +1716,34 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
 
     private boolean sendSignUpDetails() {
 
-        String ServiceName = "SignUp\r\n";
+        String serviceName = "SignUp\r\n";
         boolean bInfo = true;
-        String UserName = m_txtSU_userName.getString().trim();
+        String userName = m_txtSU_userName.getString().trim();
         String password = m_txtSU_password.getString().trim();
-        String ConfirmPassd = m_txtSU_confirmPassword.getString().trim();
-        String FirstName = m_txtSU_FirstName.getString().trim();
-        String LastName = m_txtSU_LastName.getString().trim();
-        String EmailId = m_txtSU_Email.getString().trim();
-        String URL = mConfig.getSyncUrl();
-        if (UserName.equals("")) {
+        String confirmPassword = m_txtSU_confirmPassword.getString().trim();
+        String firstName = m_txtSU_FirstName.getString().trim();
+        String lastName = m_txtSU_LastName.getString().trim();
+        String emailId = m_txtSU_Email.getString().trim();
+        String url = mConfig.getSyncUrl();
+        if (userName.equals("")) {
             bInfo = false;
             showAlert("Info", "Please Enter User Name");
         } else if (password.equals("")) {
             bInfo = false;
             showAlert("Info", "Please Enter Password");
-        } else if (!ConfirmPassd.equals(password)) {
+        } else if (!confirmPassword.equals(password)) {
             bInfo = false;
             showAlert("Info", "Confirm password field doesnot match the password field");
-        } else if (FirstName.equals("")) {
+        } else if (firstName.equals("")) {
             bInfo = false;
             showAlert("Info", "Please enter First Name");
-        } else if (LastName.equals("")) {
+        } else if (lastName.equals("")) {
             bInfo = false;
             showAlert("Info", "Please enter Last Name");
-        } else if (EmailId.equals("")) {
+        } else if (emailId.equals("")) {
             bInfo = false;
             showAlert("Info", "Please enter valid Email id");
-        } else if (URL.equals("")) {
+        } else if (url.equals("")) {
             bInfo = false;
             showAlert("Info", "Please enter valid Sync URL in Config form");
         }
@@ -1758,13 +1755,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
 
         if (bInfo) {
 
-            String deviceinfo = "";
-            deviceinfo = getDeviceId() + getSoftwareInfo();
-            String signupData = "UserName:" + UserName + "\r\n" + "Password:" + password + "\r\n" + "First Name:" + FirstName + "\r\n" + "Last Name:" + LastName + "\r\n" + "Email:" + EmailId + "\r\n" + "DeviceId:" + deviceinfo + "\r\n" + "Plan:" + "Free";
+            String deviceinfo = getDeviceId() + getSoftwareInfo();
+            String signupData = "UserName:" + userName + "\r\n" + "Password:" + password + "\r\n" + "First Name:" + firstName + "\r\n" + "Last Name:" + lastName + "\r\n" + "Email:" + emailId + "\r\n" + "DeviceId:" + deviceinfo + "\r\n" + "Plan:" + "Free";
             UMABase64 tBase64 = new UMABase64();
-            String request = ServiceName + new String(tBase64.encode(signupData.getBytes()));
-            ULog.infoLog("Sign up Details : " + ServiceName);
-            HttpResponse response = sendData(URL, request);
+            String request = serviceName + new String(tBase64.encode(signupData.getBytes()));
+            ULog.infoLog("Sign up Details : " + serviceName);
+            HttpResponse response = sendData(url, request);
             if (response.Status() == 200 ) {
                 showAlert("Info", response.Response());
             } else {
@@ -1774,13 +1770,12 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
         return bInfo;
     }
 
-    public HttpResponse sendData(String url, String Data) {
+    public HttpResponse sendData(String url, String data) {
 
         HttpDestination destination = new HttpDestination(url);
         HttpTransport sender = new HttpTransport();
         sender.setDestination(destination);
-        HttpResponse response = sender.sendData(Data);
-        return response;
+        return sender.sendData(data);
     }
 
     private static class LoginThread extends Thread {
@@ -1795,15 +1790,15 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             super.run();
             String serviceName = "Login\r\n";
             HttpResponse response = null;
-            String RequestData = "UserName:" + outer.m_txtUserName.getString() + "\r\n" + "Password:" + outer.m_txtPassword.getString() + "\r\n" + outer.getDeviceId();
+            String requestData = "UserName:" + outer.m_txtUserName.getString() + "\r\n" + "Password:" + outer.m_txtPassword.getString() + "\r\n" + outer.getDeviceId();
             UMABase64 tBase64 = new UMABase64();
-            String server = serviceName + new String(tBase64.encode(RequestData.getBytes()));
+            String request = serviceName + new String(tBase64.encode(requestData.getBytes()));
             ULog.infoLog("Login up Details : " + serviceName);
             HttpDestination loginDestination = new HttpDestination(outer.mConfig.getSyncUrl());
             HttpTransport loginSender = new HttpTransport();
             loginSender.setDestination(loginDestination);
             try {
-                response = loginSender.sendData(server);
+                response = loginSender.sendData(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1833,16 +1828,16 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             super.run();
             String serviceName = "ForgotPassword\r\n";
             HttpResponse response = null;
-            String RequestData = "UserName:" + outer.m_txtFPUserName.getString() + "\r\n" + "Email:" + outer.m_txtFPEmail.getString();
-            ULog.infoLog("Before Encoding " + RequestData);
+            String requestData = "UserName:" + outer.m_txtFPUserName.getString() + "\r\n" + "Email:" + outer.m_txtFPEmail.getString();
+            ULog.infoLog("Before Encoding " + requestData);
             UMABase64 tBase64 = new UMABase64();
-            String server = serviceName + new String(tBase64.encode(RequestData.getBytes()));
-            ULog.infoLog("Forgot Password Details : " + server);
+            String request = serviceName + new String(tBase64.encode(requestData.getBytes()));
+            ULog.infoLog("Forgot Password Details : " + request);
             HttpDestination loginDestination = new HttpDestination(outer.mConfig.getSyncUrl());
             HttpTransport loginSender = new HttpTransport();
             loginSender.setDestination(loginDestination);
             try {
-                response = loginSender.sendData(server);
+                response = loginSender.sendData(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

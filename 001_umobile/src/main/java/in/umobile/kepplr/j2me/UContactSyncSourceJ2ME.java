@@ -220,16 +220,8 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
      * Looks only in the cache filled by RetrieveAllItems. A contact added since then is not found.
      */
     public Contact findContact(String id) throws PIMException {
-        Contact contact = null;
-
         // Look up the cached device contact
-        contact = (Contact) cacheContacts.get(id);
-
-        if (contact == null) {
-            return null;
-        }
-
-        return contact;
+        return (Contact) cacheContacts.get(id);
     }
 
     public Contact findContactWithFnLnId(U5Contact vcontact) {
@@ -961,7 +953,7 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                     ULog.debugLog("Key not found " + id);
                     vcImported = new U5Contact();
                     vcImported.setId(id);
-                    vcImported.setCurrentState('D');
+                    vcImported.setCurrentState(U5Item.STATE_DELETED);
                     mHashMgr.insert(vcImported);
                 } else {
                     vcImported = (U5Contact) mHashMgr.getItem(id);
@@ -972,9 +964,9 @@ public class UContactSyncSourceJ2ME extends DSSyncSource {
                     // new state. A changed CRC gives 'U', and an equal CRC gives a blank state.
                     mHashMgr.deleteItem(id);
                     if (!strNewCrc.equals(strsavedCrc)) {
-                        vcImported.setCurrentState('U');
+                        vcImported.setCurrentState(U5Item.STATE_UPDATED);
                     } else {
-                        vcImported.setCurrentState(' ');
+                        vcImported.setCurrentState(U5Item.STATE_UNDEF);
                     }
                     mHashMgr.insert(vcImported);
                 }

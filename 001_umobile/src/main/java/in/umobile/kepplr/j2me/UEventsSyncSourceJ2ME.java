@@ -352,7 +352,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 		//get the status from the string and persist
 		ULog.debugLog("Persisted Keys "+keys);
 		// Items with a timestamp later than the last anchor are marked as updated.
-		long lastSyncTime=getConfig().getSyncConfig().getLastAnchor();;
+		long lastSyncTime=getConfig().getSyncConfig().getLastAnchor();
 		// Keys are separated by ':', the same separator getState2Persist uses, so a key must not
 		// contain ':'.
 		String keyList[] = StringUtil.split(keys, ':');
@@ -369,7 +369,7 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 					// placeholder marked 'D'.
 					U5Event item=new U5Event();
 					item.setId(key);
-					item.setCurrentState('D');
+					item.setCurrentState(U5Item.STATE_DELETED);
 					mHashMgr.insert(item);
 				}
 				else
@@ -382,9 +382,9 @@ public class UEventsSyncSourceJ2ME extends DSSyncSource {
 
 					//changed since the last sync: mark as updated, otherwise ok
 					if(timeStamp>lastSyncTime)
-						item.setCurrentState('U');
+						item.setCurrentState(U5Item.STATE_UPDATED);
 					else
-						item.setCurrentState(' ');
+						item.setCurrentState(U5Item.STATE_UNDEF);
 					mHashMgr.insert(item);
 				}
 		}

@@ -535,7 +535,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				ULog.debugLog("Key not found " + key);
 				U5File file = new U5File();
 				file.setId(key);
-				file.setCurrentState('D');
+				file.setCurrentState(U5Item.STATE_DELETED);
 				mHashMgr.insert(file);
 				continue;
 
@@ -553,11 +553,11 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 			// A file changed after the last sync becomes 'U'; otherwise its state is blank.
 			if (item.getTimeStamp() > lastSyncTime)
 			{
-				item.setCurrentState('U');
+				item.setCurrentState(U5Item.STATE_UPDATED);
 			}
 			else
 			{
-				item.setCurrentState(' ');
+				item.setCurrentState(U5Item.STATE_UNDEF);
 
 			}
 			mHashMgr.insert(item);

@@ -421,7 +421,7 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
                     ULog.debugLog("Key not found " + id);
                     U5ToDo toDo = new U5ToDo();
                     toDo.setId(id);
-                    toDo.setCurrentState('D');
+                    toDo.setCurrentState(U5Item.STATE_DELETED);
                     mHashMgr.insert(toDo);
 
                 } else {
@@ -433,9 +433,9 @@ public class UToDoSyncSourceJ2ME extends DSSyncSource {
                     mHashMgr.deleteItem(id);
                     // if it's timestamp is later than the last sync, mark as updated, otherwise as status quo
                     if (time > lastSyncTime) {
-                        item.setCurrentState('U');
+                        item.setCurrentState(U5Item.STATE_UPDATED);
                     } else {
-                        item.setCurrentState(' ');
+                        item.setCurrentState(U5Item.STATE_UNDEF);
                     }
                     mHashMgr.insert(item);
                 }

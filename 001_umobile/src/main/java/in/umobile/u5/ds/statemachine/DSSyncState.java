@@ -298,7 +298,7 @@ public class DSSyncState extends UState {
 
 							}
 							u5Item.setContent(itemData);
-							u5Item.setCurrentState('N');
+							u5Item.setCurrentState(U5Item.STATE_NEW);
 
 							// If the item has no Source, localURI stays empty and no item ID is
 							// set.
@@ -494,7 +494,7 @@ public class DSSyncState extends UState {
 							// Replace items are identified by their Target LocURI, while Add items
 							// take their ID from the Source LocURI.
 							u5Item.setId(item.getTarget().getLocURI());
-							u5Item.setCurrentState('U');
+							u5Item.setCurrentState(U5Item.STATE_UPDATED);
 							int stat = syncSource.updateItem(u5Item);
 							// As with deletes, only 500 from updateItem changes the Replace status
 							// code.
