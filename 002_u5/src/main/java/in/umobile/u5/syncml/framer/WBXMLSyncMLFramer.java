@@ -111,7 +111,6 @@ public class WBXMLSyncMLFramer {
      * NullPointerException from the StringBuffer constructor.
      */
     public static String insertTag(String xmlTag) {
-        StringBuffer sb = new StringBuffer();
         return new StringBuffer(xmlTag).toString();
     }
 
@@ -119,7 +118,6 @@ public class WBXMLSyncMLFramer {
      * Behaves the same for a tag's value text, null included.
      */
     public static String insertValue(String tagValue) {
-        StringBuffer sb = new StringBuffer();
         return new StringBuffer(tagValue).toString();
     }
 
@@ -127,7 +125,6 @@ public class WBXMLSyncMLFramer {
      * Behaves the same for inline string text, null included.
      */
     public static String insertInlineString(String text) {
-        StringBuffer sb = new StringBuffer();
         return new StringBuffer(text).toString();
     }
 

@@ -780,7 +780,6 @@ public class USyncMLParser {
 		String tag;
 
 		boolean isFreeMem = false;
-		boolean isSharedMem = false;
 
 		while ((tag = xmlParser.getNext()) != null) {
 

@@ -245,8 +245,6 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
             // still saves the sources that did finish, with that failure's alert. With error
             // INVALID_CRED or CONNECTION_ERROR, the alert from the catch is the only message.
             if (!synced) {
-                if (error != CONNECTION_ERROR) {
-                }
                 if (error == SYNCML_ERROR || error == GENERIC_ERROR) {
                     mU5.showAlert("Info", "Sync Not Succesfull");
                 }
@@ -1141,7 +1139,6 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
 
         if (m_txtUserName.getString().trim().equals("")) {
             final String loadTxt = m_tUSyncPersistableConfig.getUserName();
-            int pos = 0;
             if (loadTxt.equals("")) {
 
                 showAlert("Info", "Please Enter the Username before Sync.");
