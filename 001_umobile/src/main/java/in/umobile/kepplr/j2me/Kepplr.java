@@ -1419,7 +1419,6 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
     }
 
     public boolean checkSyncCredentials() {
-        int syncTabIndex = 1;
         boolean isAuthenticated = true;
         showSettingsForm();
         if (StringUtil.isNullOrEmpty(mConfig.getUserName()) && StringUtil.isNullOrEmpty(mConfig.getUserPassword())) {
@@ -1923,10 +1922,8 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
 
         public void run() {
             long freeMem;
-            U5File[] files = null;
             boolean isAnySyncPerformed = false;
             mU5.loadSyncInformation(mU5.mConfig);
-            FileUtils fileUtils = new FileUtils() ;
             try {
 
                 freeMem = Runtime.getRuntime().freeMemory();
@@ -2040,8 +2037,6 @@ public class Kepplr extends U5 implements CommandListener, ItemCommandListener {
             }
 
             if (!isAnySyncPerformed) {
-                if (error != SyncThread.CONNECTION_ERROR) {
-                }
                 if(error == SyncThread.SYNCML_ERROR || error == SyncThread.GENERIC_ERROR)
                     mU5.showAlert("Info", "Sync Not Succesfull");
             } else {

@@ -257,12 +257,6 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 							 // updateFile gives "" when the write failed
 							 if (FileUtils.updateFile(root, incompleteFile.getFileInfo(), content, 0).length() == 0)
 								 throw new IOException("Unable to store " + incompleteFile.getName());
-							 if (incompleteFile.getFileInfo().getFormat() != FileInfo.LOCKER_PHOTO)
-							 {
-								 if (incompleteFile.getFileInfo().getFormat() == FileInfo.LOCKER_BRIEFCASE)
-								 {
-								 }
-							 }
 							 FileUtils.deleteTempFile(path, id + ".txt");
 							 mIncompleteItems.removeElement(incompleteFile);
 						 }
@@ -295,7 +289,7 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 				 {
 					 key = (String) largeObjectMap.get(id);
 				 }
-				 if((U5File)mHashMgr.getItem(key) == null)
+				 if(mHashMgr.getItem(key) == null)
 				 {
 					 U5File tFile = new U5File();
 					 // Formats 50 and 60 get no id from parent and name; RetrieveAllItems also
@@ -324,8 +318,6 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 					 tFile.setFileOffset(0);
 					 tFile.setSize(twinItem.getSize());
 					 tFile.getFileInfo().setId(tFile.getId());
-					 long filesize = twinItem.getSize();
-					 long contentSize = twinItem.getContent().length;
 					 // For example, a 4096-byte item with a 1024-byte first chunk leaves 3072.
 					 tFile.setRemainingSize(twinItem.getSize() - twinItem.getContent().length);
 
@@ -370,13 +362,6 @@ public class UFileSyncSourceJ2ME extends DSSyncSource
 								 // updateFile gives "" when the write failed
 								 if (FileUtils.updateFile(root, tFile.getFileInfo(), content, 0).length() == 0)
 									 throw new IOException("Unable to store " + tFile.getName());
-								 if (tFile.getFileInfo().getFormat() != FileInfo.LOCKER_PHOTO)
-								 {
-									 if (tFile.getFileInfo().getFormat() == FileInfo.LOCKER_BRIEFCASE)
-									 {
-									 }
-
-								 }
 								 FileUtils.deleteTempFile(path,id + ".txt");
 								 mIncompleteItems.removeElement(tFile);
 							 }

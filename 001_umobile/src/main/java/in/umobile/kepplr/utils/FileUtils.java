@@ -58,13 +58,8 @@ public class FileUtils {
 			// already exist.
 			createParentDirs(root, file);
 			conn = (FileConnection)Connector.open(root+file.getFileAbsPath());
-			boolean bFirst=false;
 			if(!conn.exists()){
 				conn.create();
-				bFirst=true;
-			}
-			if(offset!=0){
-				bFirst=false;
 			}
 			out = conn.openOutputStream(offset);
 			out.write(b, 0, b.length);
@@ -98,13 +93,8 @@ public class FileUtils {
 			checkRelativePath(fileName);
 			createTempParentDir(root);
 			conn = (FileConnection)Connector.open(root+fileName);
-			boolean bFirst=false;
 			if(!conn.exists()){
 				conn.create();
-				bFirst=true;
-			}
-			if(offset!=0){
-				bFirst=false;
 			}
 			out = conn.openOutputStream(offset);
 			out.write(b, 0, b.length);

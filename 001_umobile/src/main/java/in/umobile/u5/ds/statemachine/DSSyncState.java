@@ -224,7 +224,6 @@ public class DSSyncState extends UState {
 
 						cmdMap = null;
 						String format = null;
-						String type = null;
 						Status addStatus = new Status();
 						addStatus.setCmdID(String.valueOf(handler.incrementCmdID()));
 						addStatus.setMsgRef(rSyncHdr.getMsgID());
@@ -251,7 +250,6 @@ public class DSSyncState extends UState {
 						MetInf mAdd = cmdAdd.getMeta();
 						if (mAdd != null) {
 							format = mAdd.getFormat();
-							type = mAdd.getType();
 						}
 						if (format == null) {
 							format = "none";
