@@ -42,7 +42,7 @@ public class HashManager {
     public String getKeys() {
         // For keys "a" and "b" this gives "a:b"; the order follows Hashtable enumeration, which is
         // not defined. An empty table gives "".
-        String ret = new String();
+        String ret = "";
         for(Enumeration e = itemHashTable.keys(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
             if (ret.length() == 0) {
@@ -169,14 +169,10 @@ public class HashManager {
 		return delItemsList;
 	}
     
-    private void fillModifiedItemsLists() {
-    	
-    }
-    
     /** Return the content from an item with the given key */
     public byte[] getContentFromKey(String keyDB) {
        // An absent key makes item null, so reading its content throws NullPointerException.
-       U5Item item = ((U5Item) itemHashTable.get(keyDB)); 
+       U5Item item = (U5Item) itemHashTable.get(keyDB); 
        return item.getContent(); 
     }
     
@@ -202,7 +198,6 @@ public class HashManager {
     */
 	public void removeDeletedItems() {
 		Enumeration enu = itemHashTable.elements();
-		Vector itemsList = new Vector();
 		while (enu.hasMoreElements()) {
 			U5Item item = (U5Item) enu.nextElement();
 			// Only items marked D are removed; items in any other state stay in the table.
