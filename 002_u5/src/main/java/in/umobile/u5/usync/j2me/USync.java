@@ -143,7 +143,7 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
     private CustomButton                settingsButton                  = null;
     private CustomButton                syncButton                      = null;
     private CustomButton                aboutUsButton                   = null;
-    private CustomButton                singUpButton                    = null;
+    private CustomButton                signUpButton                    = null;
     private CustomButton                helpButton                      = null;
     /**
      * Positions of the two account-form buttons, kept so showAccountForm can replace them in
@@ -981,8 +981,8 @@ public class USync extends U5 implements CommandListener, ItemCommandListener {
     }
 
     public CustomButton getCustomSignUpButton(final int width, final int height) {
-        singUpButton = new CustomButton("sign up", this, SignUp());
-        return singUpButton;
+        signUpButton = new CustomButton("sign up", this, SignUp());
+        return signUpButton;
     }
 
     public CustomButton getCustomHelpButton(final int width, final int height) {
