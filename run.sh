@@ -17,8 +17,9 @@ if [ "$2" = "--headless" ]; then
     opts="-Djava.awt.headless=true"
 fi
 [ -f "$jad" ] || mvn -q -B install -DskipTests
-# USync's photos: the *.jpg files on roots named like a phone's drive
-mkdir -p "$HOME/.microemulator/filesystem/E:/Images"
+# the file system roots: Kepplr's memory card e/, and E:/Images for USync's photos
+# (USync syncs the *.jpg files on roots named like a phone's drive)
+mkdir -p "$HOME/.microemulator/filesystem/e" "$HOME/.microemulator/filesystem/E:/Images"
 # the SyncML server and the vendor stand-in, reached as the HTTP proxy
 stubs/servers.sh start
 cpfile=$(mktemp)
